@@ -250,7 +250,7 @@ public class AboutMeActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Intent in = new Intent(AboutMeActivity.this, EssayDetails.class);
+		Intent in = new Intent(AboutMeActivity.this, LinjieNoteInfoActivity.class);
 		// The detail screen receives the item's LinjieQid, not its own ID.
 		in.putExtra("id", ((Dynamic) ((Adapter) parent.getAdapter()).getItem(position)).getLinjieQid());
 		startActivity(in);

@@ -1,5 +1,6 @@
 package www.weplat.linjie.android.activity;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -221,7 +222,8 @@ public class FindVerifyCodePhoneActivity extends BaseActivity implements
 						// Both branches show the server's reply text, so the user sees the reason
 						// on failure.
 						showCustomToast(mValidationResult);
-						startActivity(LoginActivity.class);
+						startActivity(new Intent(FindVerifyCodePhoneActivity.this, LoginActivity.class)
+								.putExtra("loginMode", "1").putExtra("linjieno", mEtLinjieID.getText().toString()));
 						finish();
 					} else {
 						showCustomToast(mValidationResult);

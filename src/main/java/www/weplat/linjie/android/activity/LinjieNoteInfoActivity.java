@@ -235,7 +235,7 @@ public class LinjieNoteInfoActivity extends BaseActivity {
 						LinjieNoteInfoActivity.this, itemsOnClick);
 				commentPopupWindow.mEdtReply.setHint("回复" + replyName+":");
 				commentPopupWindow.showAtLocation(
-						LinjieNoteInfoActivity.this
+						(View) LinjieNoteInfoActivity.this
 								.findViewById(R.id.linjieNoteInfo),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				// A zero delay still posts the call, so it runs after the popup has been shown.

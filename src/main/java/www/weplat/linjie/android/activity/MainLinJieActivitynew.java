@@ -1016,7 +1016,7 @@ public class MainLinJieActivitynew extends BaseActivity implements
 							public void onClick(View v) {
 								Intent intent = new Intent(
 										MainLinJieActivitynew.this,
-										EssayDetails.class);
+										LinjieNoteInfoActivity.class);
 								intent.putExtra("id", id);// 随笔编号
 								intent.putExtra("url", url);
 								intent.putExtra("praiseState", praiseState);// 点赞状态

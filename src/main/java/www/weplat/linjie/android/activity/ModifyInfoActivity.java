@@ -777,8 +777,8 @@ public void getNearByProfile(){
 				int birhtmonth = (monthOfYear+1);
 				System.out.println(year + "-" + monthOfYear + "-" + dayOfMonth);
 				mBirth.setText(year+"-"+ birhtmonth+"-"+dayOfMonth);
-				// The constellation helper gets the zero-based month, not birhtmonth.
-				mConstellation.setText(TextUtils.getconstellation(monthOfYear,dayOfMonth));
+				// The constellation helper takes the one-based month.
+				mConstellation.setText(TextUtils.getconstellation(birhtmonth,dayOfMonth));
 			}else{
 				showCustomToast("您选的年龄不符合要求..");
 			}

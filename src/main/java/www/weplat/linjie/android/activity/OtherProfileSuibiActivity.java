@@ -54,7 +54,7 @@ import www.weplat.linjie.android.view.UserPhotosView;
  * happens on the main thread.
  */
 public class OtherProfileSuibiActivity extends BaseActivity implements
-		View.OnClickListener, UserPhotosView.onPagerPhotoItemClickListener, AdapterView.OnItemClickListener,
+		View.OnClickListener, UserPhotosView.onPagerPhotoItemClickListener,
 		MoMoRefreshListView.OnRefreshListener, MoMoRefreshListView.OnCancelListener{
 	private ImageView mImageViewBack,mMenu;
 	private TextView mTextViewGuanZhuNum, mTextViewFenSiNum, mTextViewName,
@@ -147,7 +147,7 @@ public class OtherProfileSuibiActivity extends BaseActivity implements
 						ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			  			NetworkInfo info = cwjManager.getActiveNetworkInfo();
 						if (info != null && info.isAvailable()) {
-							// Position 1 opens nothing. Other rows open EssayDetails only while a
+							// Position 1 opens nothing. Other rows open LinjieNoteInfoActivity only while a
 							// network is available.
 							if (position!=1) {
 								View view1 = ((Adapter)parent.getAdapter()).getView(position, null, null);
@@ -155,9 +155,9 @@ public class OtherProfileSuibiActivity extends BaseActivity implements
 										
 										LinjieNote linjieNote = (LinjieNote)((Adapter)parent.getAdapter()).getItem(position);
 										System.out.println("随随笔id" + linjieNote.getId());
-										Intent intent = new Intent(OtherProfileSuibiActivity.this,EssayDetails.class);
+										Intent intent = new Intent(OtherProfileSuibiActivity.this,LinjieNoteInfoActivity.class);
 										System.out.println(linjieNote.getId()+"linjieNote.getId()");
-										// EssayDetails gets the note's id, url, and like and
+										// LinjieNoteInfoActivity gets the note's id, url, and like and
 										// comment states.
 										intent.putExtra("id",linjieNote.getId());
 										intent.putExtra("url",linjieNote.getUrl());

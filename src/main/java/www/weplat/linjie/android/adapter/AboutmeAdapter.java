@@ -467,7 +467,7 @@ public class AboutmeAdapter extends BaseAdapter
 					// The hint names the author of the item being replied to.
 					commentPopupWindow.mEdtReply.setHint("回复" + replyName + ":");
 					commentPopupWindow.showAtLocation(
-							((Activity) context).findViewById(R.id.main),
+							(View) ((Activity) context).findViewById(R.id.main),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					// 弹出小键盘
 					openKeyboard(new Handler(), 0);

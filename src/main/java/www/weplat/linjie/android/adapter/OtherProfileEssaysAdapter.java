@@ -421,7 +421,7 @@ public class OtherProfileEssaysAdapter extends BaseAdapter{
                     // The position tag is what MyClickedListener compares with its own captured
                     // position before it acts.
                     holder1.gridView.setTag(position);
-                    holder1.gridView.setAdapter(new UserEssaysPhotoAdapter(linjieNote.getImageurls(), context));
+                    holder1.gridView.setAdapter(new NoteGridAdapter(linjieNote.getImageurls(), context));
                     holder1.gridView.setOnItemClickListener(new GridOnItemClickedListener(position, linjieNote));
                     holder1.llZan.setTag(position);
                     holder1.llZan.setOnClickListener(new MyClickedListener(holder1, position, linjieNote));

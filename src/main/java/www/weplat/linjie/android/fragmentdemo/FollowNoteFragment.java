@@ -26,7 +26,7 @@ import org.ksoap2.serialization.SoapObject;
 import www.weplat.linjie.android.BaseApplication;
 import www.weplat.linjie.android.BaseFragment;
 import www.weplat.linjie.android.R;
-import www.weplat.linjie.android.activity.EssayDetails;
+import www.weplat.linjie.android.activity.LinjieNoteInfoActivity;
 import www.weplat.linjie.android.activity.maintabs.MainTabActivity;
 import www.weplat.linjie.android.adapter.LinjieNoteFuijinAdapter;
 import www.weplat.linjie.android.db.DBWrapper;
@@ -144,7 +144,7 @@ public class FollowNoteFragment extends BaseFragment implements AdapterView.OnIt
 								.getItem(position);
 
 						Intent intent = new Intent(getActivity(),
-								EssayDetails.class);
+								LinjieNoteInfoActivity.class);
 						intent.putExtra("id", linjieNote.getId());
 						intent.putExtra("url", linjieNote.getUrl());
 						intent.putExtra("praiseState",
@@ -368,7 +368,7 @@ public class FollowNoteFragment extends BaseFragment implements AdapterView.OnIt
 			adapter.getView(position, null, null);
 			LinjieNote linjieNote = (LinjieNote) adapter.getItem(position);
 
-			Intent intent = new Intent(getActivity(), EssayDetails.class);
+			Intent intent = new Intent(getActivity(), LinjieNoteInfoActivity.class);
 			intent.putExtra("id", linjieNote.getId());
 			startActivity(intent);
 		}
@@ -556,7 +556,7 @@ public class FollowNoteFragment extends BaseFragment implements AdapterView.OnIt
 					// Holds at most six urls, in Img1 to Img6 order, with empty slots skipped.
 					linjieNote.setImageurls(imageurls);
 					// ZID, DID and CID are stored as the forward, praise and comment states. The
-					// click handler passes the last two on to EssayDetails.
+					// click handler passes the last two on to LinjieNoteInfoActivity.
 					linjieNote.setZfstate(soapObject2.getProperty("ZID") + "");
 					linjieNote.setDzstate(soapObject2.getProperty("DID") + "");
 					linjieNote.setPlstate(soapObject2.getProperty("CID") + "");

@@ -26,7 +26,7 @@ import org.ksoap2.serialization.SoapObject;
 import www.weplat.linjie.android.BaseApplication;
 import www.weplat.linjie.android.BaseFragment;
 import www.weplat.linjie.android.R;
-import www.weplat.linjie.android.activity.EssayDetails;
+import www.weplat.linjie.android.activity.LinjieNoteInfoActivity;
 import www.weplat.linjie.android.activity.maintabs.MainTabActivity;
 import www.weplat.linjie.android.adapter.LinjieNoteFuijinAdapter;
 import www.weplat.linjie.android.db.DBWrapper;
@@ -124,7 +124,7 @@ public class GlobalNoteFragment extends BaseFragment implements
 			LinjieNote linjieNote = (LinjieNote) ((Adapter) parent.getAdapter())
 					.getItem(position);
 			Intent intent = new Intent(GlobalNoteFragment.this.getActivity(),
-					EssayDetails.class);
+					LinjieNoteInfoActivity.class);
 			intent.putExtra("id", linjieNote.getId());
 			GlobalNoteFragment.this.startActivity(intent);
 		}
@@ -152,7 +152,7 @@ public class GlobalNoteFragment extends BaseFragment implements
 						null, null);
 				LinjieNote linjieNote = (LinjieNote) ((Adapter) parent
 						.getAdapter()).getItem(position);
-				Intent intent = new Intent(getActivity(), EssayDetails.class);
+				Intent intent = new Intent(getActivity(), LinjieNoteInfoActivity.class);
 				intent.putExtra("id", linjieNote.getId());
 				intent.putExtra("url", linjieNote.getUrl());
 				intent.putExtra("praiseState", linjieNote.getDzstate());

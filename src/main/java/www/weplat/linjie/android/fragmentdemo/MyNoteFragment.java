@@ -24,7 +24,7 @@ import org.ksoap2.serialization.SoapObject;
 import www.weplat.linjie.android.BaseApplication;
 import www.weplat.linjie.android.BaseFragment;
 import www.weplat.linjie.android.R;
-import www.weplat.linjie.android.activity.EssayDetails;
+import www.weplat.linjie.android.activity.LinjieNoteInfoActivity;
 import www.weplat.linjie.android.activity.MyNoteActivity;
 import www.weplat.linjie.android.activity.maintabs.MainTabActivity;
 import www.weplat.linjie.android.adapter.MyNoteAdapter;
@@ -130,7 +130,7 @@ public class MyNoteFragment extends BaseFragment implements OnRefreshListener,
 							null);
 					System.out.println(view1 + "随笔  Onitemclicker");
 					final Intent intent = new Intent(getActivity(),
-							EssayDetails.class);
+							LinjieNoteInfoActivity.class);
 					intent.putExtra("id", dynamic.getId());
 					System.out.println(" 提到 --  " + dynamic.getId());
 					startActivity(intent);
@@ -271,7 +271,7 @@ public class MyNoteFragment extends BaseFragment implements OnRefreshListener,
 			System.out.println(position + " 提到信息 ");
 			View view1 = parent.getAdapter().getView(position, null, null);
 			System.out.println(view1 + "随笔  Onitemclicker");
-			// initViews gives the list its own anonymous listener, which opens EssayDetails. This
+			// initViews gives the list its own anonymous listener, which opens LinjieNoteInfoActivity. This
 			// method opens MyNoteActivity instead.
 			final Intent intent = new Intent(getActivity(), MyNoteActivity.class);
 			intent.putExtra("id", dynamic.getId());
@@ -410,7 +410,7 @@ public class MyNoteFragment extends BaseFragment implements OnRefreshListener,
 						null);
 				System.out.println(view1 + "随笔  Onitemclicker");
 				final Intent intent = new Intent(getActivity(),
-						EssayDetails.class);
+						LinjieNoteInfoActivity.class);
 				intent.putExtra("id", dynamic.getId());
 				System.out.println(" 提到 --  " + dynamic.getId());
 				startActivity(intent);

@@ -26,7 +26,7 @@ import org.ksoap2.serialization.SoapObject;
 import www.weplat.linjie.android.BaseApplication;
 import www.weplat.linjie.android.BaseFragment;
 import www.weplat.linjie.android.R;
-import www.weplat.linjie.android.activity.EssayDetails;
+import www.weplat.linjie.android.activity.LinjieNoteInfoActivity;
 import www.weplat.linjie.android.activity.OtherProfileSuibiActivity;
 import www.weplat.linjie.android.activity.maintabs.MainTabActivity;
 import www.weplat.linjie.android.adapter.LinjieNoteAdapter;
@@ -323,7 +323,7 @@ public class SuiBiFragment extends BaseFragment implements AdapterView.OnItemCli
 			long id) {
 		View itemView=((Adapter) parent.getAdapter()).getView(position, null, null);
 		System.out.println(itemView+"linyoufragment  onItemClick");
-		Intent intent = new Intent(getActivity(),EssayDetails.class);
+		Intent intent = new Intent(getActivity(),LinjieNoteInfoActivity.class);
 		intent.putExtra("id", linjieNotes.get(position).getId());
 		startActivity(intent);
 	}
@@ -516,7 +516,7 @@ public class SuiBiFragment extends BaseFragment implements AdapterView.OnItemCli
 			// The note is read from the adapter, so the position matches the list that adapter was
 			// built with.
 			LinjieNote linjieNote=(LinjieNote) parent.getAdapter().getItem(position);	//得到items中该条记录对象
-			Intent intent = new Intent(getActivity(),EssayDetails.class);
+			Intent intent = new Intent(getActivity(),LinjieNoteInfoActivity.class);
 			
 			System.out.println("该随笔的id为："+linjieNote.getId());
 			intent.putExtra("id", linjieNote.getId());

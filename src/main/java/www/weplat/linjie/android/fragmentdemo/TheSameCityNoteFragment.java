@@ -26,7 +26,7 @@ import org.ksoap2.serialization.SoapObject;
 import www.weplat.linjie.android.BaseApplication;
 import www.weplat.linjie.android.BaseFragment;
 import www.weplat.linjie.android.R;
-import www.weplat.linjie.android.activity.EssayDetails;
+import www.weplat.linjie.android.activity.LinjieNoteInfoActivity;
 import www.weplat.linjie.android.activity.maintabs.MainTabActivity;
 import www.weplat.linjie.android.adapter.LinjieNoteFuijinAdapter;
 import www.weplat.linjie.android.db.DBWrapper;
@@ -177,7 +177,7 @@ public class TheSameCityNoteFragment extends BaseFragment implements
 				// 获取随笔
 				LinjieNote linjieNote = (LinjieNote) ((Adapter)parent.getAdapter()).getItem(position);
 				// 点击条目的响应事件
-				Intent intent = new Intent(getActivity(), EssayDetails.class);// 跳转的到详情页面
+				Intent intent = new Intent(getActivity(), LinjieNoteInfoActivity.class);// 跳转的到详情页面
 				intent.putExtra("id", linjieNote.getId());
 				intent.putExtra("url", linjieNote.getUrl());
 				intent.putExtra("praiseState", linjieNote.getDzstate());

@@ -25,7 +25,6 @@ import www.weplat.linjie.android.activity.MainLinJieActivitynew;
 import www.weplat.linjie.android.activity.NewFriends;
 import www.weplat.linjie.android.activity.WoActivity;
 import www.weplat.linjie.android.entity.Dynamic;
-import www.weplat.linjie.android.entity.DynamicInfo;
 import www.weplat.linjie.android.util.UpdateInfoNumber;
 import www.weplat.linjie.android.util.WebService;
 
@@ -58,7 +57,7 @@ public class DiscoveryActivity extends BaseActivity implements View.OnClickListe
 	private String soapAction_GetListByLinjieNo = "http://tempuri.org/" + method_GetListByLinjieNo;
 	private List<Dynamic> dynamics = new ArrayList<Dynamic>();
 	/** 动态*/
-	private DynamicInfo dynamicInfo;
+	private Dynamic dynamicInfo;
 	private UpdateInfoNumber updateInfoNumber;
 	private String number;
 	private TextView mTvAboutmeNumber;
@@ -267,14 +266,14 @@ public class DiscoveryActivity extends BaseActivity implements View.OnClickListe
 			
 		}.start();
 	}
-	private DynamicInfo parseDynamicInfo(SoapObject soapObject){
+	private Dynamic parseDynamicInfo(SoapObject soapObject){
 		// Stays null when the result element is empty.
-		DynamicInfo dynamicInfo=null;
+		Dynamic dynamicInfo=null;
 		SoapObject soapObject2 = (SoapObject) soapObject.getProperty("SelectNewsByToIDResult");
 		if("anyType{}".equals(soapObject2.toString())){
 			
 		}else {
-			dynamicInfo = new DynamicInfo();
+			dynamicInfo = new Dynamic();
 			dynamicInfo.setId(soapObject2.getProperty("ID")+"");
 			dynamicInfo.setFromid(soapObject2.getProperty("FromID")+"");
 			dynamicInfo.setToid(soapObject2.getProperty("ToID")+"");

@@ -193,7 +193,7 @@ public class PerfectData extends BaseActivity implements View.OnClickListener,
 				+ (currentCalendar.get(Calendar.MONTH) + 1) + "-"
 				+ currentCalendar.get(Calendar.DAY_OF_MONTH);
 		constellation = TextUtils.getconstellation(
-				currentCalendar.get(Calendar.MONTH),
+				currentCalendar.get(Calendar.MONTH) + 1,
 				currentCalendar.get(Calendar.DAY_OF_MONTH));
 		mSelectDate = currentCalendar.getTime();
 		age = TextUtils.getAge(currentCalendar.get(Calendar.YEAR),
@@ -206,7 +206,7 @@ public class PerfectData extends BaseActivity implements View.OnClickListener,
 	public void onDateChanged(DatePicker view, int year, int monthOfYear,
 			int dayOfMonth) {
 		mCalendar = Calendar.getInstance();
-		mCalendar.set(year, monthOfYear + 1, dayOfMonth);
+		mCalendar.set(year, monthOfYear, dayOfMonth);
 		if (mCalendar.getTime().after(mMaxDate)) {
 			showCustomToast("输入时间有误，请重新输入");
 		} else {
@@ -214,7 +214,7 @@ public class PerfectData extends BaseActivity implements View.OnClickListener,
 		}
 		int birhtmonth = monthOfYear + 1;
 		mHtvBirthday.setText(year + "-" + birhtmonth + "-" + dayOfMonth);
-		constellation = TextUtils.getconstellation(monthOfYear, dayOfMonth);
+		constellation = TextUtils.getconstellation(birhtmonth, dayOfMonth);
 		mBirthday = mHtvBirthday.getText().toString();
 	}
 

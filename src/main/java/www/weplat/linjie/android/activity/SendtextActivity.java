@@ -1,6 +1,5 @@
 package www.weplat.linjie.android.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -12,6 +11,7 @@ import java.util.Map;
 
 import org.ksoap2.serialization.SoapObject;
 
+import www.weplat.linjie.android.BaseActivity;
 import www.weplat.linjie.android.R;
 import www.weplat.linjie.android.activity.maintabs.MainTabActivity;
 import www.weplat.linjie.android.activity.maintabs.NearByFeedsActivity;
@@ -21,9 +21,13 @@ import www.weplat.linjie.android.util.WebService;
 
 /**
  * Sends the typed text, together with MainTabActivity's linjieID and name, to AddLinjieQ. It also
- * stores a local copy through DBWrapper.
+ * stores a local copy through DBWrapper. It is also the content of the "随笔" tab.
  */
-public class GetphotosActivity  extends Activity {
+public class SendtextActivity  extends BaseActivity {
+	/**
+	 * 发送成功后置为"wordshuoshuo"，WodeFragment据此刷新并清空
+	 */
+	public static String sendMyshuoshuo;
 	private DBWrapper dbWrapper;
 	private Button bt_sendmessage;
 	private EditText et_message;
@@ -36,10 +40,11 @@ public class GetphotosActivity  extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sendmessages);
-		setView();
-		setListener();
+		initViews();
+		initEvents();
 	}
-	private void setView() {
+	@Override
+	protected void initViews() {
 		bt_sendmessage = (Button)findViewById(R.id.bt_pengyouquan_sendmenssage);
 		et_message = (EditText)findViewById(R.id.et_pengyouquan_message);
 		
@@ -49,7 +54,8 @@ public class GetphotosActivity  extends Activity {
 		dbWrapper=DBWrapper.getInstance(this);
 	}
 	
-	private void setListener() {
+	@Override
+	protected void initEvents() {
 		bt_sendmessage.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -80,7 +86,8 @@ public class GetphotosActivity  extends Activity {
 				userInfo.setName(name);
 				userInfo.setContent(content);
 				dbWrapper.insertSend(userInfo);
-				Intent intent=new Intent(GetphotosActivity.this,NearByFeedsActivity.class);
+				sendMyshuoshuo = "wordshuoshuo";
+				Intent intent=new Intent(SendtextActivity.this,NearByFeedsActivity.class);
 				startActivity(intent);
 			}
 		});
