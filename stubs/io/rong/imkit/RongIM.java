@@ -1,8 +1,9 @@
 // Stand-in for the RongCloud IM kit's RongIM. The IM service and its chat screens are not rebuilt:
 // connect answers at once through the callback (onSuccess with the token's text before its first
 // ':', or the whole token if it has none; onError for a null or empty token), and what the app
-// asks for (chats started, text messages sent, groups joined or quit, providers and listeners set,
-// disconnect) is only recorded in the public static fields below, for a run or a test to read.
+// asks for (chats started, text messages sent, groups joined or quit, chat rooms joined or left by
+// fragment.ConversationFragment, providers and listeners set, disconnect) is only recorded in the
+// public static fields below, for a run or a test to read.
 // getTotalUnreadCount() answers totalUnreadCount, which a run may set.
 package io.rong.imkit;
 
@@ -22,7 +23,7 @@ public class RongIM {
 		public final String targetId;
 		public final String text;
 
-		Record(ConversationType type, String targetId, String text) {
+		public Record(ConversationType type, String targetId, String text) {
 			this.type = type;
 			this.targetId = targetId;
 			this.text = text;
@@ -47,6 +48,8 @@ public class RongIM {
 	public static final List<Record> sentMessages = new ArrayList<Record>();
 	public static final List<Record> joinedGroups = new ArrayList<Record>();
 	public static final List<Record> quitGroups = new ArrayList<Record>();
+	public static final List<Record> joinedChatrooms = new ArrayList<Record>();
+	public static final List<Record> quitChatrooms = new ArrayList<Record>();
 	private static RongIM instance;
 
 	/** Forgets the instance and everything recorded (for tests). */
@@ -65,6 +68,8 @@ public class RongIM {
 		sentMessages.clear();
 		joinedGroups.clear();
 		quitGroups.clear();
+		joinedChatrooms.clear();
+		quitChatrooms.clear();
 	}
 
 	public static void init(Context context) {

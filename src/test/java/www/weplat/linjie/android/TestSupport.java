@@ -9,6 +9,7 @@ import android.view.View;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.ksoap2.serialization.SoapObject;
@@ -16,10 +17,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import io.rong.imkit.RongIM;
 import server.LinjieServer;
 import www.weplat.linjie.android.activity.maintabs.MainTabActivity;
+import www.weplat.linjie.android.db.DBHelper;
+import www.weplat.linjie.android.db.DBWrapper;
 import www.weplat.linjie.android.util.Preference;
 import www.weplat.linjie.android.util.WebService;
 
@@ -34,6 +38,13 @@ public final class TestSupport {
 		LinjieServer.reset();
 		RongIM.reset();
 		RongIM.init(RuntimeEnvironment.getApplication());
+		freshDatabase();
+	}
+
+	/** Forgets the app's database singletons, which outlive a test's application, as a new process would. */
+	public static void freshDatabase() {
+		ReflectionHelpers.setStaticField(DBWrapper.class, "mInstance", null);
+		ReflectionHelpers.setStaticField(DBHelper.class, "mInstance", null);
 	}
 
 	/** Calls one method of Service.asmx as the app's screens do. */
@@ -71,11 +82,11 @@ public final class TestSupport {
 		return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
 	}
 
-	/** Runs the main looper and lets the app's threads and tasks work until the condition holds (10 s at most). */
+	/** Runs the main looper, its clock going on with real time, and lets the app's threads and tasks work until the condition holds (10 s at most). */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 			if (condition.getAsBoolean()) {
 				return;
 			}

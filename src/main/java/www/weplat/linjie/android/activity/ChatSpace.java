@@ -91,12 +91,12 @@ public class ChatSpace extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
+		title = getIntent().getStringExtra("title");
+		chatRoomId = getIntent().getStringExtra("chatRoomId");
+		
 		// First poll runs at once, then every 5000 ms on the timer's own thread; each run reads
 		// the chatRoomId field as it stands at that moment.
 		timer.schedule(task, 0, 5000);
-		
-		title = getIntent().getStringExtra("title");
-		chatRoomId = getIntent().getStringExtra("chatRoomId");
 
 		layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		

@@ -393,6 +393,7 @@ public class GroupInformation extends BaseActivity implements View.OnClickListen
 						.toString();
 				showCustomToast(bObject);
 				// 删除群表
+				getTableFrist();
 				if (tableFrist != null) {
 					dbWrapper.deleteThesamecitygroupfirst(tableFrist,
 							MainTabActivity.linjieID);

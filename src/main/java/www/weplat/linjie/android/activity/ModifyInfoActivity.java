@@ -651,11 +651,11 @@ public void getNearByProfile(){
 					
 					// Unlike initUserInfo, any value other than 1, 2 or 3 resets the spinner to
 					// the first state.
-					if("1".equals(createInfo.getProperty("State"))){
+					if("1".equals(createInfo.getProperty("State").toString())){
 						mSpinnerState.setSelection(0, true);
-					} else if("2".equals(createInfo.getProperty("State"))){
+					} else if("2".equals(createInfo.getProperty("State").toString())){
 						mSpinnerState.setSelection(1, true);
-					}else if("3".equals(createInfo.getProperty("State"))){
+					}else if("3".equals(createInfo.getProperty("State").toString())){
 						mSpinnerState.setSelection(2, true);
 					} else {
 						mSpinnerState.setSelection(0, true);

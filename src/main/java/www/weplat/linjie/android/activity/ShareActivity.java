@@ -33,6 +33,8 @@ public class ShareActivity extends BaseActivity {
 		//设置分享图片, 参数2为图片的url地址
 		mController.setShareMedia(new UMImage(this, 
 		                                      "http://www.umeng.com/images/pic/banner_module_social.png"));		
+		initViews();
+		initEvents();
 	}
 
 	@Override

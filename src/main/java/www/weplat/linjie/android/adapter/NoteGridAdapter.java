@@ -28,7 +28,7 @@ public class NoteGridAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return mUrls.size();
+		return mUrls == null ? 0 : mUrls.size();
 	}
 
 	@Override

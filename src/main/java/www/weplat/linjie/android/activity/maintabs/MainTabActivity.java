@@ -501,8 +501,8 @@ public class MainTabActivity extends TabActivity {
 		mMap = new HashMap<String, Object>();
 		// The string "4.9E-324" is treated as "no position". A fix is reported only when neither
 		// coordinate equals it. mMap is replaced on every call, so after a failure it is empty.
-		if (!("4.9E-324".equals(BaseApplication.mLongitude))
-				&& !("4.9E-324".equals(BaseApplication.mLatitude))) {
+		if (!("4.9E-324".equals(BaseApplication.mLongitude + ""))
+				&& !("4.9E-324".equals(BaseApplication.mLatitude + ""))) {
 			mMap.put("longitude", BaseApplication.mLongitude);
 			mMap.put("dimension", BaseApplication.mLatitude);
 			System.out.println("得到了：" + mMap.get("longitude") + "和"

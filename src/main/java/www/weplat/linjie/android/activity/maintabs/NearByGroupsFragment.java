@@ -176,7 +176,7 @@ public class NearByGroupsFragment extends BaseFragment implements
 					// The group rows are under GetDisGroupsTResult, then property 1, then property
 					// 0.
 					object = (SoapObject) result.getProperty(1);
-					if (null != object) {
+					if (!"anyType{}".equals(object.toString())) {
 						result = (SoapObject) object.getProperty(0);
 						getData(result);
 					}else {

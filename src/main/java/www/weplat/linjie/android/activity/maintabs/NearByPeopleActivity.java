@@ -100,14 +100,14 @@ public class NearByPeopleActivity extends FragmentActivity {
                 nearByPopupWindow.setOnSubmitClickListener(new BasePopupWindow.onSubmitClickListener() {
                     @Override
                     public void onClick() {
-                        // Set before onManualRefresh so the flag already reads "fresh" during the
-                        // refresh.
-                        Fresh = "fresh";
+                        // Set before onManualRefresh so the flag NearByPeopleFragment reads is "fresh"
+                        // during the refresh.
+                        Fresh = MainLinJieActivity.Fresh = "fresh";
                         friend.onManualRefresh();
                     }
                 });
                 // Runs as soon as the popup is shown, before any submit.
-                Fresh = "";
+                Fresh = MainLinJieActivity.Fresh = "";
             }
         });
 

@@ -213,7 +213,6 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 	 * any other value, null included, makes the badge visible.
 	 */
 	private void changeCommentNum() {
-		mainTabActivity = new MainTabActivity();
 		number = MainTabActivity.Mynumber;
 		new Thread(){
 			@Override

@@ -1,9 +1,12 @@
 package www.weplat.linjie.android;
 
+import static org.robolectric.util.reflector.Reflector.reflector;
+
 import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.Window;
 import android.widget.TabHost;
 
@@ -13,20 +16,63 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /**
- * Host setting (robolectric.properties): Robolectric's own shadows of TabActivity, TabHost and its TabSpec keep the
- * tabs in a detached TabHost, so the home screen's tabs are never shown. These let the real framework code run, and
+ * Host settings (robolectric.properties). Robolectric's own shadows of TabActivity, TabHost and its TabSpec keep the
+ * tabs in a detached TabHost, so the home screen's tabs are never shown: these let the real framework code run, and
  * start a tab's activity through Robolectric, which can't launch it the way LocalActivityManager does on a device.
+ * Robolectric's showDialog calls only onCreateDialog(int); the framework's own code calls onCreateDialog(int, Bundle),
+ * which the app overrides.
  */
-public final class RealTabs {
-	private RealTabs() {
+public final class HostShadows {
+	private HostShadows() {
+	}
+
+	@ForType(Activity.class)
+	interface Framework {
+		@Direct
+		boolean showDialog(int id, Bundle args);
+
+		@Direct
+		void dismissDialog(int id);
+	}
+
+	@Implements(Activity.class)
+	public static class ManagedDialogs extends ShadowActivity {
+		@RealObject
+		private Activity activity;
+
+		@Implementation
+		protected boolean showDialog(int id, Bundle args) {
+			return reflector(Framework.class, activity).showDialog(id, args);
+		}
+
+		@Implementation
+		protected void dismissDialog(int id) {
+			reflector(Framework.class, activity).dismissDialog(id);
+		}
 	}
 
 	@Implements(TabActivity.class)
 	public static class RealTabActivity extends ShadowActivityGroup {
+		@RealObject
+		private Activity activity;
+
+		@Implementation
+		protected boolean showDialog(int id, Bundle args) {
+			return reflector(Framework.class, activity).showDialog(id, args);
+		}
+
+		@Implementation
+		protected void dismissDialog(int id) {
+			reflector(Framework.class, activity).dismissDialog(id);
+		}
 	}
 
 	@Implements(TabHost.class)

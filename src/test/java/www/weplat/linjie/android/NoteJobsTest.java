@@ -1,0 +1,492 @@
+package www.weplat.linjie.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static www.weplat.linjie.android.TestSupport.call;
+import static www.weplat.linjie.android.TestSupport.click;
+import static www.weplat.linjie.android.TestSupport.start;
+import static www.weplat.linjie.android.TestSupport.waitFor;
+import static www.weplat.linjie.android.TestSupport.waitForStarted;
+import static www.weplat.linjie.android.TestSupport.waitForToast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.LinjieServer;
+import server.Store;
+import www.weplat.linjie.android.activity.AboutMeActivity;
+import www.weplat.linjie.android.activity.ChoosePhotoactivity;
+import www.weplat.linjie.android.activity.CommentActivity;
+import www.weplat.linjie.android.activity.ImagePagerActivity;
+import www.weplat.linjie.android.activity.LinjieNoteInfoActivity;
+import www.weplat.linjie.android.activity.OtherProfileSuibiActivity;
+import www.weplat.linjie.android.activity.QPhotoActivity;
+import www.weplat.linjie.android.activity.ReadOriginal;
+import www.weplat.linjie.android.activity.SendtextActivity;
+import www.weplat.linjie.android.activity.maintabs.MainTabActivity;
+import www.weplat.linjie.android.activity.maintabs.NearByFeedsActivity;
+import www.weplat.linjie.android.activity.maintabs.UserSettingActivity;
+import www.weplat.linjie.android.db.DBWrapper;
+import www.weplat.linjie.android.fragmentdemo.FollowNoteFragment;
+import www.weplat.linjie.android.fragmentdemo.GlobalNoteFragment;
+import www.weplat.linjie.android.fragmentdemo.TheSameCityNoteFragment;
+import www.weplat.linjie.android.view.MoMoRefreshListView;
+
+/** Notes (随笔): the three feeds of tab 0, posting, praise, comment, detail, my notes, praises and comments on them. */
+@RunWith(RobolectricTestRunner.class)
+public class NoteJobsTest {
+	private String me, ann, bob;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.freshServer();
+		TestSupport.freshDatabase();
+		GlobalNoteFragment.sex = TheSameCityNoteFragment.sex = FollowNoteFragment.sex = null;
+		ann = TestSupport.register("安娜", "123456", "女");
+		bob = TestSupport.register("鲍勃", "123456", "男");
+		me = TestSupport.register("小明", "123456", "男");
+		TestSupport.signIn(me, "123456");
+	}
+
+	/** A note by `who` through the service the app's post jobs call (AddLinjieQ); more = further fields. */
+	private static String post(String who, String text, String... more) {
+		List<Object> kv = new ArrayList<Object>(Arrays.asList("linjieNo", who, "contert", text, "name", ""));
+		kv.addAll(Arrays.asList(more));
+		return call("AddLinjieQ", kv.toArray()).getProperty(0).toString();
+	}
+
+	private static void locate(String who, double lat, double lng) {
+		call("UpdateLocation", "LinjieNo", who, "longitude", String.valueOf(lng), "dimension", String.valueOf(lat));
+	}
+
+	private static Store store() {
+		return LinjieServer.store();
+	}
+
+	private static MoMoRefreshListView list(NearByFeedsActivity feeds, int page) {
+		Fragment f = feeds.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vPager + ":" + page);
+		return (MoMoRefreshListView) f.getView().findViewById(R.id.linyou_mmrlv_list);
+	}
+
+	/** The note row at index i of a list (headers skipped), as the list shows it. */
+	private static View row(ListView list, int i) {
+		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** "name：text 赞n 评n" of each note row a list shows. */
+	private static List<String> rows(ListView list) {
+		ListAdapter a = list.getAdapter();
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; a != null && i < a.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount(); i++) {
+			View r = row(list, i);
+			texts.add(text(r, R.id.item_activity_discovery_tv_name) + "：" + text(r, R.id.item_activity_discovery_tv_content)
+					+ " 赞" + text(r, R.id.item_activity_discovery_tv_zan) + " 评" + text(r, R.id.item_activity_discovery_tv_comment));
+		}
+		return texts;
+	}
+
+	private static List<String> rows(NearByFeedsActivity feeds, int page) {
+		return rows(list(feeds, page));
+	}
+
+	private static NearByFeedsActivity feeds() {
+		return start(NearByFeedsActivity.class);
+	}
+
+	private static void clickRow(ListView list, int i) {
+		int p = i + list.getHeaderViewsCount();
+		list.performItemClick(row(list, i), p, list.getAdapter().getItemId(p));
+	}
+
+	private static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = waitForStarted(from);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return start(cls, intent);
+	}
+
+	/** The note list of a user page, once it shows n notes (it waits a second at a time for the follow check). */
+	private static ListView essays(OtherProfileSuibiActivity page, int n) {
+		ListView list = (ListView) page.findViewById(R.id.yonghuxiangqing_lv_essays);
+		waitFor(() -> {
+			ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+			return list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == n + 1;
+		});
+		return list;
+	}
+
+	private static void clickIn(View v, int id) {
+		assertTrue(v.findViewById(id).performClick());
+		ShadowLooper.idleMainLooper();
+	}
+
+	// D1: browse global notes
+	@Test
+	public void globalFeedShowsNotesOfEveryone() {
+		post(ann, "第一条");
+		String second = post(bob, "第二条");
+		call("AddLinJieQPraise", "LinJieQID", second, "PraiseID", ann);
+		NearByFeedsActivity feeds = feeds();
+		waitFor(() -> rows(feeds, 0).size() == 2);
+		assertEquals("[鲍勃：第二条 赞1 评0, 安娜：第一条 赞0 评0]", rows(feeds, 0).toString());
+	}
+
+	// D2: browse same-city notes (my fix in Xi'an; Bob posts from Beijing)
+	@Test
+	public void sameCityFeedShowsNotesPostedNearMe() {
+		locate(ann, 34.25, 108.95);
+		locate(bob, 39.90, 116.40);
+		post(ann, "西安的");
+		post(bob, "北京的");
+		Location fix = new Location("gps");
+		fix.setLatitude(34.26);
+		fix.setLongitude(108.94);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation("gps", fix);
+		BaseApplication.mLocationClient.start();
+		NearByFeedsActivity feeds = feeds();
+		click(feeds, R.id.nearbyfeeds_theSameCity);
+		waitFor(() -> rows(feeds, 1).size() == 1);
+		assertEquals("[安娜：西安的 赞0 评0]", rows(feeds, 1).toString());
+	}
+
+	// D3: browse notes of people I follow
+	@Test
+	public void followFeedShowsNotesOfPeopleIFollow() {
+		call("AddFan", "LinjieID", me, "UserID", ann);
+		post(ann, "关注的人");
+		post(bob, "没关注的人");
+		NearByFeedsActivity feeds = feeds();
+		click(feeds, R.id.nearbyfeeds_guanzhu);
+		waitFor(() -> rows(feeds, 2).size() == 1);
+		assertEquals("[安娜：关注的人 赞0 评0]", rows(feeds, 2).toString());
+	}
+
+	// D4: pull to refresh; a feed opened again shows the cached notes until a pull refetches them and re-caches
+	@Test
+	public void pullRefreshesFeedAndItsCache() {
+		post(ann, "旧的");
+		waitFor(() -> rows(feeds(), 0).size() == 1);
+		post(bob, "新的");
+		NearByFeedsActivity again = feeds();
+		assertEquals("[安娜：旧的 赞0 评0]", rows(again, 0).toString());
+		list(again, 0).onManualRefresh();
+		waitFor(() -> rows(again, 0).size() == 2);
+		assertEquals("[鲍勃：新的 赞0 评0, 安娜：旧的 赞0 评0]", rows(again, 0).toString());
+		assertEquals(2, DBWrapper.getInstance(again).selectLinjieNote("globalnote", me).getCount());
+	}
+
+	// D5: scrolling to the end loads the notes older than the last one shown
+	@Test
+	public void scrollToEndLoadsOlderNotesByLastId() {
+		for (int i = 1; i <= 12; i++) {
+			post(i % 2 == 0 ? ann : bob, "随笔" + i);
+		}
+		NearByFeedsActivity feeds = feeds();
+		waitFor(() -> rows(feeds, 0).size() == 10);
+		MoMoRefreshListView list = list(feeds, 0);
+		list.setSelection(list.getCount() - 1);
+		ShadowLooper.idleMainLooper();
+		AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
+		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> rows(feeds, 0).size() == 12);
+		assertEquals("安娜：随笔12 赞0 评0", rows(feeds, 0).get(0));
+		assertEquals("鲍勃：随笔3 赞0 评0", rows(feeds, 0).get(9));
+		assertEquals("安娜：随笔2 赞0 评0", rows(feeds, 0).get(10));
+		assertEquals("鲍勃：随笔1 赞0 评0", rows(feeds, 0).get(11));
+	}
+
+	// D6: the gender popup (opposite sex preselected) filters all three feeds; closing it drops the caches
+	@Test
+	public void genderPopupFiltersFeeds() {
+		MainTabActivity.sex = "男";
+		post(ann, "她的");
+		post(bob, "他的");
+		NearByFeedsActivity feeds = feeds();
+		waitFor(() -> rows(feeds, 0).size() == 2);
+		click(feeds, R.id.nearbyfeeds_more_unclicked);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		assertEquals("女", GlobalNoteFragment.sex);
+		assertTrue(popup.getContentView().findViewById(R.id.dialog_nearby_btn_submit).performClick());
+		waitFor(() -> rows(feeds, 0).size() == 1);
+		assertEquals("[安娜：她的 赞0 评0]", rows(feeds, 0).toString());
+		assertEquals(1, DBWrapper.getInstance(feeds).selectLinjieNote("globalnote", me).getCount());
+	}
+
+	// D7: a note's detail shows its text, counts, who praised it and its comments
+	@Test
+	public void noteDetailShowsPraisesAndComments() {
+		String id = post(ann, "看详情");
+		call("AddLinJieQPraise", "LinJieQID", id, "PraiseID", bob);
+		call("AddLinjieQuanComment", "LinJieQID", id, "CommentID", bob, "contert", "写得好");
+		NearByFeedsActivity feeds = feeds();
+		waitFor(() -> rows(feeds, 0).size() == 1);
+		clickRow(list(feeds, 0), 0);
+		LinjieNoteInfoActivity detail = next(feeds, LinjieNoteInfoActivity.class);
+		ListView comments = (ListView) detail.findViewById(R.id.activity_linjienote_lst_comment);
+		waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1
+				&& "鲍勃觉得赞".equals(text(detail.getWindow().getDecorView(), R.id.activity_linjienote_tv_zanname)));
+		assertEquals("看详情", text(detail.getWindow().getDecorView(), R.id.activity_linjienote_tv_content));
+		assertEquals("安娜", text(detail.getWindow().getDecorView(), R.id.activity_linjienote_tv_name));
+		assertEquals("写得好", text(comments.getAdapter().getView(0, null, comments), R.id.item_activity_linjienote_tv_content).trim());
+	}
+
+	// D8: praising a note counts once and changes the icon
+	@Test
+	public void praiseCountsOnce() {
+		post(ann, "点个赞");
+		NearByFeedsActivity feeds = feeds();
+		waitFor(() -> rows(feeds, 0).size() == 1);
+		View r = row(list(feeds, 0), 0);
+		clickIn(r, R.id.item_activity_discovery_ll_zan);
+		waitFor(() -> store().praises.size() == 1);
+		clickIn(r, R.id.item_activity_discovery_ll_zan);
+		waitFor(() -> "[安娜：点个赞 赞1 评0]".equals(rows(feeds, 0).toString()));
+		assertEquals(R.drawable.zan_yizan,
+				shadowOf(((ImageView) r.findViewById(R.id.item_activity_discovery_iv_zan)).getDrawable())
+						.getCreatedFromResId());
+		assertEquals(1, store().praises.size());
+	}
+
+	// D9: comment on a note from its row (an empty comment is refused)
+	@Test
+	public void commentOnNote() {
+		String id = post(ann, "评论我");
+		NearByFeedsActivity feeds = feeds();
+		waitFor(() -> rows(feeds, 0).size() == 1);
+		clickIn(row(list(feeds, 0), 0), R.id.item_activity_discovery_ll_comment);
+		CommentActivity comment = next(feeds, CommentActivity.class);
+		click(comment, R.id.activity_comment_tv_send);
+		waitForToast("请输入评论内容");
+		((EditText) comment.findViewById(R.id.activity_comment_edt_comment)).setText("不错");
+		click(comment, R.id.activity_comment_tv_send);
+		waitForToast("发送成功");
+		assertTrue(comment.isFinishing());
+		Store.Comment c = store().comments.firstEntry().getValue();
+		assertEquals(id + " " + me + " 不错", c.note + " " + c.author + " " + c.content);
+	}
+
+	// D10: a note with a link opens its original page
+	@Test
+	public void readOriginalLinkOfNote() {
+		post(ann, "有原文", "Website", "http://news.example/a.html");
+		post(bob, "没原文");
+		NearByFeedsActivity feeds = feeds();
+		waitFor(() -> rows(feeds, 0).size() == 2);
+		assertEquals(View.GONE, row(list(feeds, 0), 0).findViewById(R.id.readOriginal).getVisibility());
+		clickIn(row(list(feeds, 0), 1), R.id.readOriginal);
+		ReadOriginal page = next(feeds, ReadOriginal.class);
+		assertEquals("http://news.example/a.html",
+				shadowOf((WebView) page.findViewById(R.id.mainText_webview)).getLastLoadedUrl());
+	}
+
+	// D11: praise and comment from a note's original page (reached from the author's page)
+	@Test
+	public void praiseAndCommentFromOriginalPage() {
+		String id = post(ann, "有原文", "Website", "http://news.example/a.html");
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), OtherProfileSuibiActivity.class);
+		in.putExtra("name", "安娜").putExtra("linjieID", ann);
+		OtherProfileSuibiActivity page = start(OtherProfileSuibiActivity.class, in);
+		ListView list = essays(page, 1);
+		clickIn(row(list, 1), R.id.readLin);
+		ReadOriginal original = next(page, ReadOriginal.class);
+		click(original, R.id.praiseLin);
+		waitFor(() -> "1".equals(text(original.getWindow().getDecorView(), R.id.praiseNum)));
+		assertEquals("点赞成功...", ShadowToast.getTextOfLatestToast());
+		assertEquals(id, String.valueOf(store().praises.firstEntry().getValue().note));
+		click(original, R.id.commentLin);
+		assertEquals(id, waitForStarted(original).getStringExtra("id"));
+	}
+
+	// D12: a note's photos open full screen and page through
+	@Test
+	public void notePhotosPageFullScreen() {
+		String a = call("UploadLinjieQImg", "fileBytes", "AAEC", "MinfileBytes", "AAEC").getProperty(0).toString();
+		String b = call("UploadLinjieQImg", "fileBytes", "AwQF", "MinfileBytes", "AwQF").getProperty(0).toString();
+		post(ann, "两张图", "Img1", a, "Img2", b);
+		NearByFeedsActivity feeds = feeds();
+		waitFor(() -> rows(feeds, 0).size() == 1);
+		GridView grid = (GridView) row(list(feeds, 0), 0)
+				.findViewById(R.id.item_activity_discovery_gv_gridView);
+		assertEquals(View.VISIBLE, grid.getVisibility());
+		assertEquals(2, grid.getAdapter().getCount());
+		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+		ImagePagerActivity pager = next(feeds, ImagePagerActivity.class);
+		assertEquals("2/2", text(pager.getWindow().getDecorView(), R.id.indicator));
+		((ViewPager) pager.findViewById(R.id.pager)).setCurrentItem(0);
+		assertEquals("1/2", text(pager.getWindow().getDecorView(), R.id.indicator));
+	}
+
+	// D13: the author's avatar opens the author's page with their notes
+	@Test
+	public void avatarOpensAuthorsPage() {
+		post(ann, "安娜写的");
+		NearByFeedsActivity feeds = feeds();
+		waitFor(() -> rows(feeds, 0).size() == 1);
+		clickIn(row(list(feeds, 0), 0), R.id.Image_head);
+		OtherProfileSuibiActivity page = next(feeds, OtherProfileSuibiActivity.class);
+		assertEquals(ann, OtherProfileSuibiActivity.linjieID);
+		ListView list = essays(page, 1);
+		assertEquals("安娜写的", text(row(list, 1), R.id.item_activity_discovery_tv_content));
+	}
+
+	// D14: post a text note from the home tab "随笔"; it shows in the feeds and on my page
+	@Test
+	public void postTextNote() {
+		MainTabActivity home = start(MainTabActivity.class);
+		TabHost tabs = home.getTabHost();
+		tabs.setCurrentTabByTag("发送随笔");
+		SendtextActivity send = (SendtextActivity) home.getLocalActivityManager().getActivity("发送随笔");
+		((EditText) send.findViewById(R.id.et_pengyouquan_message)).setText("今天天气好");
+		click(send, R.id.bt_pengyouquan_sendmenssage);
+		assertEquals(NearByFeedsActivity.class.getName(), waitForStarted(send).getComponent().getClassName());
+		waitFor(() -> store().notes.size() == 1);
+		Store.Note n = store().notes.firstEntry().getValue();
+		assertEquals(me + " 今天天气好", n.author + " " + n.content);
+		NearByFeedsActivity feeds = feeds();
+		waitFor(() -> rows(feeds, 0).size() == 1);
+		assertEquals("[小明：今天天气好 赞0 评0]", rows(feeds, 0).toString());
+	}
+
+	// D15: post a note with photos chosen from the album
+	@Test
+	public void postPhotoNote() {
+		Uri photo = Uri.parse("content://media/external/images/media/7");
+		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+				.registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(jpeg.toByteArray()));
+		ChoosePhotoactivity choose = start(ChoosePhotoactivity.class);
+		Intent album = shadowOf(choose).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
+		Intent chosen = new Intent();
+		chosen.setClipData(ClipData.newRawUri("", photo));
+		shadowOf(choose).receiveResult(album, Activity.RESULT_OK, chosen);
+		QPhotoActivity q = next(choose, QPhotoActivity.class);
+		((EditText) q.findViewById(R.id.selectimg_et_content)).setText("一张照片");
+		click(q, R.id.sendBtn);
+		waitForToast("发送成功");
+		Store.Note n = store().notes.firstEntry().getValue();
+		assertEquals("一张照片", n.content);
+		assertEquals(1, n.imgs.size());
+		assertTrue(store().files.containsKey(n.imgs.get(0)));
+		NearByFeedsActivity feeds = feeds();
+		waitFor(() -> rows(feeds, 0).size() == 1);
+		assertEquals(View.VISIBLE, row(list(feeds, 0), 0).findViewById(R.id.item_activity_discovery_gv_gridView).getVisibility());
+	}
+
+	// D16, D17: my page (我 → 随笔) lists my notes; I delete one after confirming
+	@Test
+	public void myNotesAndDelete() {
+		post(me, "我的第一条");
+		post(me, "我的第二条");
+		post(ann, "别人的");
+		UserSettingActivity mine = start(UserSettingActivity.class);
+		click(mine, R.id.mine_suibi);
+		OtherProfileSuibiActivity page = next(mine, OtherProfileSuibiActivity.class);
+		ListView list = essays(page, 2);
+		assertEquals("我的第二条", text(row(list, 1), R.id.item_activity_discovery_tv_content));
+		assertEquals("我的第一条", text(row(list, 2), R.id.item_activity_discovery_tv_content));
+		View delete = row(list, 1).findViewById(R.id.item_deleteEssay);
+		assertEquals(View.VISIBLE, delete.getVisibility());
+		delete.performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确认删除吗？", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForToast("删除成功");
+		assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount());
+		assertEquals("我的第一条", text(row(list, 1), R.id.item_activity_discovery_tv_content));
+		assertEquals(2, store().notes.size());
+	}
+
+	private AboutMeActivity aboutMe() {
+		UserSettingActivity mine = start(UserSettingActivity.class);
+		click(mine, R.id.activity_usersetting_ll_comment);
+		return next(mine, AboutMeActivity.class);
+	}
+
+	// D18: 关于我 lists the praises and comments on my notes; a row opens the note
+	@Test
+	public void aboutMeListsPraisesAndComments() {
+		String id = post(me, "我的随笔");
+		call("AddLinJieQPraise", "LinJieQID", id, "PraiseID", ann);
+		call("AddLinjieQuanComment", "LinJieQID", id, "CommentID", bob, "contert", "沙发");
+		AboutMeActivity about = aboutMe();
+		ListView list = (ListView) about.findViewById(R.id.activity_aboutme_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == 2);
+		View comment = row(list, 0);
+		assertEquals("鲍勃", text(comment, R.id.item_activity_aboutme_tv_comment_name));
+		assertEquals("沙发", text(comment, R.id.item_activity_aboutme_tv_comment));
+		View praise = row(list, 1);
+		waitFor(() -> text(praise, R.id.item_activity_aboutme_tv_sopraise).equals("安娜等1人觉得赞"));
+		clickRow(list, 0);
+		assertEquals(id, waitForStarted(about).getStringExtra("id"));
+	}
+
+	// D19: reply to a comment on my note (an empty reply is refused)
+	@Test
+	public void replyToCommentOnMyNote() {
+		String id = post(me, "我的随笔");
+		String c = call("AddLinjieQuanComment", "LinJieQID", id, "CommentID", bob, "contert", "沙发").getProperty(0).toString();
+		AboutMeActivity about = aboutMe();
+		ListView list = (ListView) about.findViewById(R.id.activity_aboutme_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == 1);
+		clickIn(row(list, 0), R.id.item_activity_about_tv_reply);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		EditText reply = (EditText) popup.getContentView().findViewById(R.id.item_activity_comment_edt_reply);
+		assertEquals("回复鲍勃:", reply.getHint().toString());
+		popup.getContentView().findViewById(R.id.item_activity_comment_btn_send).performClick();
+		waitForToast("不能为空");
+		reply.setText("谢谢");
+		popup.getContentView().findViewById(R.id.item_activity_comment_btn_send).performClick();
+		assertFalse(popup.isShowing());
+		waitForToast("回复成功");
+		Store.Comment r = store().comments.lastEntry().getValue();
+		assertEquals(me + " 谢谢 " + c, r.author + " " + r.content + " " + r.reply);
+	}
+}

@@ -1,0 +1,521 @@
+package www.weplat.linjie.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
+
+import server.LinjieServer;
+import server.Store;
+
+import www.weplat.linjie.android.activity.AboutMeActivity;
+import www.weplat.linjie.android.activity.AttentionActivity;
+import www.weplat.linjie.android.activity.FansActivity;
+import www.weplat.linjie.android.activity.GiftShopActivity;
+import www.weplat.linjie.android.activity.ImageFactoryActivity;
+import www.weplat.linjie.android.activity.ImagePagerActivity;
+import www.weplat.linjie.android.activity.ModifyIconActivity;
+import www.weplat.linjie.android.activity.ModifyInfoActivity;
+import www.weplat.linjie.android.activity.OtherProfileJieShaoActivity;
+import www.weplat.linjie.android.activity.OtherProfilePhotoActivity;
+import www.weplat.linjie.android.activity.OtherProfileSuibiActivity;
+import www.weplat.linjie.android.activity.maintabs.MainTabActivity;
+import www.weplat.linjie.android.activity.maintabs.SettingActivity;
+import www.weplat.linjie.android.activity.maintabs.UserSettingActivity;
+import www.weplat.linjie.android.activity.maintabs.VersionActivity;
+import www.weplat.linjie.android.util.PhotoUtils;
+
+/** Jobs E1–E9, E12, I1–I4, I6–I8, I11: user pages, follows, fans and my profile (tab 我). */
+@RunWith(RobolectricTestRunner.class)
+public class UserJobsTest {
+	private String me, her;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.freshServer();
+		me = TestSupport.register("阿明", "123456", "男");
+		her = TestSupport.register("小红", "654321", "女");
+		TestSupport.signIn(me, "123456");
+	}
+
+	private static Intent page(Class<?> cls, String linjieID) {
+		return new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("linjieID", linjieID);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static boolean shown(Activity a, int id) {
+		return a.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	/** Opens the page's ⋮ menu and taps the item, which must be shown. */
+	private static void menu(Activity a, int itemId) {
+		TestSupport.click(a, R.id.user_detail_menu);
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		assertTrue(popup.getMenu().findItem(itemId).isVisible());
+		popup.getMenu().performIdentifierAction(itemId, 0);
+	}
+
+	private static String note(String author, String text, String img) {
+		return TestSupport.call("AddLinjieQ", "linjieNo", author, "contert", text, "Website", "", "City", "", "LinjieQuanTypeName", "",
+				"Img1", img).getProperty("AddLinjieQResult").toString();
+	}
+
+	private static String png() {
+		Bitmap b = Bitmap.createBitmap(600, 500, Bitmap.Config.ARGB_8888);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		String s = Base64.getEncoder().encodeToString(out.toByteArray());
+		return TestSupport.call("UploadLinjieQImg", "fileBytes", s, "MinfileBytes", s).getProperty("UploadLinjieQImgResult").toString();
+	}
+
+	/** Waits until the notes tab shows its header, which comes after the follow check; returns the list. */
+	private static ListView essays(OtherProfileSuibiActivity a) {
+		ListView list = (ListView) a.findViewById(R.id.yonghuxiangqing_lv_essays);
+		TestSupport.waitFor(() -> list.findViewById(R.id.iv_follow) != null);
+		return list;
+	}
+
+	// E1 a user's page, notes tab: header and the user's notes
+	@Test
+	public void userPageNotesTab() {
+		note(her, "今天天气不错", "");
+		ListView list = essays(TestSupport.start(OtherProfileSuibiActivity.class,
+				page(OtherProfileSuibiActivity.class, her).putExtra("name", "小红")));
+		assertEquals("小红", ((TextView) list.findViewById(R.id.yonghuxiangqing_suibi_name)).getText().toString());
+		assertEquals("1", ((TextView) list.findViewById(R.id.yonghuxiangqing_fensi_shuliang)).getText().toString());
+		assertEquals(View.VISIBLE, list.findViewById(R.id.iv_follow).getVisibility());
+		assertEquals("今天天气不错", ((TextView) list.findViewById(R.id.item_activity_discovery_tv_content)).getText().toString());
+	}
+
+	// E2 a user's intro tab: profile details and the follow state
+	@Test
+	public void userPageIntroTab() {
+		TestSupport.call("UpdateUsersInfo", "LinjieNo", her, "Signature", "爱看书", "Company", "邻街公司", "School", "一中");
+		TestSupport.call("AddFan", "UserID", her, "LinjieID", me);
+		OtherProfileJieShaoActivity a = TestSupport.start(OtherProfileJieShaoActivity.class, page(OtherProfileJieShaoActivity.class, her));
+		TestSupport.waitFor(() -> "小红".equals(text(a, R.id.yonghuxiangqing_suibi_name)) && shown(a, R.id.iv_followed));
+		assertEquals(her, text(a, R.id.otherprofile_txt_linjieid));
+		assertEquals("爱看书", text(a, R.id.otherprofile_info_htv_mysign));
+		assertEquals("邻街公司", text(a, R.id.otherprofile_info_htv_company));
+		assertEquals("一中", text(a, R.id.otherprofile_info_htv_school));
+		assertFalse(shown(a, R.id.iv_follow));
+	}
+
+	// E3 a user's album tab; a photo opens large
+	@Test
+	public void userPageAlbumTab() {
+		String file = png();
+		note(her, "看图", file);
+		OtherProfilePhotoActivity a = TestSupport.start(OtherProfilePhotoActivity.class, page(OtherProfilePhotoActivity.class, her));
+		GridView grid = (GridView) a.findViewById(R.id.photoGridView);
+		TestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1 && "小红".equals(text(a, R.id.yonghuxiangqing_xiangce_name)));
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		Intent next = TestSupport.waitForStarted(a);
+		assertEquals(ImagePagerActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(file, next.getStringArrayListExtra("image_urls").get(0));
+		assertEquals("1/1", text(TestSupport.start(ImagePagerActivity.class, next), R.id.indicator));
+	}
+
+	// E4 follow a user from the header of their page
+	@Test
+	public void follow() {
+		ListView list = essays(TestSupport.start(OtherProfileSuibiActivity.class, page(OtherProfileSuibiActivity.class, her)));
+		assertTrue(list.findViewById(R.id.iv_follow).performClick());
+		assertEquals(View.VISIBLE, list.findViewById(R.id.iv_followed).getVisibility());
+		TestSupport.waitForToast("关注成功");
+		assertTrue(LinjieServer.store().follows.get(me).contains(her));
+		assertEquals(her + " 我关注了你，你可以点击我的头像关注我成为好友。", RongIM.sentMessages.get(0).targetId + " " + RongIM.sentMessages.get(0).text);
+	}
+
+	// E5 unfollow a followed user from the notes tab's menu
+	@Test
+	public void unfollow() {
+		TestSupport.call("AddFan", "UserID", her, "LinjieID", me);
+		OtherProfileSuibiActivity a = TestSupport.start(OtherProfileSuibiActivity.class, page(OtherProfileSuibiActivity.class, her));
+		essays(a);
+		menu(a, R.id.cancel_attention_item);
+		TestSupport.waitForToast("取消关注成功");
+		assertTrue(LinjieServer.store().follows.get(me).isEmpty());
+	}
+
+	// E6 blacklist a user from the album tab's menu
+	@Test
+	public void blacklist() {
+		OtherProfilePhotoActivity a = TestSupport.start(OtherProfilePhotoActivity.class, page(OtherProfilePhotoActivity.class, her));
+		menu(a, R.id.blacklist);
+		TestSupport.waitForToast("成功拉黑");
+		assertTrue(LinjieServer.store().blacklist.get(me).contains(her));
+	}
+
+	// E7 report a user for each of the three reasons
+	@Test
+	public void report() {
+		OtherProfileJieShaoActivity a = TestSupport.start(OtherProfileJieShaoActivity.class, page(OtherProfileJieShaoActivity.class, her));
+		int[] items = { R.id.report1, R.id.report2, R.id.report3 };
+		for (int i = 0; i < 3; i++) {
+			int n = i + 1;
+			menu(a, items[i]);
+			TestSupport.waitFor(() -> LinjieServer.store().complaints.size() == n);
+		}
+		TestSupport.waitForToast("举报成功");
+		String[] reasons = { "垃圾信息骚扰", "传播不良信息", "欺诈骗钱" };
+		for (int i = 0; i < 3; i++) {
+			assertEquals(me + her + reasons[i], String.join("", LinjieServer.store().complaints.get(i)));
+		}
+	}
+
+	// E8 whom I follow: the list, a pull refresh, a row opens that user's page
+	@Test
+	public void myFollows() {
+		TestSupport.call("AddFan", "UserID", her, "LinjieID", me);
+		AttentionActivity a = TestSupport.start(AttentionActivity.class, page(AttentionActivity.class, me));
+		ListView list = (ListView) a.findViewById(R.id.address_attention_listView);
+		TestSupport.waitFor(() -> rows(list).equals("小红"));
+		pull(list);
+		TestSupport.waitForToast("更新成功");
+		assertEquals("小红", rows(list));
+		list.performItemClick(null, 1, 0);
+		Intent next = TestSupport.waitForStarted(a);
+		assertEquals(OtherProfileSuibiActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(her, next.getStringExtra("linjieID"));
+	}
+
+	// E9 my fans: the list, a pull refresh, a row opens that user's page
+	@Test
+	public void myFans() {
+		TestSupport.call("AddFan", "UserID", me, "LinjieID", her);
+		FansActivity a = TestSupport.start(FansActivity.class, page(FansActivity.class, me));
+		ListView list = (ListView) a.findViewById(R.id.address_fans_listView);
+		TestSupport.waitFor(() -> rows(list).equals("小红"));
+		String third = TestSupport.register("老王", "1", "男");
+		TestSupport.call("AddFan", "UserID", me, "LinjieID", third);
+		pull(list);
+		TestSupport.waitFor(() -> rows(list).equals("小红,老王"));
+		list.performItemClick(null, 2, 0);
+		assertEquals(third, TestSupport.waitForStarted(a).getStringExtra("linjieID"));
+	}
+
+	// follow rules: a follow shows on both sides; unfollowing someone not followed gets its message; refresh replaces the cached lists
+	@Test
+	public void followRules() {
+		TestSupport.call("AddFan", "UserID", her, "LinjieID", me);
+		AttentionActivity follows = TestSupport.start(AttentionActivity.class, page(AttentionActivity.class, me));
+		TestSupport.waitFor(() -> rows((ListView) follows.findViewById(R.id.address_attention_listView)).equals("小红"));
+		TestSupport.signIn(her, "654321");
+		FansActivity fans = TestSupport.start(FansActivity.class, page(FansActivity.class, her));
+		TestSupport.waitFor(() -> rows((ListView) fans.findViewById(R.id.address_fans_listView)).equals("阿明"));
+		TestSupport.signIn(me, "123456");
+		OtherProfileSuibiActivity page = TestSupport.start(OtherProfileSuibiActivity.class, page(OtherProfileSuibiActivity.class, her));
+		essays(page);
+		TestSupport.call("DeleteFan", "UserID", her, "LinjieID", me);
+		menu(page, R.id.cancel_attention_item);
+		TestSupport.waitForToast("他不是你的好友，不能取消");
+		TestSupport.call("AddFan", "UserID", TestSupport.register("老王", "1", "男"), "LinjieID", me);
+		AttentionActivity again = TestSupport.start(AttentionActivity.class, page(AttentionActivity.class, me));
+		ListView cached = (ListView) again.findViewById(R.id.address_attention_listView);
+		assertEquals("小红", rows(cached));
+		pull(cached);
+		TestSupport.waitForToast("更新成功");
+		assertEquals("老王", rows(cached));
+	}
+
+	// E12 a chat portrait opens that user's page
+	@Test
+	public void chatPortraitOpensUserPage() {
+		MainTabActivity home = TestSupport.start(MainTabActivity.class);
+		RongIM.conversationBehaviorListener.onClickUserPortrait(home, RongIMClient.ConversationType.PRIVATE,
+				new RongIMClient.UserInfo(her, "小红", ""));
+		Intent next = TestSupport.waitForStarted(home);
+		assertEquals(her, next.getStringExtra("linjieID"));
+		OtherProfileJieShaoActivity a = TestSupport.start(OtherProfileJieShaoActivity.class, next);
+		TestSupport.waitFor(() -> "小红".equals(text(a, R.id.yonghuxiangqing_suibi_name)));
+	}
+
+	/** The home screen's tab 我. */
+	private static UserSettingActivity tabMe() {
+		MainTabActivity home = TestSupport.start(MainTabActivity.class);
+		home.getTabHost().setCurrentTab(4);
+		return (UserSettingActivity) home.getLocalActivityManager().getActivity(UserSettingActivity.class.getName());
+	}
+
+	// I1 my profile summary on tab 我: name, number, counts of notes, follows and fans, the reply count
+	@Test
+	public void myProfileSummary() {
+		String mine = note(me, "我的第一条", "");
+		TestSupport.call("AddFan", "UserID", her, "LinjieID", me);
+		TestSupport.call("AddFan", "UserID", me, "LinjieID", her);
+		TestSupport.call("AddLinjieQuanComment", "LinJieQID", mine, "CommentID", her, "contert", "赞一个");
+		UserSettingActivity a = tabMe();
+		TestSupport.waitFor(() -> "阿明".equals(text(a, R.id.user_nickname)));
+		assertEquals("邻街号：" + me, text(a, R.id.user_linjieID));
+		assertEquals("1", text(a, R.id.usersetting_suibiNum));
+		assertEquals("1", text(a, R.id.usersetting_followNumber));
+		assertEquals("1", text(a, R.id.usersetting_fansNumber));
+		BooleanSupplier replies = () -> "1".equals(text(a, R.id.activity_usersetting_comment_number));
+		try {
+			TestSupport.waitFor(replies);
+		} catch (AssertionError e) {
+			TestSupport.waitFor(replies); // the home counts replies every 10 s, tab 我 shows the count every 5 s
+		}
+		assertTrue(shown(a, R.id.activity_usersetting_comment_number));
+	}
+
+	private static void pickBirthday(ModifyInfoActivity a, int year, int month, int day) {
+		TestSupport.click(a, R.id.activity_modify_birth);
+		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		d.updateDate(year, month, day);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	// I2 edit my profile, save it and see it again; a birth year out of range gets its message
+	@Test
+	public void editMyProfile() {
+		UserSettingActivity tab = tabMe();
+		TestSupport.click(tab, R.id.usersetting_ll);
+		Intent intent = TestSupport.waitForStarted(tab);
+		ModifyInfoActivity a = TestSupport.start(ModifyInfoActivity.class, intent);
+		TestSupport.waitFor(() -> "阿明".equals(text(a, R.id.activity_modify_nickname)));
+		TestSupport.click(a, R.id.activity_modify_edit);
+		pickBirthday(a, 2000, 0, 1);
+		assertEquals("您选的年龄不符合要求..", ShadowToast.getTextOfLatestToast());
+		pickBirthday(a, 1990, 2, 5);
+		assertEquals("1990-3-5", text(a, R.id.activity_modify_birth));
+		assertEquals("双鱼座", text(a, R.id.activity_modify_constellation));
+		((EditText) a.findViewById(R.id.activity_modify_nickname)).setText("明哥");
+		((EditText) a.findViewById(R.id.activity_modify_sign)).setText("你好邻居");
+		((Spinner) a.findViewById(R.id.activity_modify_state)).setSelection(2);
+		TestSupport.click(a, R.id.activity_modify_confirm);
+		TestSupport.waitForToast("修改成功");
+		TestSupport.waitFor(a::isFinishing);
+		Store.User u = LinjieServer.store().user(me);
+		assertEquals("明哥 1990-03-05 你好邻居 3", u.name + " " + u.birthday + " " + u.signature + " " + u.state);
+		ModifyInfoActivity again = TestSupport.start(ModifyInfoActivity.class, intent);
+		TestSupport.waitFor(() -> "明哥".equals(text(again, R.id.activity_modify_nickname)));
+		assertEquals("1990-03-05", text(again, R.id.activity_modify_birth));
+		assertEquals("你好邻居", text(again, R.id.activity_modify_sign));
+		assertEquals("已婚", ((Spinner) again.findViewById(R.id.activity_modify_state)).getSelectedItem());
+	}
+
+	/** Host setting: the device's media provider (Robolectric has none): scans a file into a content uri and answers its path. */
+	public static class DeviceMedia extends ContentProvider {
+		private final List<String> files = new ArrayList<String>();
+
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			files.add(path);
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + files.size()));
+			return b;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { files.get(Integer.parseInt(uri.getLastPathSegment()) - 1) });
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private static File photo(String path) throws Exception {
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			Bitmap.createBitmap(640, 520, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return new File(path);
+	}
+
+	// I3 change my avatar: album or camera, then crop, then upload; it shows on tab 我
+	@Test
+	public void changeMyAvatar() throws Exception {
+		DeviceMedia media = Robolectric.setupContentProvider(DeviceMedia.class, "media");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ModifyInfoActivity info = TestSupport.start(ModifyInfoActivity.class, page(ModifyInfoActivity.class, me));
+		TestSupport.waitFor(() -> "阿明".equals(text(info, R.id.activity_modify_nickname)));
+		TestSupport.click(info, R.id.activity_modify_edit);
+		TestSupport.click(info, R.id.activity_modify_img_icon);
+		ModifyIconActivity icon = TestSupport.start(ModifyIconActivity.class, TestSupport.waitForStarted(info));
+		TestSupport.click(icon, R.id.modify_icon_positive);
+		assertEquals("请添加头像", ShadowToast.getTextOfLatestToast());
+		File picked = photo(info.getExternalFilesDir(null) + "/picked.jpg");
+		TestSupport.click(icon, R.id.modify_layout_selectphoto);
+		Intent pick = TestSupport.waitForStarted(icon);
+		Uri content = media.call("scan_file", picked.getPath(), null).getParcelable(Intent.EXTRA_STREAM);
+		shadowOf(icon).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(content));
+		assertEquals(picked.getPath(), TestSupport.waitForStarted(icon).getStringExtra("path"));
+		TestSupport.click(icon, R.id.modify_layout_takepicture);
+		Intent camera = TestSupport.waitForStarted(icon);
+		photo(icon.getTakePicturePath());
+		shadowOf(icon).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		Intent crop = TestSupport.waitForStarted(icon);
+		ImageFactoryActivity factory = TestSupport.start(ImageFactoryActivity.class, crop);
+		TestSupport.click(factory, R.id.imagefactory_btn_ok);
+		shadowOf(icon).receiveResult(crop, shadowOf(factory).getResultCode(), shadowOf(factory).getResultIntent());
+		TestSupport.click(icon, R.id.modify_icon_positive);
+		TestSupport.waitFor(icon::isFinishing);
+		String head = LinjieServer.store().user(me).head;
+		assertTrue(head.endsWith(".jpg"));
+		assertEquals(head, ShadowToast.getTextOfLatestToast());
+		ImageView avatar = (ImageView) tabMe().findViewById(R.id.user_icon);
+		TestSupport.waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable);
+		assertEquals(PhotoUtils.MAX_SIZE, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
+	}
+
+	/** Taps a row of tab 我 and returns the screen it starts. */
+	private static Intent row(UserSettingActivity tab, int id, Class<?> screen) {
+		TestSupport.click(tab, id);
+		Intent next = TestSupport.waitForStarted(tab);
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	// I4 the rows of tab 我 open my notes, follows, fans and replies
+	@Test
+	public void tabMeRows() {
+		UserSettingActivity tab = tabMe();
+		assertEquals(me, row(tab, R.id.mine_suibi, OtherProfileSuibiActivity.class).getStringExtra("linjieID"));
+		row(tab, R.id.mine_follow, AttentionActivity.class);
+		row(tab, R.id.mine_fans, FansActivity.class);
+		row(tab, R.id.activity_usersetting_ll_comment, AboutMeActivity.class);
+	}
+
+	// I6 the gift shop page opens and closes
+	@Test
+	public void giftShop() {
+		GiftShopActivity shop = TestSupport.start(GiftShopActivity.class, row(tabMe(), R.id.mine_ll_gift, GiftShopActivity.class));
+		assertEquals("http://shop.example/mobile", shadowOf((WebView) shop.findViewById(R.id.gift_shop_webview)).getLastLoadedUrl());
+		TestSupport.click(shop, R.id.gift_shop_backbtn);
+		assertTrue(shop.isFinishing());
+	}
+
+	// I7 settings open with their rows
+	@Test
+	public void settings() {
+		SettingActivity setting = TestSupport.start(SettingActivity.class, row(tabMe(), R.id.mine_ll_setting, SettingActivity.class));
+		for (int id : new int[] { R.id.exit, R.id.close, R.id.version, R.id.reset_pwd, R.id.change_linjieNum }) {
+			assertTrue(shown(setting, id));
+		}
+		TestSupport.click(setting, R.id.activity_user_setting_iv_back);
+		assertTrue(setting.isFinishing());
+	}
+
+	// I8 the version, from tab 我 and from settings
+	@Test
+	public void version() throws Exception {
+		VersionActivity version = TestSupport.start(VersionActivity.class, row(tabMe(), R.id.mine_ll_version, VersionActivity.class));
+		TextView label = (TextView) ((ViewGroup) ((ViewGroup) version.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		assertEquals("当前版本号：" + version.getPackageManager().getPackageInfo(version.getPackageName(), 0).versionName, label.getText());
+		SettingActivity setting = TestSupport.start(SettingActivity.class);
+		TestSupport.click(setting, R.id.version);
+		assertEquals(VersionActivity.class.getName(), TestSupport.waitForStarted(setting).getComponent().getClassName());
+	}
+
+	// I11 settings put the app in the background
+	@Test
+	public void closeToBackground() {
+		SettingActivity setting = TestSupport.start(SettingActivity.class);
+		TestSupport.click(setting, R.id.close);
+		assertTrue(shadowOf(setting).isTaskMovedToBack());
+		assertFalse(setting.isFinishing());
+	}
+
+	/** The names the list shows, comma separated. */
+	private static String rows(ListView list) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			View v = list.getAdapter().getView(i, null, list);
+			TextView name = (TextView) v.findViewById(R.id.user_item_htv_name);
+			if (name != null) {
+				b.append(b.length() > 0 ? "," : "").append(name.getText());
+			}
+		}
+		return b.toString();
+	}
+
+	/** Pulls the list down from its top and lets go, as a finger would. */
+	private static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		float[] ys = { 10, 100, 200 };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < 3; i++) {
+			list.onTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 50, ys[i], 0));
+		}
+	}
+}
