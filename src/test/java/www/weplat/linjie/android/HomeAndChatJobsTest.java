@@ -340,22 +340,26 @@ public class HomeAndChatJobsTest {
 			return members.getAdapter() != null;
 		});
 		ShadowLooper.idleMainLooper();
-		assertEquals(1, members.getAdapter().getCount());
+		assertEquals(2, members.getAdapter().getCount());
 		assertEquals("CHATROOM 7 进入了聊天室", RongIM.sentMessages.get(0).toString());
-		waitFor(() -> "缘来是你(1)".equals(((ActionBar) space.findViewById(R.id.rc_actionbar)).getTitleTextView().getText().toString()));
+		waitFor(() -> "缘来是你(2)".equals(((ActionBar) space.findViewById(R.id.rc_actionbar)).getTitleTextView().getText().toString()));
 	}
 
 	// H6: the chat room's back button leaves the room
 	@Test
 	public void leaveChatRoom() {
+		home();
+		waitFor(() -> RongIM.connectedUserId != null);
 		ActivityController<ChatSpace> c = Robolectric.buildActivity(ChatSpace.class,
 				new Intent(RuntimeEnvironment.getApplication(), ChatSpace.class).putExtra("title", "缘来是你").putExtra("chatRoomId", "7")).setup();
 		timers.add(ReflectionHelpers.getField(c.get(), "task"));
+		assertTrue(LinjieServer.store().rooms.get("7").members.contains(me));
 		ActionBar bar = (ActionBar) c.get().findViewById(R.id.rc_actionbar);
 		bar.getChildAt(0).performClick();
 		assertTrue(c.get().isFinishing());
 		c.pause().stop().destroy();
 		assertEquals("CHATROOM 7 null", RongIM.quitChatrooms.get(0).toString());
+		assertFalse(LinjieServer.store().rooms.get("7").members.contains(me));
 	}
 
 	// H7: tapping a sender's portrait in a chat opens their page

@@ -41,10 +41,12 @@ public final class TestSupport {
 		freshDatabase();
 	}
 
-	/** Forgets the app's database singletons, which outlive a test's application, as a new process would. */
+	/** Forgets the app's database singletons, which outlive a test's application, as a new process would, and binds them
+	 * to this test's application at once: late tasks of an earlier test's screens would bind them to that test's database. */
 	public static void freshDatabase() {
 		ReflectionHelpers.setStaticField(DBWrapper.class, "mInstance", null);
 		ReflectionHelpers.setStaticField(DBHelper.class, "mInstance", null);
+		DBWrapper.getInstance(RuntimeEnvironment.getApplication());
 	}
 
 	/** Calls one method of Service.asmx as the app's screens do. */
