@@ -5,31 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static www.weplat.linjie.android.TestSupport.next;
+import static www.weplat.linjie.android.TestSupport.type;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.DatePicker;
 import android.widget.EditText;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -70,19 +64,9 @@ public class AccountJobsTest {
 		TestSupport.freshServer();
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	private static void clickExpecting(Activity a, int id, String toast) {
 		TestSupport.click(a, id);
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
-	}
-
-	private static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = TestSupport.waitForStarted(from);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return TestSupport.start(cls, intent);
 	}
 
 	private SharedPreferences prefs(String name) {
@@ -238,16 +222,7 @@ public class AccountJobsTest {
 	@Test // A9
 	public void perfectDataCreatesAccountWithCroppedUploadedAvatar() throws Exception {
 		PerfectData perfect = next(platformSignIn(SHARE_MEDIA.WEIXIN, "wx-1", "微信小王"), PerfectData.class);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ContentValues row = new ContentValues();
-		row.put(MediaStore.Images.Media.DISPLAY_NAME, "album.png");
-		row.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-		Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-		Cursor c = app.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-		c.moveToFirst();
-		File picture = new File(c.getString(0));
-		picture.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB), "png", picture);
+		Uri uri = TestSupport.albumPicture(new File(app.getCacheDir(), "album.png"), 600, 800);
 		TestSupport.click(perfect, R.id.select_photo);
 		ShadowActivity.IntentForResult pick = shadowOf(perfect).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());

@@ -8,26 +8,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static www.weplat.linjie.android.TestSupport.call;
 import static www.weplat.linjie.android.TestSupport.click;
+import static www.weplat.linjie.android.TestSupport.next;
 import static www.weplat.linjie.android.TestSupport.start;
+import static www.weplat.linjie.android.TestSupport.text;
 import static www.weplat.linjie.android.TestSupport.waitFor;
 import static www.weplat.linjie.android.TestSupport.waitForStarted;
 import static www.weplat.linjie.android.TestSupport.waitForToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -37,24 +33,18 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
-import android.widget.TextView;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.imageio.ImageIO;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import io.rong.imkit.RongIM;
@@ -91,24 +81,6 @@ public class GroupJobsTest {
 	private TheSameMeeting meeting;
 	private NearByGroupActivity nearby;
 
-	/** The device's picture gallery: one picture whose file the test writes. */
-	public static class Gallery extends ContentProvider {
-		static String path;
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { path });
-			return c;
-		}
-
-		@Override public boolean onCreate() { return true; }
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-	}
-
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.freshServer();
@@ -142,12 +114,6 @@ public class GroupJobsTest {
 
 	private static void join(String who, String group) {
 		call("GroupAddMembers", "UserID", who, "GroupID", group);
-	}
-
-	private static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent i = waitForStarted(from);
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return start(cls, i);
 	}
 
 	/** The home tabs, reached from the launcher as `who`. */
@@ -204,14 +170,6 @@ public class GroupJobsTest {
 		int p = i + l.getHeaderViewsCount();
 		l.performItemClick(l.getAdapter().getView(p, null, l), p, l.getAdapter().getItemId(p));
 		ShadowLooper.idleMainLooper();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	private NearByGroupActivity nearbyGroups(int count) {
@@ -478,11 +436,7 @@ public class GroupJobsTest {
 
 	@Test
 	public void f6CreateAGroupWithTypePlaceAndPicture() throws Exception {
-		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "big.png");
-		ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "png", png);
-		Gallery.path = png.getPath();
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Uri picture = TestSupport.albumPicture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "big.png"), 800, 600);
 		CreateGroup form = createForm();
 		((EditText) form.findViewById(R.id.new_group_name)).setText("周末电影");
 		((EditText) form.findViewById(R.id.new_group_description)).setText("每周看电影");
@@ -492,7 +446,7 @@ public class GroupJobsTest {
 		click(form, R.id.choose_photo);
 		Intent pick = waitForStarted(form);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
 		Intent crop = waitForStarted(form);
 		ImageFactoryActivity cropper = start(ImageFactoryActivity.class, crop);
 		click(cropper, R.id.imagefactory_btn_ok);

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static www.weplat.linjie.android.TestSupport.call;
 import static www.weplat.linjie.android.TestSupport.click;
+import static www.weplat.linjie.android.TestSupport.next;
 import static www.weplat.linjie.android.TestSupport.start;
+import static www.weplat.linjie.android.TestSupport.text;
 import static www.weplat.linjie.android.TestSupport.waitFor;
 import static www.weplat.linjie.android.TestSupport.waitForStarted;
 import static www.weplat.linjie.android.TestSupport.waitForToast;
@@ -33,7 +35,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -113,10 +114,6 @@ public class NoteJobsTest {
 		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** "name：text 赞n 评n" of each note row a list shows. */
 	private static List<String> rows(ListView list) {
 		ListAdapter a = list.getAdapter();
@@ -140,12 +137,6 @@ public class NoteJobsTest {
 	private static void clickRow(ListView list, int i) {
 		int p = i + list.getHeaderViewsCount();
 		list.performItemClick(row(list, i), p, list.getAdapter().getItemId(p));
-	}
-
-	private static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = waitForStarted(from);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return start(cls, intent);
 	}
 
 	/** The note list of a user page, once it shows n notes (it waits a second at a time for the follow check). */

@@ -4,22 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static www.weplat.linjie.android.TestSupport.text;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,19 +29,15 @@ import android.widget.TextView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -90,10 +80,6 @@ public class UserJobsTest {
 
 	private static Intent page(Class<?> cls, String linjieID) {
 		return new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("linjieID", linjieID);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static boolean shown(Activity a, int id) {
@@ -350,63 +336,15 @@ public class UserJobsTest {
 		assertEquals("已婚", ((Spinner) again.findViewById(R.id.activity_modify_state)).getSelectedItem());
 	}
 
-	/** Host setting: the device's media provider (Robolectric has none): scans a file into a content uri and answers its path. */
-	public static class DeviceMedia extends ContentProvider {
-		private final List<String> files = new ArrayList<String>();
-
-		@Override
-		public Bundle call(String method, String path, Bundle extras) {
-			files.add(path);
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + files.size()));
-			return b;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { files.get(Integer.parseInt(uri.getLastPathSegment()) - 1) });
-			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	private static File photo(String path) throws Exception {
+	private static void photo(String path) throws Exception {
 		try (FileOutputStream out = new FileOutputStream(path)) {
 			Bitmap.createBitmap(640, 520, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		return new File(path);
 	}
 
 	// I3 change my avatar: album or camera, then crop, then upload; it shows on tab 我
 	@Test
 	public void changeMyAvatar() throws Exception {
-		DeviceMedia media = Robolectric.setupContentProvider(DeviceMedia.class, "media");
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ModifyInfoActivity info = TestSupport.start(ModifyInfoActivity.class, page(ModifyInfoActivity.class, me));
 		TestSupport.waitFor(() -> "阿明".equals(text(info, R.id.activity_modify_nickname)));
 		TestSupport.click(info, R.id.activity_modify_edit);
@@ -414,10 +352,10 @@ public class UserJobsTest {
 		ModifyIconActivity icon = TestSupport.start(ModifyIconActivity.class, TestSupport.waitForStarted(info));
 		TestSupport.click(icon, R.id.modify_icon_positive);
 		assertEquals("请添加头像", ShadowToast.getTextOfLatestToast());
-		File picked = photo(info.getExternalFilesDir(null) + "/picked.jpg");
+		File picked = new File(info.getExternalFilesDir(null), "picked.png");
+		Uri content = TestSupport.albumPicture(picked, 640, 520);
 		TestSupport.click(icon, R.id.modify_layout_selectphoto);
 		Intent pick = TestSupport.waitForStarted(icon);
-		Uri content = media.call("scan_file", picked.getPath(), null).getParcelable(Intent.EXTRA_STREAM);
 		shadowOf(icon).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(content));
 		assertEquals(picked.getPath(), TestSupport.waitForStarted(icon).getStringExtra("path"));
 		TestSupport.click(icon, R.id.modify_layout_takepicture);
