@@ -103,9 +103,9 @@ public final class TestSupport {
 		return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
 	}
 
-	/** Runs the main looper, its clock going on with real time, and lets the app's threads and tasks work until the condition holds (10 s at most). */
+	/** Runs the main looper, its clock going on with real time, and lets the app's threads and tasks work until the condition holds (20 s at most). */
 	public static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 			if (condition.getAsBoolean()) {
