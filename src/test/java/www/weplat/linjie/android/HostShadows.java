@@ -18,7 +18,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
@@ -60,19 +59,7 @@ public final class HostShadows {
 	}
 
 	@Implements(TabActivity.class)
-	public static class RealTabActivity extends ShadowActivityGroup {
-		@RealObject
-		private Activity activity;
-
-		@Implementation
-		protected boolean showDialog(int id, Bundle args) {
-			return reflector(Framework.class, activity).showDialog(id, args);
-		}
-
-		@Implementation
-		protected void dismissDialog(int id) {
-			reflector(Framework.class, activity).dismissDialog(id);
-		}
+	public static class RealTabActivity extends ManagedDialogs {
 	}
 
 	@Implements(TabHost.class)
