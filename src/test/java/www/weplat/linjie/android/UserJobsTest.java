@@ -334,6 +334,7 @@ public class UserJobsTest {
 		assertEquals("1990-03-05", text(again, R.id.activity_modify_birth));
 		assertEquals("你好邻居", text(again, R.id.activity_modify_sign));
 		assertEquals("已婚", ((Spinner) again.findViewById(R.id.activity_modify_state)).getSelectedItem());
+		assertEquals("明哥", text(tabMe(), R.id.user_nickname)); // tab 我 reads its cached row
 	}
 
 	private static void photo(String path) throws Exception {
@@ -345,6 +346,7 @@ public class UserJobsTest {
 	// I3 change my avatar: album or camera, then crop, then upload; it shows on tab 我
 	@Test
 	public void changeMyAvatar() throws Exception {
+		tabMe(); // caches my row with no avatar yet
 		ModifyInfoActivity info = TestSupport.start(ModifyInfoActivity.class, page(ModifyInfoActivity.class, me));
 		TestSupport.waitFor(() -> "阿明".equals(text(info, R.id.activity_modify_nickname)));
 		TestSupport.click(info, R.id.activity_modify_edit);
@@ -372,7 +374,7 @@ public class UserJobsTest {
 		assertTrue(head.endsWith(".jpg"));
 		assertEquals(head, ShadowToast.getTextOfLatestToast());
 		ImageView avatar = (ImageView) tabMe().findViewById(R.id.user_icon);
-		TestSupport.waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable);
+		TestSupport.waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap() != null);
 		assertEquals(PhotoUtils.MAX_SIZE, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
 	}
 

@@ -143,12 +143,19 @@ public class DBWrapper {
 
 	public void updateUser(String linjieid, NearByPeopleProfile p) {
 		db().update("users", profileValues(p), "linjieid=?", new String[] { linjieid });
+		// “我”页读的缓存行（表user）
+		ContentValues cv = new ContentValues();
+		cv.put("nick_name", p.getName());
+		db().update("user", cv, "linjieid=?", new String[] { linjieid });
 	}
 
 	public void updateUserIcon(String linjieid, NearByPeopleProfile p) {
 		ContentValues cv = new ContentValues();
 		cv.put("headurl", p.getAvatar());
 		db().update("users", cv, "linjieid=?", new String[] { linjieid });
+		cv = new ContentValues();
+		cv.put("imageheader", p.getAvatar());
+		db().update("user", cv, "linjieid=?", new String[] { linjieid });
 	}
 
 	public void insertUsers(String table, NearByPeopleProfile p) {
