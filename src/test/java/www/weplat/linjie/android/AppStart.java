@@ -33,9 +33,10 @@ public class AppStart {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		if (v.getId() != View.NO_ID && v.getId() >>> 24 == 0x7f) {
+		boolean own = v.getId() != View.NO_ID && v.getId() >>> 24 == 0x7f;
+		if (own || v instanceof TextView) {
 			String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
-			System.out.println(v.getClass().getSimpleName() + " " + v.getResources().getResourceEntryName(v.getId()) + text);
+			System.out.println(v.getClass().getSimpleName() + (own ? " " + v.getResources().getResourceEntryName(v.getId()) : "") + text);
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

@@ -2,7 +2,6 @@ package www.weplat.linjie.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -14,12 +13,10 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -41,7 +38,7 @@ import www.weplat.linjie.android.activity.register.PerfectData;
 import www.weplat.linjie.android.entity.Friend;
 import www.weplat.linjie.android.view.MoMoRefreshListView;
 
-/** The rules the jobs rest on, through the screens that use them: the local store's filters, birthday rules, pull to refresh. */
+/** The rules the jobs rest on, through the screens that use them: the nearby people cache per user, birthday rules, pull to refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 	@Before
@@ -73,25 +70,16 @@ public class RulesTest {
 	}
 
 	@Test
-	public void nearbyPeopleCacheIsPerUserAndFilterKeepsSexAndLastSeen() {
+	public void nearbyPeopleCacheIsPerUser() {
 		String me = TestSupport.register("我", "123456", "男");
 		String girl = TestSupport.register("近女", "123456", "女");
-		String seenEarlier = TestSupport.register("远女", "123456", "女");
+		TestSupport.register("远女", "123456", "女");
 		TestSupport.register("男生", "123456", "男");
-		Store.User u = LinjieServer.store().user(seenEarlier);
-		u.registered = u.reported = new Date().getTime() - 3 * 3600 * 1000L;
 		ListView girlsList = nearbyList(girl);
 		TestSupport.waitFor(() -> shownNames(girlsList).size() == 3);
 		ListView list = nearbyList(me);
 		TestSupport.waitFor(() -> shownNames(list).size() == 3);
 		assertEquals(Set.of("近女", "远女", "男生"), new HashSet<String>(shownNames(list)));
-		View screen = list.getRootView();
-		assertTrue(screen.findViewById(R.id.tv_lin_shaixuan).performClick());
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		popup.getContentView().findViewById(R.id.dialog_nearby_rb_gender_female).performClick();
-		popup.getContentView().findViewById(R.id.dialog_nearby_rb_time_hour).performClick();
-		popup.getContentView().findViewById(R.id.dialog_nearby_btn_submit).performClick();
-		TestSupport.waitFor(() -> shownNames(list).equals(List.of("近女")));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package www.weplat.linjie.android.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -11,7 +12,6 @@ import java.util.Map;
 
 import org.ksoap2.serialization.SoapObject;
 
-import www.weplat.linjie.android.BaseActivity;
 import www.weplat.linjie.android.R;
 import www.weplat.linjie.android.activity.maintabs.MainTabActivity;
 import www.weplat.linjie.android.activity.maintabs.NearByFeedsActivity;
@@ -23,7 +23,7 @@ import www.weplat.linjie.android.util.WebService;
  * Sends the typed text, together with MainTabActivity's linjieID and name, to AddLinjieQ. It also
  * stores a local copy through DBWrapper. It is also the content of the "随笔" tab.
  */
-public class SendtextActivity  extends BaseActivity {
+public class SendtextActivity  extends Activity {
 	/**
 	 * 发送成功后置为"wordshuoshuo"，WodeFragment据此刷新并清空
 	 */
@@ -40,11 +40,10 @@ public class SendtextActivity  extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sendmessages);
-		initViews();
-		initEvents();
+		setView();
+		setListener();
 	}
-	@Override
-	protected void initViews() {
+	private void setView() {
 		bt_sendmessage = (Button)findViewById(R.id.bt_pengyouquan_sendmenssage);
 		et_message = (EditText)findViewById(R.id.et_pengyouquan_message);
 		
@@ -54,8 +53,7 @@ public class SendtextActivity  extends BaseActivity {
 		dbWrapper=DBWrapper.getInstance(this);
 	}
 	
-	@Override
-	protected void initEvents() {
+	private void setListener() {
 		bt_sendmessage.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
