@@ -2,7 +2,6 @@ package www.weplat.linjie.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -247,15 +246,6 @@ public class GroupJobsTest {
 	}
 
 	@Test
-	public void c4CreateGroupFromNearbyGroups() {
-		NearByGroupActivity nearby = nearbyGroups(0);
-		waitForToast("没有数据");
-		click(nearby, R.id.create_group_NearByGroup);
-		CreateGroup form = next(nearby, CreateGroup.class);
-		assertNotNull(form.findViewById(R.id.new_group_create));
-	}
-
-	@Test
 	public void nearbyGroupsAreOrderedFromWhereIAmNow() {
 		group("东群", "7", LAT, LNG + 0.3);
 		group("西群", "8", LAT, LNG - 0.1);
@@ -434,10 +424,12 @@ public class GroupJobsTest {
 		assertTrue(LinjieServer.store().groups.isEmpty());
 	}
 
+	/** F6, on the form C4 opens from the nearby groups screen. */
 	@Test
 	public void f6CreateAGroupWithTypePlaceAndPicture() throws Exception {
 		Uri picture = TestSupport.albumPicture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "big.png"), 800, 600);
-		CreateGroup form = createForm();
+		click(nearbyGroups(0), R.id.create_group_NearByGroup);
+		CreateGroup form = next(nearby, CreateGroup.class);
 		((EditText) form.findViewById(R.id.new_group_name)).setText("周末电影");
 		((EditText) form.findViewById(R.id.new_group_description)).setText("每周看电影");
 		chooseType(form, R.id.film_text);
@@ -509,11 +501,14 @@ public class GroupJobsTest {
 		AlertDialog d = dialog();
 		assertEquals("确认退出该群吗？", shadowOf(d).getTitle().toString());
 		press(d, DialogInterface.BUTTON_POSITIVE);
-		assertEquals(TQunzuGroupInfo.class.getName(), waitForStarted(settings).getComponent().getClassName());
+		Intent left = waitForStarted(settings);
+		assertEquals(TQunzuGroupInfo.class.getName() + " thesamecityksonggroupfirst", left.getComponent().getClassName() + " " + left.getStringExtra("tableFirst"));
 		waitForToast("退出成功");
 		assertEquals(List.of(owner), members(g));
 		assertEquals(g, last(RongIM.quitGroups).targetId);
 		assertEquals("通知：小明退出了K歌群", last(RongIM.sentMessages).text);
+		TQunzuGroupInfo card = start(TQunzuGroupInfo.class, left);
+		waitFor(() -> g.equals(text(card, R.id.othergroup_txt_id)) && "K歌群(1)".equals(text(card, R.id.header_htv_title)));
 		click(meeting, R.id.meeting_K_song);
 		assertEquals(g, waitForStarted(meeting).getStringExtra("GroupsId"));
 	}

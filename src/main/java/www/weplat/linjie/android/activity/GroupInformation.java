@@ -587,7 +587,11 @@ public class GroupInformation extends BaseActivity implements View.OnClickListen
 								handler.sendMessage(msg);
 							}
 						}.start();
-						startActivity(TQunzuGroupInfo.class);
+						getTableFrist();
+						Intent intent = new Intent(context, TQunzuGroupInfo.class);
+						intent.putExtra("GroupsId", mID);
+						intent.putExtra("tableFirst", tableFrist);
+						startActivity(intent);
 						// 关闭提示框
 						dialog.dismiss();
 					}
