@@ -264,21 +264,42 @@ public class HomeAndChatJobsTest {
 		assertEquals(LinjieServer.store().users.get(user.getUserId()).name, user.getName());
 	}
 
-	// H2: tab 聊天 lists the conversations started, and a row opens its conversation again
+	// H2: tab 聊天 lists the conversations started (title, last message sent), and a row opens its conversation again
 	@Test
 	public void sessionListShowsMyConversations() {
+		located(me);
+		String g = group(ann, "K歌群", "7");
 		OtherProfileJieShaoActivity page = start(OtherProfileJieShaoActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), OtherProfileJieShaoActivity.class).putExtra("linjieID", ann));
 		waitFor(() -> "安娜".equals(((TextView) page.findViewById(R.id.yonghuxiangqing_suibi_name)).getText().toString()));
 		click(page, R.id.tv_duihua);
+		click(page, R.id.iv_follow);
 		MainTabActivity home = home();
-		SessionListActivity chats = (SessionListActivity) tab(home, 3);
-		ListView list = (ListView) chats.findViewById(R.id.sessionlist_lv_sessions);
-		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("与安娜对话", ((Map<?, ?>) list.getAdapter().getItem(0)).get("title"));
-		list.performItemClick(null, 0, 0);
-		assertEquals(2, RongIM.chats.size());
-		assertEquals(RongIM.chats.get(0).toString(), RongIM.chats.get(1).toString());
+		DBWrapper db = DBWrapper.getInstance(home);
+		waitFor(() -> db.selectThesamecitygroup("thesamecityksonggroup", me).getCount() == 1);
+		Activity city = tab(home, 1);
+		click(city, R.id.meeting_K_song);
+		TQunzuGroupInfo info = TestSupport.next(city, TQunzuGroupInfo.class);
+		waitFor(() -> g.equals(TestSupport.text(info, R.id.othergroup_txt_id)));
+		click(info, R.id.qunzu_group_talk);
+		waitFor(() -> RongIM.chats.size() == 2);
+		ChatSpace space = start(ChatSpace.class,
+				new Intent(RuntimeEnvironment.getApplication(), ChatSpace.class).putExtra("title", "缘来是你").putExtra("chatRoomId", "7"));
+		timers.add(ReflectionHelpers.getField(space, "task"));
+		ListView list = (ListView) tab(home, 3).findViewById(android.R.id.list);
+		assertEquals("与安娜对话 我关注了你，你可以点击我的头像关注我成为好友。\n"
+				+ "K歌群(1) 大家好！我是小明，刚加入K歌群，请大家多多关照！\n7 进入了聊天室\n", rows(list));
+		list.performItemClick(null, 1, 0);
+		assertEquals("GROUP " + g + " K歌群(1)", RongIM.chats.get(2).toString());
+	}
+
+	private static String rows(ListView list) {
+		String rows = "";
+		for (int i = 0; i < list.getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			rows += TestSupport.text(row, android.R.id.text1) + " " + TestSupport.text(row, android.R.id.text2) + "\n";
+		}
+		return rows;
 	}
 
 	// H3: private chat from a user's page
