@@ -163,9 +163,16 @@ public class OtherScreensJobsTest {
 		String friend = TestSupport.register("小红", "123456", "女");
 		follow(me, friend);
 		follow(friend, me);
-		AddressBook book = TestSupport.start(AddressBook.class, intent(AddressBook.class));
+		AddressBook book;
+		synchronized (LinjieServer.store()) { // the server answers only once the screen has shown its fixed rows
+			book = TestSupport.start(AddressBook.class, intent(AddressBook.class));
+		}
 		AdapterView<?> list = book.findViewById(R.id.address_book_listView);
-		TestSupport.waitFor(() -> rows(list).contains("小红"));
+		// the friend row (after the header and four fixed rows) shows as the list lays out its rows
+		TestSupport.waitFor(() -> list.getCount() == 6);
+		StringBuilder shown = new StringBuilder();
+		texts(list, shown);
+		assertTrue(shown.toString().contains("小红"));
 		Class<?>[] opened = { NewFriends.class, GroupChatActivity.class, AttentionActivity.class, FansActivity.class };
 		for (int i = 0; i < 4; i++) {
 			clickRow(list, i + 1);
@@ -204,7 +211,9 @@ public class OtherScreensJobsTest {
 		assertEquals(friend, page.getStringExtra("linjieID"));
 		type(add, R.id.add_user_edit, "13800000000");
 		TestSupport.click(add, R.id.add_btn);
-		assertEquals(friend, TestSupport.waitForStarted(add).getStringExtra("jiahaoyou"));
+		OtherProfileJieShaoActivity found = TestSupport.next(add, OtherProfileJieShaoActivity.class);
+		TestSupport.waitFor(() -> "小红".equals(text(found, R.id.yonghuxiangqing_suibi_name)));
+		assertEquals(friend, text(found, R.id.otherprofile_txt_linjieid));
 	}
 
 	@Test
@@ -301,9 +310,25 @@ public class OtherScreensJobsTest {
 		String her = TestSupport.register("小红", "123456", "女");
 		TestSupport.register("小刚", "123456", "男");
 		locate(her, 108.96, 34.25);
+		String[] names = new String[43];
+		names[0] = "小红";
+		names[1] = "小刚";
+		for (int i = 2; i < names.length; i++) {
+			names[i] = "邻居" + i;
+			TestSupport.register(names[i], "123456", "男");
+		}
 		MainLinJieActivity host = TestSupport.start(MainLinJieActivity.class, intent(MainLinJieActivity.class));
-		TestSupport.waitFor(() -> peopleList(host) != null && rows(peopleList(host)).contains("小刚"));
-		assertTrue(rows(peopleList(host)).contains("小红"));
+		TestSupport.waitFor(() -> peopleList(host) != null && rows(peopleList(host)).contains("小红"));
+		// the server sends the nearest 20; "查看更多" brings the next 20, then the last 3, no one twice
+		TextView more = peopleList(host).findViewById(R.id.loadMoreButton);
+		for (int page = 0; page < 2; page++) {
+			assertTrue(more.performClick());
+			TestSupport.waitFor(() -> "查看更多...".equals(more.getText().toString()));
+		}
+		String shown = rows(peopleList(host));
+		for (String name : names) {
+			assertEquals(name, 1, shown.split(name + " ", -1).length - 1);
+		}
 		TestSupport.click(host, R.id.tv_lin_shaixuan);
 		filter("女");
 		TestSupport.waitFor(() -> !rows(peopleList(host)).contains("小刚"));

@@ -201,10 +201,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 								AddFriendActivity.this,
 								OtherProfileJieShaoActivity.class);
 				
-						// On this path the profile screen gets the ID under "jiahaoyou", but on
-						// the direct path it gets it under "linjieID", so that screen has to read
-						// both keys.
-						int_register.putExtra("jiahaoyou", linjieno);
+						int_register.putExtra("linjieID", linjieno);
 						startActivity(int_register);
 						
 						System.out.println("查询到的邻街号为："+linjieno);

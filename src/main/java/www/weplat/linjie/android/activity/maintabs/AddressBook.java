@@ -325,6 +325,7 @@ public class AddressBook extends TabItemActivity implements
 				SoapObject object = (SoapObject) msg.obj;
 				if (object != null) {
 					getData(object);
+					addressAdapter.notifyDataSetChanged();
 				} else {
 					showCustomToast("网络异常，请稍后再试");
 				}

@@ -163,6 +163,7 @@ public class NearByPeopleFragment extends BaseFragment implements AdapterView.On
 		SoapObject soap=(SoapObject) soapObject.getProperty("GetDisResult");
 		firstFriend=parseXml(soap);
 		insertData(firstFriend);
+		getfriend(dbWrapper.selectUsers("friend", MainTabActivity.linjieID));
 		if(MainLinJieActivity.Fresh=="fresh"){
 			if("女".equals(sex)){
 				sex="女";
@@ -229,6 +230,7 @@ public class NearByPeopleFragment extends BaseFragment implements AdapterView.On
 			friends.add(moreFriend.get(i));
 		}
 		insertData(moreFriend);
+		getfriend(dbWrapper.selectUsers("friend", MainTabActivity.linjieID));
 		f = moreFriend;
 		// A page shorter than the 20 requested as LinjieNum means nothing more is left, so the
 		// footer is removed.
