@@ -23,8 +23,10 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -60,6 +62,7 @@ import www.weplat.linjie.android.activity.ChoosePhotoactivity;
 import www.weplat.linjie.android.activity.CommentActivity;
 import www.weplat.linjie.android.activity.ImagePagerActivity;
 import www.weplat.linjie.android.activity.LinjieNoteInfoActivity;
+import www.weplat.linjie.android.activity.OtherProfileActivity;
 import www.weplat.linjie.android.activity.OtherProfileSuibiActivity;
 import www.weplat.linjie.android.activity.QPhotoActivity;
 import www.weplat.linjie.android.activity.ReadOriginal;
@@ -165,13 +168,22 @@ public class NoteJobsTest {
 		assertEquals("[鲍勃：第二条 赞1 评0, 安娜：第一条 赞0 评0]", rows(feeds, 0).toString());
 	}
 
-	// D2: browse same-city notes (my fix in Xi'an; Bob posts from Beijing)
+	/** Pulls the list down from its top and lets go, as a finger would; waits until the refresh ends. */
+	private static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		float[] ys = { 10, 100, 200 };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < 3; i++) {
+			list.onTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 50, ys[i], 0));
+		}
+		waitFor(() -> list.findViewById(R.id.refreshing_header_layout_container).getVisibility() == View.GONE);
+	}
+
+	// D2: browse same-city notes (my fix in Xi'an; Bob posts from Beijing); pulling the feed while it is empty shows them
 	@Test
 	public void sameCityFeedShowsNotesPostedNearMe() {
 		locate(ann, 34.25, 108.95);
 		locate(bob, 39.90, 116.40);
-		post(ann, "西安的");
-		post(bob, "北京的");
 		Location fix = new Location("gps");
 		fix.setLatitude(34.26);
 		fix.setLongitude(108.94);
@@ -180,27 +192,37 @@ public class NoteJobsTest {
 		BaseApplication.mLocationClient.start();
 		NearByFeedsActivity feeds = feeds();
 		click(feeds, R.id.nearbyfeeds_theSameCity);
+		pull(list(feeds, 1));
+		post(ann, "西安的");
+		post(bob, "北京的");
+		pull(list(feeds, 1));
 		waitFor(() -> rows(feeds, 1).size() == 1);
 		assertEquals("[安娜：西安的 赞0 评0]", rows(feeds, 1).toString());
 	}
 
-	// D3: browse notes of people I follow
+	// D3: browse notes of people I follow; pulling the feed while I follow nobody shows them once I follow
 	@Test
 	public void followFeedShowsNotesOfPeopleIFollow() {
+		NearByFeedsActivity feeds = feeds();
+		click(feeds, R.id.nearbyfeeds_guanzhu);
+		pull(list(feeds, 2));
 		call("AddFan", "LinjieID", me, "UserID", ann);
 		post(ann, "关注的人");
 		post(bob, "没关注的人");
-		NearByFeedsActivity feeds = feeds();
-		click(feeds, R.id.nearbyfeeds_guanzhu);
+		pull(list(feeds, 2));
 		waitFor(() -> rows(feeds, 2).size() == 1);
 		assertEquals("[安娜：关注的人 赞0 评0]", rows(feeds, 2).toString());
 	}
 
-	// D4: pull to refresh; a feed opened again shows the cached notes until a pull refetches them and re-caches
+	// D4: pull to refresh, an empty feed too; a feed opened again shows the cached notes until a pull refetches them
+	// and re-caches
 	@Test
 	public void pullRefreshesFeedAndItsCache() {
+		NearByFeedsActivity empty = feeds();
+		pull(list(empty, 0));
 		post(ann, "旧的");
-		waitFor(() -> rows(feeds(), 0).size() == 1);
+		pull(list(empty, 0));
+		waitFor(() -> rows(empty, 0).size() == 1);
 		post(bob, "新的");
 		NearByFeedsActivity again = feeds();
 		assertEquals("[安娜：旧的 赞0 评0]", rows(again, 0).toString());
@@ -301,10 +323,10 @@ public class NoteJobsTest {
 		assertEquals(id + " " + me + " 不错", c.note + " " + c.author + " " + c.content);
 	}
 
-	// D10: a note with a link opens its original page
+	// D10, D11: a note with a link opens its original page from its feed row; the note is praised and commented there
 	@Test
 	public void readOriginalLinkOfNote() {
-		post(ann, "有原文", "Website", "http://news.example/a.html");
+		String id = post(ann, "有原文", "Website", "http://news.example/a.html");
 		post(bob, "没原文");
 		NearByFeedsActivity feeds = feeds();
 		waitFor(() -> rows(feeds, 0).size() == 2);
@@ -313,6 +335,11 @@ public class NoteJobsTest {
 		ReadOriginal page = next(feeds, ReadOriginal.class);
 		assertEquals("http://news.example/a.html",
 				shadowOf((WebView) page.findViewById(R.id.mainText_webview)).getLastLoadedUrl());
+		click(page, R.id.praiseLin);
+		waitFor(() -> "1".equals(text(page, R.id.praiseNum)));
+		assertEquals(id, String.valueOf(store().praises.firstEntry().getValue().note));
+		click(page, R.id.commentLin);
+		assertEquals(id, waitForStarted(page).getStringExtra("id"));
 	}
 
 	// D11: praise and comment from a note's original page (reached from the author's page)
@@ -352,17 +379,38 @@ public class NoteJobsTest {
 		assertEquals("1/2", text(pager.getWindow().getDecorView(), R.id.indicator));
 	}
 
-	// D13: the author's avatar opens the author's page with their notes
+	// D13: the author's avatar opens the author's page with their notes; in a note's detail, it opens the author's
+	// profile: header, follow and chat, and their notes
 	@Test
 	public void avatarOpensAuthorsPage() {
 		post(ann, "安娜写的");
+		post(bob, "鲍勃写的");
+		call("AddFan", "LinjieID", bob, "UserID", ann);
 		NearByFeedsActivity feeds = feeds();
-		waitFor(() -> rows(feeds, 0).size() == 1);
-		clickIn(row(list(feeds, 0), 0), R.id.Image_head);
+		waitFor(() -> rows(feeds, 0).size() == 2);
+		clickIn(row(list(feeds, 0), 1), R.id.Image_head);
 		OtherProfileSuibiActivity page = next(feeds, OtherProfileSuibiActivity.class);
 		assertEquals(ann, OtherProfileSuibiActivity.linjieID);
 		ListView list = essays(page, 1);
 		assertEquals("安娜写的", text(row(list, 1), R.id.item_activity_discovery_tv_content));
+		clickRow(list(feeds, 0), 0);
+		LinjieNoteInfoActivity detail = next(feeds, LinjieNoteInfoActivity.class);
+		waitFor(() -> "鲍勃".equals(text(detail, R.id.activity_linjienote_tv_name)));
+		click(detail, R.id.activity_linjienote_iv_icon);
+		OtherProfileActivity author = next(detail, OtherProfileActivity.class);
+		waitFor(() -> "鲍勃".equals(text(author, R.id.yonghuxiangqing_suibi_name)));
+		for (int id : new int[] { R.id.yonghuxiangqing_icon, R.id.yonghuxiangqing_age, R.id.iv_follow, R.id.tv_duihua,
+				R.id.yonghuxiangqing_suibi_jieshao, R.id.yonghuxiangqing_suibi_xiangce }) {
+			assertTrue(author.findViewById(id).isShown());
+		}
+		assertFalse(author.findViewById(R.id.yonghuxiangqing_lv_essays).isShown());
+		ListView notes = (ListView) author.findViewById(R.id.nearby_people_mmrlv_list);
+		waitFor(() -> rows(notes).size() == 1);
+		assertEquals("1 1 [鲍勃：鲍勃写的 赞0 评0]", text(author, R.id.yonghuxiangqing_guanzhu_shuliang) + " "
+				+ text(author, R.id.yonghuxiangqing_fensi_shuliang) + " " + rows(notes));
+		AbsListView.OnScrollListener l = ReflectionHelpers.getField(notes, "mOnScrollListener");
+		l.onScrollStateChanged(notes, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitForToast("没有更多数据");
 	}
 
 	// D14: post a text note from the home tab "随笔"; it shows in the feeds and on my page

@@ -151,6 +151,8 @@ public class OtherProfileActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_yonghuxiangqing_suibi);
 		mScrollView=(ScrollView) findViewById(R.id.yonghuxiangqing_suibi_scrollView);
+		mScrollView.setVisibility(View.VISIBLE);
+		findViewById(R.id.yonghuxiangqing_lv_essays).setVisibility(View.GONE);
 		// Posted so it runs after the first layout pass. A scroll issued directly in onCreate acts
 		// before the content has a size.
 		mScrollView.post(new Runnable() {

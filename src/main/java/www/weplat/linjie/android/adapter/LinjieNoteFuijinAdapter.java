@@ -180,6 +180,11 @@ public class LinjieNoteFuijinAdapter extends BaseAdapter{
                     // The key is spelled "postion" and the value is sent as a string; the receiver
                     // must read it the same way.
                     intent.putExtra("postion",position+"");//点击阅读原文，传递初始一位置
+                    intent.putExtra("id", linjieNote.getId());
+                    intent.putExtra("praiseState", linjieNote.getDzstate());
+                    intent.putExtra("commentState", linjieNote.getPlstate());
+                    intent.putExtra("commentNum", linjieNote.getPlno());
+                    intent.putExtra("praiseNum", linjieNote.getDzno());
                     context.startActivity(intent);
                 }
             });

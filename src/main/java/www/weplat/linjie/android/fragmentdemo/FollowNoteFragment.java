@@ -165,7 +165,7 @@ public class FollowNoteFragment extends BaseFragment implements AdapterView.OnIt
 					// The count includes header and footer views, so this fires only when the list
 					// is idle and scrolled to its last row.
 					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-							&& view.getLastVisiblePosition() == view.getCount() - 1) {
+							&& view.getLastVisiblePosition() == view.getCount() - 1 && !linjieNotes.isEmpty()) {
 						loading.setVisibility(View.VISIBLE);
 						if ("1".equals(FLAG)) {// 查看是否可以继续加载
 

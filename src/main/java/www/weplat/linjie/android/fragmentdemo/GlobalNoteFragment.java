@@ -173,7 +173,7 @@ public class GlobalNoteFragment extends BaseFragment implements
 					// footer comes into view.
 					if (newState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 							&& arg0.getLastVisiblePosition() == arg0.getCount()
-									- 1) {
+									- 1 && !linjieNotes.isEmpty()) {
 						System.out.println("要执行getMoreData()加载更多的方法");
 						loading.setVisibility(View.VISIBLE);
 						// FLAG "1" means idle and "2" means a load is running. It is set back to

@@ -27,7 +27,7 @@ import www.weplat.linjie.android.BaseApplication;
 import www.weplat.linjie.android.BaseFragment;
 import www.weplat.linjie.android.R;
 import www.weplat.linjie.android.activity.LinjieNoteInfoActivity;
-import www.weplat.linjie.android.activity.OtherProfileSuibiActivity;
+import www.weplat.linjie.android.activity.OtherProfileActivity;
 import www.weplat.linjie.android.activity.maintabs.MainTabActivity;
 import www.weplat.linjie.android.adapter.LinjieNoteAdapter;
 import www.weplat.linjie.android.db.DBWrapper;
@@ -173,7 +173,7 @@ public class SuiBiFragment extends BaseFragment implements AdapterView.OnItemCli
 			// Fewer than 20 notes means the last page has been reached. The same count is sent as
 			// LinjieNum in getMoreNote.
 			if(linjieNotes.size()<20){
-				mMmrlvList.removeView(footView);
+				mMmrlvList.removeFooterView(footView);
 				Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
@@ -342,9 +342,9 @@ public class SuiBiFragment extends BaseFragment implements AdapterView.OnItemCli
 	public void getLinyoushuoshuo(){
 		
 		Map<String, Object> rpc=new HashMap<String, Object>();
-		// The request key is the linjieID held on OtherProfileSuibiActivity, and parsed rows are
+		// The request key is the linjieID held on OtherProfileActivity, and parsed rows are
 		// stored under that same ID.
-		rpc.put("linjieNo",OtherProfileSuibiActivity.linjieID);
+		rpc.put("linjieNo",OtherProfileActivity.linjieID);
 		
 		new Thread(){
 			public void run() {
@@ -436,7 +436,7 @@ public class SuiBiFragment extends BaseFragment implements AdapterView.OnItemCli
 			linjieNote.setImageurls(list);	// 设置图片地址
 			
 			linjieNotes.add(linjieNote);
-			mDbWrapper.insertFujinLinjieNote("fujinlinjienote",linjieNote, OtherProfileSuibiActivity.linjieID);// 保存附近数据
+			mDbWrapper.insertFujinLinjieNote("fujinlinjienote",linjieNote, OtherProfileActivity.linjieID);// 保存附近数据
 		}
 		}
 		

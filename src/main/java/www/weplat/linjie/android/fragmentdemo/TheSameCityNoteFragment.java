@@ -198,7 +198,7 @@ public class TheSameCityNoteFragment extends BaseFragment implements
 				@Override
 				public void onScrollStateChanged(AbsListView view, int scrollState) {
 					// 如果滑到了底部
-					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
+					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1 && !linjieNotes.isEmpty()) {
 						// 显示 加载更多的试图
 						loading.setVisibility(View.VISIBLE);
 						//让访问框更新数据
