@@ -294,8 +294,8 @@ public class GlobalNoteFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Pages backwards using the id of the last note held. On an empty list, get(-1) throws
-	 * IndexOutOfBoundsException.
+	 * Pages backwards using the id of the last note held; the scroll listener calls it only when
+	 * notes are held.
 	 */
 	private void getMoreData() {
 		// 每次取集合里最后一条数据的id，然后异步去请求服务器，附带最后一条id
