@@ -283,10 +283,13 @@ public class HomeAndChatJobsTest {
 		waitFor(() -> g.equals(TestSupport.text(info, R.id.othergroup_txt_id)));
 		click(info, R.id.qunzu_group_talk);
 		waitFor(() -> RongIM.chats.size() == 2);
+		ListView list = (ListView) tab(home, 3).findViewById(android.R.id.list);
+		assertEquals(2, list.getCount());
 		ChatSpace space = start(ChatSpace.class,
 				new Intent(RuntimeEnvironment.getApplication(), ChatSpace.class).putExtra("title", "缘来是你").putExtra("chatRoomId", "7"));
 		timers.add(ReflectionHelpers.getField(space, "task"));
-		ListView list = (ListView) tab(home, 3).findViewById(android.R.id.list);
+		tab(home, 1);
+		tab(home, 3); // shown again, the list is read again
 		assertEquals("与安娜对话 我关注了你，你可以点击我的头像关注我成为好友。\n"
 				+ "K歌群(1) 大家好！我是小明，刚加入K歌群，请大家多多关照！\n7 进入了聊天室\n", rows(list));
 		list.performItemClick(null, 1, 0);

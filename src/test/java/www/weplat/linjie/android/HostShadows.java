@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -25,7 +26,8 @@ import org.robolectric.util.reflector.ForType;
 /**
  * Host settings (robolectric.properties). Robolectric's own shadows of TabActivity, TabHost and its TabSpec keep the
  * tabs in a detached TabHost, so the home screen's tabs are never shown: these let the real framework code run, and
- * start a tab's activity through Robolectric, which can't launch it the way LocalActivityManager does on a device.
+ * start a tab's activity through Robolectric, which can't launch it the way LocalActivityManager does on a device,
+ * pausing and resuming it with the tab and the home screen.
  * Robolectric's showDialog calls only onCreateDialog(int); the framework's own code calls onCreateDialog(int, Bundle),
  * which the app overrides.
  */
@@ -72,28 +74,53 @@ public final class HostShadows {
 
 	@Implements(LocalActivityManager.class)
 	public static class TabActivities {
-		private final Map<String, Activity> started = new HashMap<String, Activity>();
-		private Activity current;
+		private final Map<String, ActivityController<? extends Activity>> started = new HashMap<String, ActivityController<? extends Activity>>();
+		private ActivityController<? extends Activity> current;
+		private boolean paused;
 
+		/** As on a device, the tab shown before is paused and a tab shown again is resumed. */
 		@Implementation
 		protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
-			current = started.get(id);
-			if (current == null) {
-				Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-				current = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume().get();
-				started.put(id, current);
+			ActivityController<? extends Activity> next = started.get(id);
+			if (current != null && current != next && !paused) {
+				current.pause();
 			}
-			return current.getWindow();
+			if (next == null) {
+				Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+				next = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume();
+				started.put(id, next);
+			} else if (next != current || paused) {
+				next.resume();
+			}
+			current = next;
+			paused = false;
+			return current.get().getWindow();
+		}
+
+		@Implementation
+		protected void dispatchPause(boolean finishing) {
+			if (current != null && !paused) {
+				current.pause();
+				paused = true;
+			}
+		}
+
+		@Implementation
+		protected void dispatchResume() {
+			if (current != null && paused) {
+				current.resume();
+				paused = false;
+			}
 		}
 
 		@Implementation
 		protected Activity getActivity(String id) {
-			return started.get(id);
+			return started.containsKey(id) ? started.get(id).get() : null;
 		}
 
 		@Implementation
 		protected Activity getCurrentActivity() {
-			return current;
+			return current == null ? null : current.get();
 		}
 	}
 }
