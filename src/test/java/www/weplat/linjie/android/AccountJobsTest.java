@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -21,6 +22,7 @@ import android.os.Bundle;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.util.Calendar;
@@ -261,6 +263,7 @@ public class AccountJobsTest {
 		TestSupport.call("AddBindingOldLinjie", "Platform", "新浪", "Unionid", "sina-1", "Password", "123456", "LinjieNo", a);
 		PerfectData perfect = next(platformSignIn(SHARE_MEDIA.SINA, "sina-2", "新浪小王"), PerfectData.class);
 		TestSupport.click(perfect, R.id.bingding_account);
+		assertEquals(Color.WHITE, ((TextView) perfect.findViewById(R.id.bingding_account)).getCurrentTextColor());
 		type(perfect, R.id.linjie_account, a);
 		type(perfect, R.id.password_login, "123456");
 		TestSupport.click(perfect, R.id.comein_linjie_btn);

@@ -224,18 +224,18 @@ public class PerfectData extends BaseActivity implements View.OnClickListener,
 		case R.id.create_account:
 			login_btn.setText("进入邻街");
 			create_account.setBackgroundResource(R.color.login_btn2);
-			create_account.setTextColor(R.color.white);
+			create_account.setTextColor(getResources().getColor(R.color.white));
 			binding_account.setBackgroundResource(R.color.login_btn1);
-			binding_account.setTextColor(R.color.black);
+			binding_account.setTextColor(getResources().getColor(R.color.black));
 			create_RelativeLayout.setVisibility(View.VISIBLE);
 			binding_accLinearLayout.setVisibility(View.GONE);
 			break;
 		case R.id.bingding_account:
 			login_btn.setText("绑定账号");
 			create_account.setBackgroundResource(R.color.login_btn1);
-			create_account.setTextColor(R.color.black);
+			create_account.setTextColor(getResources().getColor(R.color.black));
 			binding_account.setBackgroundResource(R.color.login_btn2);
-			binding_account.setTextColor(R.color.white);
+			binding_account.setTextColor(getResources().getColor(R.color.white));
 			create_RelativeLayout.setVisibility(View.GONE);
 			binding_accLinearLayout.setVisibility(View.VISIBLE);
 			break;
