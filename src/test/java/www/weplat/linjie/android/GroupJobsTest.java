@@ -357,6 +357,12 @@ public class GroupJobsTest {
 		assertEquals(List.of(owner, me), members(g));
 		assertEquals(g + " 读书群(1)", last(RongIM.joinedGroups).targetId + " " + last(RongIM.joinedGroups).text);
 		assertEquals(g, last(RongIM.chats).targetId);
+		// back from the chat, 对话 opens it again without joining twice
+		assertTrue(card.findViewById(R.id.other_group_join).isClickable());
+		int chats = RongIM.chats.size();
+		click(card, R.id.other_group_join);
+		assertEquals(chats + 1, RongIM.chats.size());
+		assertEquals(1, RongIM.joinedGroups.size());
 	}
 
 	@Test
@@ -517,6 +523,8 @@ public class GroupJobsTest {
 	public void f9TheOwnerKicksAMemberButNotHimself() {
 		String g = group("K歌群", "7", LAT + 0.01, LNG);
 		join(me, g);
+		call("AddFan", "LinjieID", me, "UserID", owner);
+		call("AddFan", "LinjieID", owner, "UserID", me);
 		home(owner);
 		GroupInformation settings = groupSettings(g);
 		GridView grid = (GridView) settings.findViewById(R.id.gv_main_s);
@@ -531,6 +539,11 @@ public class GroupJobsTest {
 		assertEquals(List.of(owner), members(g));
 		assertEquals("管理员通知：“小明”被踢出了K歌群", last(RongIM.sentMessages).text);
 		waitFor(() -> "K歌群(1)".equals(text(settings, R.id.group_name)) && grid.getAdapter().getCount() == 1);
+		// the one kicked out can be invited back
+		click(settings, R.id.add_text);
+		ListView l = (ListView) next(settings, InviteFriends.class).findViewById(R.id.invite_friends_listview);
+		waitFor(() -> rows(l) == 1);
+		assertEquals("小明", text(l.getAdapter().getView(l.getHeaderViewsCount(), null, l), R.id.name_text));
 	}
 
 	@Test

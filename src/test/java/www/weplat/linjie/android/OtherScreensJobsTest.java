@@ -27,8 +27,10 @@ import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -256,6 +258,7 @@ public class OtherScreensJobsTest {
 		TestSupport.click(add, R.id.add_btn);
 		TestSupport.waitForToast("邻街群号不存在，请重新输入");
 		assertEquals(null, started(add));
+		assertTrue(add.findViewById(R.id.add_btn).isClickable());
 	}
 
 	@Test
@@ -273,12 +276,20 @@ public class OtherScreensJobsTest {
 	public void groupChatListsMyGroupsAndOpensTheirChat() {
 		String id = group(me, "爬山");
 		group(TestSupport.register("群主", "123456", "女"), "别人的群");
-		GroupChatActivity groups = TestSupport.start(GroupChatActivity.class, intent(GroupChatActivity.class));
-		AdapterView<?> list = groups.findViewById(R.id.group_mmrlv_list);
+		ActivityController<GroupChatActivity> screen = Robolectric.buildActivity(GroupChatActivity.class, intent(GroupChatActivity.class)).setup();
+		AdapterView<?> list = screen.get().findViewById(R.id.group_mmrlv_list);
 		TestSupport.waitFor(() -> rows(list).contains("爬山"));
 		assertFalse(rows(list).contains("别人的群"));
 		clickRow(list, 1);
 		assertEquals(id, RongIM.chats.get(RongIM.chats.size() - 1).targetId);
+		// back from the chat, where I left the group: the list no longer shows it
+		TestSupport.call("DeleteGroupUser", "UserID", me, "GroupID", id);
+		screen.pause().resume();
+		TestSupport.waitFor(() -> {
+			StringBuilder shown = new StringBuilder();
+			texts(list, shown);
+			return !shown.toString().contains("爬山");
+		});
 	}
 
 	@Test

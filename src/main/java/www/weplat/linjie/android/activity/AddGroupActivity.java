@@ -46,6 +46,7 @@ public class AddGroupActivity extends BaseActivity implements View.OnClickListen
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
+				mAddFriendBtn.setClickable(true);
 				// The server echoes the group ID back when the group exists and returns "0" when
 				// it does not. Any other reply asks for new input.
 				if (GroupsId.equals(resultText)) {
@@ -96,8 +97,8 @@ public class AddGroupActivity extends BaseActivity implements View.OnClickListen
 			break;
 		// 添加群
 		case R.id.add_btn:
-			// The button stays disabled from here on. The empty-input and "@" branches in
-			// add_gruop make it clickable again.
+			// The button stays disabled until the reply arrives. The empty-input and "@" branches
+			// in add_gruop make it clickable again at once.
 			mAddFriendBtn.setClickable(false);
 			add_gruop();
 			break;

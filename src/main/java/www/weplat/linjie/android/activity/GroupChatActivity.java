@@ -112,7 +112,6 @@ public class GroupChatActivity extends BaseActivity implements AdapterView.OnIte
 			} else {
 				getPeoples();
 				System.out.println("two:重新刷新群聊界面");
-				mAdapter = new QunzuAdapter(this, list);
 				mAdapter.notifyDataSetChanged();
 			}
 			groupString = "two";
@@ -259,6 +258,7 @@ public class GroupChatActivity extends BaseActivity implements AdapterView.OnIte
 			}
 
 			insertData(list);
+			mAdapter.notifyDataSetChanged();
 		}
 	};
 

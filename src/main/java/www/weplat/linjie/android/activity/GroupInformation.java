@@ -214,6 +214,7 @@ public class GroupInformation extends BaseActivity implements View.OnClickListen
 															String unluckymemberName,
 															String unluckymemberId) {
 														grouplist.clear();
+														groupList.clear();
 														// 发广播
 														if (RongIM.getInstance() != null) {
 															RongIM.getInstance()

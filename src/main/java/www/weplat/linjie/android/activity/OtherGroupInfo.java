@@ -346,6 +346,8 @@ public class OtherGroupInfo extends BaseActivity implements  View.OnClickListene
                         @Override
                         public void onSuccess() {
                             mGroup_text.setText("对话");
+                            boolean_bObject = "true";
+                            mJoin.setClickable(true);
                             if (RongIM.getInstance() != null) {
                                 // 加入组成功后，打开群会话聊天窗口
                                 RongIM.getInstance().startGroupChat(OtherGroupInfo.this, mID, mName);
