@@ -270,7 +270,7 @@ public class NoteJobsTest {
 		assertEquals(1, DBWrapper.getInstance(feeds).selectLinjieNote("globalnote", me).getCount());
 	}
 
-	// D7: a note's detail shows its text, counts, who praised it and its comments
+	// D7: a note's detail shows its text, counts, who praised it and its comments; a tapped comment gets a reply
 	@Test
 	public void noteDetailShowsPraisesAndComments() {
 		String id = post(ann, "看详情");
@@ -286,6 +286,13 @@ public class NoteJobsTest {
 		assertEquals("看详情", text(detail.getWindow().getDecorView(), R.id.activity_linjienote_tv_content));
 		assertEquals("安娜", text(detail.getWindow().getDecorView(), R.id.activity_linjienote_tv_name));
 		assertEquals("写得好", text(comments.getAdapter().getView(0, null, comments), R.id.item_activity_linjienote_tv_content).trim());
+		comments.performItemClick(comments.getAdapter().getView(0, null, comments), 0, 0);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((EditText) popup.getContentView().findViewById(R.id.item_activity_comment_edt_reply)).setText("谢谢");
+		popup.getContentView().findViewById(R.id.item_activity_comment_btn_send).performClick();
+		waitForToast("回复成功");
+		Store.Comment c = store().comments.firstEntry().getValue(), r = store().comments.lastEntry().getValue();
+		assertEquals(me + " 谢谢 " + c.id, r.author + " " + r.content + " " + r.reply);
 	}
 
 	// D8: praising a note counts once and changes the icon
@@ -323,7 +330,8 @@ public class NoteJobsTest {
 		assertEquals(id + " " + me + " 不错", c.note + " " + c.author + " " + c.content);
 	}
 
-	// D10, D11: a note with a link opens its original page from its feed row; the note is praised and commented there
+	// D10, D11: a note with a link opens its original page from its feed row; the note is praised and commented there;
+	// its detail opens the original page of the same note
 	@Test
 	public void readOriginalLinkOfNote() {
 		String id = post(ann, "有原文", "Website", "http://news.example/a.html");
@@ -340,6 +348,12 @@ public class NoteJobsTest {
 		assertEquals(id, String.valueOf(store().praises.firstEntry().getValue().note));
 		click(page, R.id.commentLin);
 		assertEquals(id, waitForStarted(page).getStringExtra("id"));
+		clickRow(list(feeds, 0), 1);
+		LinjieNoteInfoActivity detail = next(feeds, LinjieNoteInfoActivity.class);
+		click(detail, R.id.readOriginal);
+		ReadOriginal fromDetail = next(detail, ReadOriginal.class);
+		click(fromDetail, R.id.commentLin);
+		assertEquals(id, waitForStarted(fromDetail).getStringExtra("id"));
 	}
 
 	// D11: praise and comment from a note's original page (reached from the author's page)
@@ -489,7 +503,8 @@ public class NoteJobsTest {
 		return next(mine, AboutMeActivity.class);
 	}
 
-	// D18: 关于我 lists the praises and comments on my notes; a row opens the note
+	// D18: 关于我 lists the praises and comments on my notes; a row opens the note; after a pull, a praise row scrolled
+	// into view shows who praised
 	@Test
 	public void aboutMeListsPraisesAndComments() {
 		String id = post(me, "我的随笔");
@@ -505,6 +520,17 @@ public class NoteJobsTest {
 		waitFor(() -> text(praise, R.id.item_activity_aboutme_tv_sopraise).equals("安娜等1人觉得赞"));
 		clickRow(list, 0);
 		assertEquals(id, waitForStarted(about).getStringExtra("id"));
+		call("AddLinjieQuanComment", "LinJieQID", id, "CommentID", bob, "contert", "板凳");
+		call("AddLinjieQuanComment", "LinJieQID", id, "CommentID", bob, "contert", "地板");
+		pull(list);
+		waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 4);
+		for (int i = 1; i <= 4; i++) { // row by row, as a finger scrolls: rows leaving the top are reused below
+			list.setSelection(i);
+			ShadowLooper.idleMainLooper();
+		}
+		View last = list.getChildAt(list.getChildCount() - 1);
+		waitFor(() -> text(last, R.id.item_activity_aboutme_tv_sopraise).equals("安娜等1人觉得赞"));
+		assertTrue(last.findViewById(R.id.item_activity_aboutme_tv_sopraise).isShown());
 	}
 
 	// D19: reply to a comment on my note (an empty reply is refused)

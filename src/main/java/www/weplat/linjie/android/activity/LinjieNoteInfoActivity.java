@@ -208,6 +208,7 @@ public class LinjieNoteInfoActivity extends BaseActivity {
 				Intent intent = new Intent(LinjieNoteInfoActivity.this,
 						ReadOriginal.class);
 				intent.putExtra("url", url);
+				intent.putExtra("id", linjieQid);
 				intent.putExtra("praiseNum", mTvZan.getText().toString());
 				intent.putExtra("commentNum", mTvComment.getText().toString());
 				intent.putExtra("praiseState", praiseState);
@@ -226,7 +227,7 @@ public class LinjieNoteInfoActivity extends BaseActivity {
 				// Position indexes commentInfos, the same list last given to the adapter, so both
 				// must be replaced together.
 				CommentInfo commentInfo = commentInfos.get(position);
-				essayCommentId = commentInfo.getReplyCommentID();
+				essayCommentId = commentInfo.getId();
 				// Overwrites the post id with the comment's post id. Later reply and praise calls
 				// use this value.
 				linjieQid = commentInfo.getShuoshuoid();

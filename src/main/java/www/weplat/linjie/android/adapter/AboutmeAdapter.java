@@ -167,6 +167,7 @@ public class AboutmeAdapter extends BaseAdapter
 			// Runs in the background. The praise text is filled in later by the handler's case 1.
 			getLinJieQPraise(dynamic.getLinjieQid(), holder);
 			holder.tvPraiseme.setVisibility(View.VISIBLE);
+			holder.llPraise.setVisibility(View.VISIBLE);
 			holder.llPraiseName.setVisibility(View.VISIBLE); // 显示说说点赞人名
 			holder.tvReplyContent.setVisibility(View.GONE);
 			holder.llComment.setVisibility(View.GONE);
