@@ -35,8 +35,10 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -126,7 +128,7 @@ public class UserJobsTest {
 		assertEquals("今天天气不错", ((TextView) list.findViewById(R.id.item_activity_discovery_tv_content)).getText().toString());
 	}
 
-	// E2 a user's intro tab: profile details and the follow state
+	// E2 a user's intro tab: profile details and the follow state; its notes tab chats under her name
 	@Test
 	public void userPageIntroTab() {
 		TestSupport.call("UpdateUsersInfo", "LinjieNo", her, "Signature", "爱看书", "Company", "邻街公司", "School", "一中");
@@ -138,9 +140,13 @@ public class UserJobsTest {
 		assertEquals("邻街公司", text(a, R.id.otherprofile_info_htv_company));
 		assertEquals("一中", text(a, R.id.otherprofile_info_htv_school));
 		assertFalse(shown(a, R.id.iv_follow));
+		TestSupport.click(a, R.id.yonghuxiangqing_jieshao_suibi);
+		ListView list = essays(TestSupport.next(a, OtherProfileSuibiActivity.class));
+		assertTrue(list.findViewById(R.id.tv_duihua).performClick());
+		assertEquals("与小红对话", RongIM.chats.get(RongIM.chats.size() - 1).text);
 	}
 
-	// E3 a user's album tab; a photo opens large
+	// E3 a user's album tab; a photo opens large; its notes tab chats under her name
 	@Test
 	public void userPageAlbumTab() {
 		String file = png();
@@ -153,12 +159,16 @@ public class UserJobsTest {
 		assertEquals(ImagePagerActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(file, next.getStringArrayListExtra("image_urls").get(0));
 		assertEquals("1/1", text(TestSupport.start(ImagePagerActivity.class, next), R.id.indicator));
+		TestSupport.click(a, R.id.yonghuxiangqing_xiangce_suibi);
+		assertTrue(essays(TestSupport.next(a, OtherProfileSuibiActivity.class)).findViewById(R.id.tv_duihua).performClick());
+		assertEquals("与小红对话", RongIM.chats.get(RongIM.chats.size() - 1).text);
 	}
 
 	// E4 follow a user from the header of their page
 	@Test
 	public void follow() {
 		ListView list = essays(TestSupport.start(OtherProfileSuibiActivity.class, page(OtherProfileSuibiActivity.class, her)));
+		pull(list); // she has no notes: there is nothing more to load
 		assertTrue(list.findViewById(R.id.iv_follow).performClick());
 		assertEquals(View.VISIBLE, list.findViewById(R.id.iv_followed).getVisibility());
 		TestSupport.waitForToast("关注成功");
@@ -203,11 +213,12 @@ public class UserJobsTest {
 		}
 	}
 
-	// E8 whom I follow: the list, a pull refresh, a row opens that user's page
+	// E8 whom I follow: the list, a pull refresh, a row opens that user's page; back after unfollowing, the list shows it
 	@Test
 	public void myFollows() {
 		TestSupport.call("AddFan", "UserID", her, "LinjieID", me);
-		AttentionActivity a = TestSupport.start(AttentionActivity.class, page(AttentionActivity.class, me));
+		ActivityController<AttentionActivity> screen = Robolectric.buildActivity(AttentionActivity.class, page(AttentionActivity.class, me)).setup();
+		AttentionActivity a = screen.get();
 		ListView list = (ListView) a.findViewById(R.id.address_attention_listView);
 		TestSupport.waitFor(() -> rows(list).equals("小红"));
 		pull(list);
@@ -217,21 +228,33 @@ public class UserJobsTest {
 		Intent next = TestSupport.waitForStarted(a);
 		assertEquals(OtherProfileSuibiActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(her, next.getStringExtra("linjieID"));
+		screen.pause().stop();
+		OtherProfileSuibiActivity page = TestSupport.start(OtherProfileSuibiActivity.class, next);
+		essays(page);
+		menu(page, R.id.cancel_attention_item);
+		TestSupport.waitForToast("取消关注成功");
+		screen.restart().start().resume(); // back to the list: it asks again and shows no one
+		TestSupport.waitFor(() -> onScreen(list).isEmpty());
 	}
 
-	// E9 my fans: the list, a pull refresh, a row opens that user's page
+	// E9 my fans: the list, a pull refresh, a row opens that user's page; back again, a new fan shows
 	@Test
 	public void myFans() {
 		TestSupport.call("AddFan", "UserID", me, "LinjieID", her);
-		FansActivity a = TestSupport.start(FansActivity.class, page(FansActivity.class, me));
+		ActivityController<FansActivity> screen = Robolectric.buildActivity(FansActivity.class, page(FansActivity.class, me)).setup();
+		FansActivity a = screen.get();
 		ListView list = (ListView) a.findViewById(R.id.address_fans_listView);
 		TestSupport.waitFor(() -> rows(list).equals("小红"));
 		String third = TestSupport.register("老王", "1", "男");
 		TestSupport.call("AddFan", "UserID", me, "LinjieID", third);
 		pull(list);
-		TestSupport.waitFor(() -> rows(list).equals("小红,老王"));
+		TestSupport.waitFor(() -> onScreen(list).equals("小红,老王"));
 		list.performItemClick(null, 2, 0);
 		assertEquals(third, TestSupport.waitForStarted(a).getStringExtra("linjieID"));
+		screen.pause().stop();
+		TestSupport.call("AddFan", "UserID", me, "LinjieID", TestSupport.register("老李", "1", "男"));
+		screen.restart().start().resume(); // back to the list: it asks again and shows the new fan
+		TestSupport.waitFor(() -> onScreen(list).equals("小红,老王,老李"));
 	}
 
 	// follow rules: a follow shows on both sides; unfollowing someone not followed gets its message; refresh replaces the cached lists
@@ -343,7 +366,7 @@ public class UserJobsTest {
 		}
 	}
 
-	// I3 change my avatar: album or camera, then crop, then upload; it shows on tab 我
+	// I3 change my avatar: album or camera, then crop, then upload; it shows on tab 我; a small picture needs no crop
 	@Test
 	public void changeMyAvatar() throws Exception {
 		tabMe(); // caches my row with no avatar yet
@@ -373,9 +396,23 @@ public class UserJobsTest {
 		String head = LinjieServer.store().user(me).head;
 		assertTrue(head.endsWith(".jpg"));
 		assertEquals(head, ShadowToast.getTextOfLatestToast());
+		assertEquals(PhotoUtils.MAX_SIZE, avatarWidth());
+		// a picture small enough to need no crop is uploaded as it is
+		TestSupport.click(info, R.id.activity_modify_img_icon);
+		ModifyIconActivity small = TestSupport.start(ModifyIconActivity.class, TestSupport.waitForStarted(info));
+		Uri little = TestSupport.albumPicture(new File(info.getExternalFilesDir(null), "little.png"), 300, 200);
+		TestSupport.click(small, R.id.modify_layout_selectphoto);
+		shadowOf(small).receiveResult(TestSupport.waitForStarted(small), Activity.RESULT_OK, new Intent().setData(little));
+		TestSupport.click(small, R.id.modify_icon_positive);
+		TestSupport.waitFor(small::isFinishing);
+		assertEquals(300, avatarWidth());
+	}
+
+	/** The width of the avatar tab 我 shows. */
+	private static int avatarWidth() {
 		ImageView avatar = (ImageView) tabMe().findViewById(R.id.user_icon);
 		TestSupport.waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap() != null);
-		assertEquals(PhotoUtils.MAX_SIZE, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
+		return ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth();
 	}
 
 	/** Taps a row of tab 我 and returns the screen it starts. */
@@ -442,6 +479,18 @@ public class UserJobsTest {
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			View v = list.getAdapter().getView(i, null, list);
 			TextView name = (TextView) v.findViewById(R.id.user_item_htv_name);
+			if (name != null) {
+				b.append(b.length() > 0 ? "," : "").append(name.getText());
+			}
+		}
+		return b.toString();
+	}
+
+	/** The names of the rows the list shows on screen, comma separated. */
+	private static String onScreen(ListView list) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView name = (TextView) list.getChildAt(i).findViewById(R.id.user_item_htv_name);
 			if (name != null) {
 				b.append(b.length() > 0 ? "," : "").append(name.getText());
 			}

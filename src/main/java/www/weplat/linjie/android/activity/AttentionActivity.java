@@ -184,6 +184,7 @@ public class AttentionActivity extends BaseActivity implements
 			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
 				if (result) {
+					attentListView.setAdapter(adapter);
 					footView.setVisibility(View.GONE);
 				} else {
 					showCustomToast("数据加载失败...");

@@ -218,6 +218,7 @@ public class FansActivity extends BaseActivity implements
 			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
 				if (result) {				
+				    fansListView.setAdapter(adapter);
 				    footView.setVisibility(View.GONE);
 				} else {
 					footView.setVisibility(View.GONE);

@@ -45,8 +45,8 @@ public class ModifyIconActivity extends BaseActivity implements
 	private Button mPositive;
 	private String mId;
 	/**
-	 * getInfo uploads the file at this path; in this class it is set only from the crop result,
-	 * request code 2.
+	 * getInfo uploads the file at this path: the crop result (request code 2), or a picture small
+	 * enough to need no crop.
 	 */
 	public static String mPath;
 	private Bitmap mUserPhoto;
@@ -327,7 +327,7 @@ public class ModifyIconActivity extends BaseActivity implements
 							PhotoUtils.cropPhoto(ModifyIconActivity.this,
 									ModifyIconActivity.this, path);
 						} else {
-
+							mPath = path;
 							setUserPhoto(bitmap);
 						}
 					}
@@ -349,7 +349,7 @@ public class ModifyIconActivity extends BaseActivity implements
 					PhotoUtils.cropPhoto(ModifyIconActivity.this,
 							ModifyIconActivity.this, path);
 				} else {
-
+					mPath = path;
 					setUserPhoto(bitmap);
 
 				}

@@ -135,6 +135,7 @@ public class OtherProfileJieShaoActivity extends BaseActivity implements
 			public void onClick(View v) {
 				Intent intent = new Intent(OtherProfileJieShaoActivity.this, OtherProfileSuibiActivity.class);
 				intent.putExtra("linjieID", linjieID);
+				intent.putExtra("name", mName);
 				startActivity(intent);
 				// Finishing here means switching between the intro, essay and album pages replaces
 				// this screen instead of stacking another one.

@@ -310,6 +310,7 @@ public class OtherProfilePhotoActivity extends BaseActivity implements View.OnCl
 				Intent intent = new Intent(OtherProfilePhotoActivity.this,
 						OtherProfileSuibiActivity.class);
 				intent.putExtra("linjieID", linjieID);
+				intent.putExtra("name", mName);
 				startActivity(intent);
 				// Switching to the neighbouring tab finishes this screen, so the tabs replace each
 				// other instead of stacking.

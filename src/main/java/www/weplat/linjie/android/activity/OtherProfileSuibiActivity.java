@@ -184,7 +184,7 @@ public class OtherProfileSuibiActivity extends BaseActivity implements
 					// Fires only when scrolling has stopped and the last row is visible.
 					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 							&& view.getLastVisiblePosition() == (view
-									.getCount() - 1)) {
+									.getCount() - 1) && !linjieNotes.isEmpty()) {
 						loading.setVisibility(View.VISIBLE);
 						System.out.println("要执行getMoreData()加载更多的方法");
 						// FLAG is 1 when idle and 2 while a page is loading. It goes back to 1

@@ -76,7 +76,7 @@ public class MoMoRefreshListView extends ListView {
 						&& ev.getY() - mDownY > mPullDistance;
 				mDownY = -1;
 				showHeader(false, "", false);
-				if (release) {
+				if (release && mOnRefreshListener != null) {
 					onManualRefresh();
 				}
 				break;
