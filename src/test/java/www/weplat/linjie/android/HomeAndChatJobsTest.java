@@ -242,11 +242,12 @@ public class HomeAndChatJobsTest {
 		waitFor(() -> "99+".equals(badge.getText().toString()));
 	}
 
-	// B8: the back key on home sends the app to the background
+	// B8: the back key on home sends the app to the background, on tab 聊天 too
 	@Test
 	public void backKeySendsAppToBackground() {
 		MainTabActivity home = home();
-		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		tab(home, 3);
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(shadowOf((Activity) home).isTaskMovedToBack());
 		assertFalse(home.isFinishing());
 	}
@@ -359,12 +360,11 @@ public class HomeAndChatJobsTest {
 		timers.add(ReflectionHelpers.getField(space, "task"));
 		assertEquals("CHATROOM 7 null", RongIM.joinedChatrooms.get(0).toString());
 		GridView members = (GridView) space.findViewById(R.id.gvMembers);
+		// the first poll may run before the room is joined: the next one (5 s later) counts me too
 		waitFor(() -> {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			return members.getAdapter() != null;
+			return members.getAdapter() != null && members.getAdapter().getCount() == 2;
 		});
-		ShadowLooper.idleMainLooper();
-		assertEquals(2, members.getAdapter().getCount());
 		assertEquals("CHATROOM 7 进入了聊天室", RongIM.sentMessages.get(0).toString());
 		waitFor(() -> "缘来是你(2)".equals(((ActionBar) space.findViewById(R.id.rc_actionbar)).getTitleTextView().getText().toString()));
 	}

@@ -1,6 +1,7 @@
 package www.weplat.linjie.android.activity.maintabs;
 
 import android.os.Bundle;
+import android.view.KeyEvent;
 
 import www.weplat.linjie.android.BaseActivity;
 import www.weplat.linjie.android.R;
@@ -22,5 +23,10 @@ public class SessionListActivity extends BaseActivity {
 
 	@Override
 	protected void initEvents() {
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		return false;
 	}
 }
