@@ -172,6 +172,8 @@ public class UserJobsTest {
 		assertTrue(list.findViewById(R.id.iv_follow).performClick());
 		assertEquals(View.VISIBLE, list.findViewById(R.id.iv_followed).getVisibility());
 		TestSupport.waitForToast("关注成功");
+		View header = list.getAdapter().getView(list.getHeaderViewsCount(), null, list); // the header row as the list draws it again
+		assertEquals(View.VISIBLE, header.findViewById(R.id.iv_followed).getVisibility());
 		assertTrue(LinjieServer.store().follows.get(me).contains(her));
 		assertEquals(her + " 我关注了你，你可以点击我的头像关注我成为好友。", RongIM.sentMessages.get(0).targetId + " " + RongIM.sentMessages.get(0).text);
 	}

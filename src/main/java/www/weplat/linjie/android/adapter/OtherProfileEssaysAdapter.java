@@ -246,6 +246,7 @@ public class OtherProfileEssaysAdapter extends BaseAdapter{
                         // toast.
                         holder0.mImageViewFollow.setVisibility(View.GONE);
                         holder0.mImageViewFollowed.setVisibility(View.VISIBLE);
+                        followed = true;
                         InformationNotificationMessage informationNotificationMessage = new InformationNotificationMessage(linjieID);
                         informationNotificationMessage.setMessage("关注成功,相互关注成为好友fsdfsdfsdffds");
                         RongIM.getInstance().sendTextMessage(RongIMClient.ConversationType.PRIVATE, linjieID, "我关注了你，你可以点击我的头像关注我成为好友。", new RongIMClient.SendMessageCallback() {
