@@ -23,10 +23,8 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -170,12 +168,7 @@ public class NoteJobsTest {
 
 	/** Pulls the list down from its top and lets go, as a finger would; waits until the refresh ends. */
 	private static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		float[] ys = { 10, 100, 200 };
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < 3; i++) {
-			list.onTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 50, ys[i], 0));
-		}
+		TestSupport.pull(list);
 		waitFor(() -> list.findViewById(R.id.refreshing_header_layout_container).getVisibility() == View.GONE);
 	}
 

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -64,11 +62,6 @@ public class RulesTest {
 		return (MoMoRefreshListView) screen.findViewById(R.id.nearby_people_mmrlv_list);
 	}
 
-	private static void touch(View v, int action, float y) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, y, 0));
-	}
-
 	@Test
 	public void nearbyPeopleCacheIsPerUser() {
 		String me = TestSupport.register("我", "123456", "男");
@@ -91,16 +84,12 @@ public class RulesTest {
 		TestSupport.register("新邻居", "123456", "女");
 		TextView title = (TextView) list.findViewById(R.id.refreshing_header_htv_title);
 		View header = list.findViewById(R.id.refreshing_header_layout_container);
-		touch(list, MotionEvent.ACTION_DOWN, 10);
-		touch(list, MotionEvent.ACTION_MOVE, 600);
-		touch(list, MotionEvent.ACTION_UP, 600);
+		TestSupport.pull(list);
 		assertEquals("正在刷新...", title.getText().toString());
 		assertEquals(View.VISIBLE, header.getVisibility());
 		assertTrue(list.findViewById(R.id.refreshing_header_iv_cancel).performClick());
 		assertEquals(View.GONE, header.getVisibility());
-		touch(list, MotionEvent.ACTION_DOWN, 10);
-		touch(list, MotionEvent.ACTION_MOVE, 600);
-		touch(list, MotionEvent.ACTION_UP, 600);
+		TestSupport.pull(list);
 		TestSupport.waitFor(() -> shownNames(list).size() == 2 && header.getVisibility() == View.GONE);
 		assertTrue(shownNames(list).contains("新邻居"));
 	}

@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -168,7 +166,7 @@ public class UserJobsTest {
 	@Test
 	public void follow() {
 		ListView list = essays(TestSupport.start(OtherProfileSuibiActivity.class, page(OtherProfileSuibiActivity.class, her)));
-		pull(list); // she has no notes: there is nothing more to load
+		TestSupport.pull(list); // she has no notes: there is nothing more to load
 		assertTrue(list.findViewById(R.id.iv_follow).performClick());
 		assertEquals(View.VISIBLE, list.findViewById(R.id.iv_followed).getVisibility());
 		TestSupport.waitForToast("关注成功");
@@ -223,7 +221,7 @@ public class UserJobsTest {
 		AttentionActivity a = screen.get();
 		ListView list = (ListView) a.findViewById(R.id.address_attention_listView);
 		TestSupport.waitFor(() -> rows(list).equals("小红"));
-		pull(list);
+		TestSupport.pull(list);
 		TestSupport.waitForToast("更新成功");
 		assertEquals("小红", rows(list));
 		list.performItemClick(null, 1, 0);
@@ -249,7 +247,7 @@ public class UserJobsTest {
 		TestSupport.waitFor(() -> rows(list).equals("小红"));
 		String third = TestSupport.register("老王", "1", "男");
 		TestSupport.call("AddFan", "UserID", me, "LinjieID", third);
-		pull(list);
+		TestSupport.pull(list);
 		TestSupport.waitFor(() -> onScreen(list).equals("小红,老王"));
 		list.performItemClick(null, 2, 0);
 		assertEquals(third, TestSupport.waitForStarted(a).getStringExtra("linjieID"));
@@ -278,7 +276,7 @@ public class UserJobsTest {
 		AttentionActivity again = TestSupport.start(AttentionActivity.class, page(AttentionActivity.class, me));
 		ListView cached = (ListView) again.findViewById(R.id.address_attention_listView);
 		assertEquals("小红", rows(cached));
-		pull(cached);
+		TestSupport.pull(cached);
 		TestSupport.waitForToast("更新成功");
 		assertEquals("老王", rows(cached));
 	}
@@ -500,13 +498,4 @@ public class UserJobsTest {
 		return b.toString();
 	}
 
-	/** Pulls the list down from its top and lets go, as a finger would. */
-	private static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		float[] ys = { 10, 100, 200 };
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < 3; i++) {
-			list.onTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 50, ys[i], 0));
-		}
-	}
 }
