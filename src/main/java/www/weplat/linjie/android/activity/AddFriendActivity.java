@@ -166,7 +166,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 						resultObject = WebService.callWebService(
 								METHOD_NAME_AddFrenInfo, mAdd_info,
 								SOAP_ACTION_AddFrenInfo);
-						resultText = resultObject.getProperty(
+						resultText = resultObject == null ? null : resultObject.getProperty(
 								"AddFrenInfoResult").toString();
 						// 异步消息机制，发送消息
 						Message message = new Message();
