@@ -134,6 +134,7 @@ public class AddGroupActivity extends BaseActivity implements View.OnClickListen
 						mAdd_info.put("GroupID", GroupsId);
 						
 						// 调用方法实现网络请求，并得到返回值
+						try {
 						resultObject = WebService.callWebService(
 								METHOD_NAME_AddFrenInfo, mAdd_info,
 								SOAP_ACTION_AddFrenInfo);
@@ -141,6 +142,9 @@ public class AddGroupActivity extends BaseActivity implements View.OnClickListen
 						// on the UI thread.
 						resultText = resultObject.getProperty(
 								"selectGroupsByGroupIDResult").toString();
+						} catch (Exception e) {
+							resultText = null;
+						}
 						// 异步消息机制，发送消息
 						Message message = new Message();
 						message.what = 1;
