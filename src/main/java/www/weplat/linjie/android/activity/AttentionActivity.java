@@ -93,7 +93,9 @@ public class AttentionActivity extends BaseActivity implements
 		// otherwise the saved rows are shown without a network call.
 		Cursor cursor = dbWrapper.selectUsers("guanzhu",
 				MainTabActivity.linjieID);
-		if (cursor.getCount() == 0) {
+		boolean cacheEmpty = cursor.getCount() == 0;
+		cursor.close();
+		if (cacheEmpty) {
 			try {
 
 				getPeoples();
@@ -183,7 +185,7 @@ public class AttentionActivity extends BaseActivity implements
 			@Override
 			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
-				if (result) {
+				if (Boolean.TRUE.equals(result)) {
 					attentListView.setAdapter(adapter);
 					footView.setVisibility(View.GONE);
 				} else {
@@ -210,6 +212,9 @@ public class AttentionActivity extends BaseActivity implements
 				getData(object);
 			} else {
 				showCustomToast("网络异常，请稍后再试");
+			}
+			if (adapter != null) {
+				attentListView.setAdapter(adapter);
 			}
 		}
 	};
@@ -279,6 +284,7 @@ public class AttentionActivity extends BaseActivity implements
 				attentFriendsList.add(friend);
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 		footView.setVisibility(View.GONE);
 		return attentFriendsList;
@@ -440,9 +446,8 @@ public class AttentionActivity extends BaseActivity implements
 
 	@Override
 	public void onRefresh() {
-		// The cache is emptied before the request, so a failed refresh leaves nothing cached for
-		// this user.
-		dbWrapper.deletefriendData("guanzhu", MainTabActivity.linjieID);
+		// getData empties the cache only once a response arrives, so a failed refresh keeps what
+		// is cached for this user.
 		final Map<String, Object> map = new HashMap<String, Object>();
 		map.put("linjieNo", MainTabActivity.linjieID);
 		putAsyncTask(new AsyncTask<Void, Void, Boolean>() {
