@@ -108,8 +108,8 @@ public class CommentActivity   extends BaseActivity implements View.OnClickListe
 				if (validate()) {
 					showCustomToast("正在发送");
 					sendComment();
-					// Disabled after the first send to prevent duplicate comments; nothing shown
-					// re-enables it, so a failed send leaves the button inactive.
+					// Disabled after the first send to prevent duplicate comments; the handler
+					// re-enables it when the send fails.
 					mTvSend.setClickable(false);
 				}
 				break;
@@ -158,15 +158,18 @@ public class CommentActivity   extends BaseActivity implements View.OnClickListe
 					System.out.println("评论后产生的Code：" + resultCode);
 					
 					// "[0-9]*" also matches an empty string, so "" counts as success like "123". A
-					// result such as "error" gives no toast and leaves the screen open.
+					// result such as "error" shows a failure toast and leaves the screen open.
 					Pattern pt = Pattern.compile("[0-9]*");
 					Matcher match = pt.matcher(resultCode);
 					if (match.matches()) {
 						showCustomToast("发送成功");
 						
 						finish();
+						break;
 					}
 				}
+				showCustomToast("发送失败");
+				mTvSend.setClickable(true);
 				break;
 			default:
 				break;
