@@ -88,8 +88,8 @@ public class CreateGroup extends BaseActivity implements OnClickListener {
 	private final int GROUP_YZ_NEED = 1;// --需要验证
 	private final int GROUP_YZ_NO = 0;// --不需要验证
 	/**
-	 * Set to false when create is tapped, so repeat taps do nothing while a request runs. Only a
-	 * failed validate() sets it back to true.
+	 * Set to false when create is tapped, so repeat taps do nothing while a request runs. A failed
+	 * validate() or a failed create request sets it back to true.
 	 */
 	private boolean isoncl = true;
 	private String[] mGroupType = { "1.封闭群", "2.开放群", "3.半开放群" };
@@ -414,8 +414,8 @@ public class CreateGroup extends BaseActivity implements OnClickListener {
 								.callWebServiceForGroup(
 										METHOD_NAME_AddGroupsTwo, map,
 										SOAP_ACTION_AddGroupsTwo);
-						// On success the reply goes to the handler as message 1. The returned
-						// Boolean is not read inside this task, which has no onPostExecute.
+						// On success the reply goes to the handler as message 1. A failure is
+						// reported by onPostExecute.
 						if (result != null) {
 							
 							Message msg = new Message();
@@ -424,12 +424,19 @@ public class CreateGroup extends BaseActivity implements OnClickListener {
 							handler.sendMessage(msg);
 							return true;
 						} else {
-							showCustomToast("网络异常，请稍后重试！");
 							return false;
 						}
 					} catch (Exception e) {
 						System.out.println(e);
 						return false;
+					}
+				}
+
+				@Override
+				protected void onPostExecute(Boolean result) {
+					if (!result) {
+						showCustomToast("网络异常，请稍后重试！");
+						isoncl = true;
 					}
 				}
 			});
@@ -620,7 +627,7 @@ public class CreateGroup extends BaseActivity implements OnClickListener {
 			System.out.println(path + "-----INTENT_REQUEST_CODE_ALBUM");
 			Bitmap bitmap = BitmapFactory.decodeFile(path);
 			// A large bitmap goes to cropping instead of being shown.
-			if (PhotoUtils.bitmapIsLarge(bitmap)) {
+			if (bitmap != null && PhotoUtils.bitmapIsLarge(bitmap)) {
 				// 判断图片大小，过大前进行裁剪
 				PhotoUtils.cropPhoto(this, this, path);
 				break;
