@@ -81,8 +81,10 @@ public class FansActivity extends BaseActivity implements
 		// Fans cached under "fensi" for this user are shown without a network call; when there are
 		// none, the list starts empty and is filled from the server.
 		Cursor cursor = dbWrapper.selectUsers("fensi", MainTabActivity.linjieID);
+		int count = cursor.getCount();
+		cursor.close();
 		// 当数据库为空时，首次进入程序（用户信息是从服务器获取）		
-		if (cursor.getCount() != 0) {	
+		if (count != 0) {	
 			fansString="第一次";
 			fanslist = getDis();
 		} else {
@@ -167,6 +169,7 @@ public class FansActivity extends BaseActivity implements
 				fanslist.add(friend);
 				c.moveToNext();
 			}
+			c.close();
 		}
 		// 填充适配器
 		adapter = new NearByHaoyouAdapter(this, fanslist);
@@ -396,8 +399,7 @@ public class FansActivity extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 		// 向下拉动更新数据
-		// 当刷新时，先删除数据库相应的数据，然后插入新数据（覆盖操作）
-		dbWrapper.deletefriendData("fensi", MainTabActivity.linjieID);
+		// 当刷新时，getData收到数据后才删除数据库相应的数据，然后插入新数据（覆盖操作）
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("linjieNo", MainTabActivity.linjieID);
 		putAsyncTask(new AsyncTask<Void, Void, Boolean>() {
@@ -465,6 +467,7 @@ public class FansActivity extends BaseActivity implements
 			} else {
 				showCustomToast("网络异常，请稍后再试");
 			}
+			fansListView.setAdapter(adapter);
 		}
 	};
 	
