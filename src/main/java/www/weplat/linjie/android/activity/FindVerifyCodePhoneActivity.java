@@ -166,10 +166,10 @@ public class FindVerifyCodePhoneActivity extends BaseActivity implements
 		String modee = mEtMode.getText().toString().trim();
 		if (isNull(mEtMode)) {
 			showCustomToast("请输入验证码");
-			mEtPhone.requestFocus();
+			mEtMode.requestFocus();
 		} else if (isNull(mEtLinjieID)) {
 			showCustomToast("请输入邻街号");
-			mEtPhone.requestFocus();
+			mEtLinjieID.requestFocus();
 		} else if (!isNull(mEtMode) && !isNull(mEtLinjieID)) {
 			mMode = modee;
 			return true;
@@ -244,8 +244,6 @@ public class FindVerifyCodePhoneActivity extends BaseActivity implements
 
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			String mode = (String) msg.obj;
-			showLoadingDialog(mode);
 			showCustomToast("您的验证码已发送到您的手机，请注意查收");
 		};
 
