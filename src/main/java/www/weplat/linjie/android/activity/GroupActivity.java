@@ -66,12 +66,14 @@ public class GroupActivity extends TabItemActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Finishes the activity on any key press, not only back, and then lets the base class handle
+	 * Finishes the activity when the back key is pressed, and then lets the base class handle
 	 * the key.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		this.finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			this.finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 	@Override
