@@ -89,9 +89,11 @@ public class GroupChatActivity extends BaseActivity implements AdapterView.OnIte
 
 		// 本地有数据时读取本地数据库，否则从服务器获取
 		Cursor c = dbWrapper.selectUsers("mygroup", MainTabActivity.linjieID);
+		int count = c.getCount();
+		c.close();
 		// A non-empty local table is shown without contacting the server. Only an empty one
 		// triggers a fetch.
-		if (c.getCount() != 0) {
+		if (count != 0) {
 			footView.setVisibility(View.GONE);
 			list = getLocalDB();
 		} else {
@@ -131,6 +133,7 @@ public class GroupChatActivity extends BaseActivity implements AdapterView.OnIte
 				RongIM.getInstance().startGroupChat(this, nb.getGroupNo(), nb.getGroupName());
 			}
 		} catch (Exception e) {
+			showCustomToast("进入群聊失败，请稍后再试");
 
 		}
 
@@ -178,6 +181,7 @@ public class GroupChatActivity extends BaseActivity implements AdapterView.OnIte
 				super.onPostExecute(success);
 				if (!success) {
 					footView.setVisibility(View.GONE);
+					showCustomToast("网络异常，请稍后再试");
 				} else {
 					footView.setVisibility(View.GONE);
 				}
@@ -303,6 +307,7 @@ public class GroupChatActivity extends BaseActivity implements AdapterView.OnIte
 			}
 
 		}
+		c.close();
 
 		mAdapter = new QunzuAdapter(GroupChatActivity.this, list);
 
@@ -329,9 +334,8 @@ public class GroupChatActivity extends BaseActivity implements AdapterView.OnIte
 	@Override
 	public void onRefresh() {
 
-		// The cache is cleared before the request. If the call fails or returns null, the local
-		// groups stay deleted.
-		dbWrapper.deleteMyGroup("mygroup", MainTabActivity.linjieID);
+		// The handler clears the cache only once a response arrives. If the call fails or returns
+		// null, the local groups stay.
 		final Map<String, Object> map = new HashMap<String, Object>();
 		map.put("linjieNo", MainTabActivity.linjieID);
 		putAsyncTask(new AsyncTask<Void, Void, Boolean>() {
