@@ -139,7 +139,7 @@ public class GroupInformation extends BaseActivity implements View.OnClickListen
 				protected void onPostExecute(Boolean result) {
 					super.onPostExecute(result);
 					dismissLoadingDialog();
-					if (!result) {
+					if (!result || mProfile == null) {
 						showCustomToast("数据加载失败...");
 					} else {
 						setData();
@@ -390,6 +390,10 @@ public class GroupInformation extends BaseActivity implements View.OnClickListen
 				 * 退出群聊后删除第一次的表
 				 */
 				SoapObject object5 = (SoapObject) msg.obj;
+				if (object5 == null) {
+					showCustomToast("网络异常，请稍后再试");
+					break;
+				}
 				bObject = object5.getProperty("DeleteGroupUserResult")
 						.toString();
 				showCustomToast(bObject);
@@ -402,6 +406,10 @@ public class GroupInformation extends BaseActivity implements View.OnClickListen
 				break;
 			case 6:
 				SoapObject object6 = (SoapObject) msg.obj;
+				if (object6 == null) {
+					showCustomToast("网络异常，请稍后再试");
+					break;
+				}
 				bObject = object6.getProperty("DeleteGroupUserResult")
 						.toString();
 				showCustomToast(bObject);
@@ -499,7 +507,8 @@ public class GroupInformation extends BaseActivity implements View.OnClickListen
 				create_time = result.getProperty("CreateTime").toString();
 
 			} catch (Exception e) {
-
+				e.printStackTrace();
+				mProfile = null;
 			}
 		};
 	};
