@@ -31,7 +31,22 @@ public class ImageFactoryActivity extends BaseActivity implements View.OnClickLi
 		setContentView(R.layout.activity_imagefactory);
 		initViews();
 		initEvents();
-		Bitmap src = BitmapFactory.decodeFile(getIntent().getStringExtra("path"));
+		String path = getIntent().getStringExtra("path");
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, opts);
+		int sample = 1;
+		while (Math.min(opts.outWidth, opts.outHeight) / (sample * 2) >= PhotoUtils.MAX_SIZE) {
+			sample *= 2;
+		}
+		opts.inJustDecodeBounds = false;
+		opts.inSampleSize = sample;
+		Bitmap src = BitmapFactory.decodeFile(path, opts);
+		if (src == null) {
+			showCustomToast("图片加载失败");
+			finish();
+			return;
+		}
 		int size = Math.min(src.getWidth(), src.getHeight());
 		mBitmap = Bitmap.createBitmap(src, (src.getWidth() - size) / 2, (src.getHeight() - size) / 2, size, size);
 		if (size > PhotoUtils.MAX_SIZE) {
