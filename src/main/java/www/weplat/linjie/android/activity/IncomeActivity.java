@@ -65,8 +65,7 @@ public class IncomeActivity extends BaseActivity {
 			mWebView.goBack();
 			return true;
 		}
-		finish();
-		return false;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
