@@ -121,6 +121,7 @@ public class InviteFriends extends BaseActivity implements View.OnClickListener,
                 // Names and numbers are appended in pairs, so index j in nameList and index j in
                 // linjienoList refer to the same friend.
                 linjienoList.clear();
+                nameList.clear();
                 for (int i = 0; i < listFriends.size(); i++) {
                     if (listFriends.get(i).isCheckbox()) {
                         friend = listFriends.get(i);
@@ -499,6 +500,7 @@ public class InviteFriends extends BaseActivity implements View.OnClickListener,
                 cursor.moveToNext();
             }
         }
+        cursor.close();
 
     }
 
