@@ -66,15 +66,15 @@ public class LinjieBarActivity extends BaseActivity{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back steps through the page history first. Back with no history, or any other key,
+		// Back steps through the page history first. Back with no history
 		// finishes the activity.
 		if ((keyCode == KeyEvent.KEYCODE_BACK)&&mWebView.canGoBack()){ //表示按返回键
 			mWebView.goBack(); //后退
 			return true;
-		}else{
+		}else if (keyCode == KeyEvent.KEYCODE_BACK){
 			finish();
 		}
-		// Reached only after finish(); the key is reported as unhandled.
+		// The key is reported as unhandled.
 		return false;
 	}
     
