@@ -152,19 +152,20 @@ public class LinjieNoteInfoActivity extends BaseActivity {
 			} else {// 来自通知
 				try {
 
-					// getNoteInfo assigns linjieNote on a worker thread. The two-second sleep
-					// gives it time before setData below reads the field.
+					// getNoteInfo assigns linjieNote on a worker thread, and handler case 6
+					// shows it once it arrives.
 					getNoteInfo();
-					Thread.sleep(2000);
 				} catch (Exception e) {
 					System.out.println("调webservice异常" + e);
 				}
 			}
 
-			setData(linjieNote);
+			if (linjieNote != null) {
+				setData(linjieNote);
+			}
 			getComment();
 			// 取数据
-			commentInfos = selectComment(linjieNote.getId());
+			commentInfos = selectComment(linjieNote != null ? linjieNote.getId() : linjieQid);
 			if (commentInfos != null) {//有返回
 				if (commentInfos.size() == 0) {//没数据
 					getComment();//请求服务器数据
@@ -192,7 +193,6 @@ public class LinjieNoteInfoActivity extends BaseActivity {
 				}
 			}
 			isZan();//请求接口看是否点赞
-			setZanComment(zanComment);
 		} catch (Exception e) {
 			System.out.println("详情异常" + e);
 		}
@@ -300,6 +300,8 @@ public class LinjieNoteInfoActivity extends BaseActivity {
 					message.what = 2;
 					message.obj = object;
 					handler.sendMessage(message);
+				} else {
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}.start();
@@ -370,6 +372,9 @@ public class LinjieNoteInfoActivity extends BaseActivity {
 
 					}
 
+				} else {
+					Toast.makeText(LinjieNoteInfoActivity.this, "回复失败",
+							Toast.LENGTH_SHORT).show();
 				}
 				break;
 			/**
@@ -444,6 +449,7 @@ public class LinjieNoteInfoActivity extends BaseActivity {
 				commentInfos.add(commentInfo);
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 		return commentInfos;
 	}
@@ -471,6 +477,7 @@ public class LinjieNoteInfoActivity extends BaseActivity {
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 		return praises;
 	}
 	/**
@@ -520,7 +527,7 @@ public class LinjieNoteInfoActivity extends BaseActivity {
 					// The reply goes to the post and comment chosen by the last list tap.
 					getReplyLinjieQuanComment(linjieQid, holder, RContent,
 							essayCommentId);
-					Toast.makeText(LinjieNoteInfoActivity.this, "发送成功",
+					Toast.makeText(LinjieNoteInfoActivity.this, "正在发送",
 							Toast.LENGTH_SHORT).show();
 				}
 				break;
@@ -872,8 +879,8 @@ public class LinjieNoteInfoActivity extends BaseActivity {
 								method_SelectLinjieQInfoByID, map,
 								soapAction_SelectLinjieQInfoByID);
 						if (object != null) {
-							// Also assigned here on the worker thread, which the sleep in
-							// initEvents relies on.
+							// Also assigned here on the worker thread; handler case 6 then
+							// shows it.
 							linjieNote = parseNoteInfo(object);
 							System.out.println(linjieNote.toString()
 									+ "  详情ooooo");
@@ -988,6 +995,9 @@ public class LinjieNoteInfoActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
+			if (linjieNote == null) {
+				linjieNote = LinjieNoteInfoActivity.this.linjieNote;
+			}
 			switch (v.getId()) {
 			// 返回
 			case R.id.activity_linjienoteinfo_iv_back:
