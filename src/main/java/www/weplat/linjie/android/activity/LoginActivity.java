@@ -129,6 +129,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						if (cursor != null && cursor.getCount() == 0) {
 							getUser(resultInfo);
 						}
+						if (cursor != null) {
+							cursor.close();
+						}
 					}
 					mUserIcon.setImageBitmap(new LoadImage(LoginActivity.this,
 							mUserIcon)
@@ -425,6 +428,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				try {
 					SoapObject resultSoapObject = WebService.callWebService(
 							METHOD_NAME_LOGIN, mLoginMap, SOAP_ACTION_LOGIN);
+					String loginResult = resultSoapObject != null ? resultSoapObject
+							.getProperty("LoginInfoResult").toString() : null;
 					Message msg = new Message();
 					msg.what = 1;
 					msg.obj = resultSoapObject;
@@ -504,6 +509,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				try {
 					SoapObject resultSoapObject = WebService.callWebService(
 							METHOD_NAME_LOGIN, map, SOAP_ACTION_LOGIN);
+					String loginResult = resultSoapObject != null ? resultSoapObject
+							.getProperty("LoginInfoResult").toString() : null;
 					Message msg = new Message();
 					msg.what = 2;
 					msg.obj = resultSoapObject;
