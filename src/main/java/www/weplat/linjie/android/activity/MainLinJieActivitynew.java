@@ -234,7 +234,7 @@ public class MainLinJieActivitynew extends BaseActivity implements
 
 	/**
 	 * The redraw is not tied to the request finishing. It is posted five seconds ahead (5000 ms)
-	 * on the main thread, and mainAdapter must be non-null by then.
+	 * on the main thread, and the adapter redraw is skipped while mainAdapter is null.
 	 */
 	public void loadData() {
 
@@ -244,7 +244,9 @@ public class MainLinJieActivitynew extends BaseActivity implements
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					mainAdapter.notifyDataSetChanged();
+					if (mainAdapter != null) {
+						mainAdapter.notifyDataSetChanged();
+					}
 					footView.setVisibility(View.GONE);
 				}
 			}, 5000);
@@ -281,14 +283,22 @@ public class MainLinJieActivitynew extends BaseActivity implements
 			new Thread() {
 				public void run() {
 
-					SoapObject object = WebService.callWebService(
+					final SoapObject object = WebService.callWebService(
 							method_ArticleCategoryByTypeIdT, map,
 							soapAction_ArticleCategoryByTypeIdT);
 
 					if (object != null) {
 						// This appends to linjieNotes without clearing it, so the new page follows
 						// the rows already shown.
-						parseShuoshuoInfoClassify(object);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								parseShuoshuoInfoClassify(object);
+								if (mainAdapter != null) {
+									mainAdapter.notifyDataSetChanged();
+								}
+							}
+						});
 
 					}
 				};
@@ -318,15 +328,22 @@ public class MainLinJieActivitynew extends BaseActivity implements
 			new Thread() {
 				public void run() {
 
-					SoapObject object = WebService.callWebService(
+					final SoapObject object = WebService.callWebService(
 							method_ArticleCategoryT, map,
 							soapAction_ArticleCategoryT);
 
 					if (object != null) {
 						// parseShuoshuoInfo first calls the two cache deletions, then inserts note
-						// rows only for this page, but image rows for every note now in
-						// linjieNotes.
-						parseShuoshuoInfo(object);
+						// and image rows for every note now in linjieNotes.
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								parseShuoshuoInfo(object);
+								if (mainAdapter != null) {
+									mainAdapter.notifyDataSetChanged();
+								}
+							}
+						});
 
 					}
 				};
@@ -582,12 +599,12 @@ public class MainLinJieActivitynew extends BaseActivity implements
 					linjieNote.setImageurls(imageurls);
 
 					linjieNotes.add(linjieNote);
-					mDbWrapper.insertAllLinjieNote("alllinjienote", linjieNote,
-							MainTabActivity.linjieID);
 				}
 				System.out.println("需要加载的总条数" + linjieNotes.size());
 			}
 			for (int i = 0; i < linjieNotes.size(); i++) {
+				mDbWrapper.insertAllLinjieNote("alllinjienote", linjieNotes.get(i),
+						MainTabActivity.linjieID);
 				for (int j = 0; j < linjieNotes.get(i).getImageurls().size(); j++) {
 					mDbWrapper.insertImage(linjieNotes.get(i).getId(),
 							linjieNotes.get(i).getImageurls().get(j));
@@ -661,11 +678,13 @@ public class MainLinJieActivitynew extends BaseActivity implements
 
 					}
 				}
+				cursor2.close();
 				linjieNote.setImageurls(imageurls);
 				linjieNotes.add(linjieNote);
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 		mainAdapter = new MainAdapter();
 		mainListView.setAdapter(mainAdapter);
 		footView.setVisibility(View.GONE);
