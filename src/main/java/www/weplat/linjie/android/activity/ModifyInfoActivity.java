@@ -94,7 +94,10 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
 		initEvents();
 		// A user already stored locally is shown from the database; otherwise the data is fetched
 		// from the server. initViews must run first because it creates mDbWrapper.
-		if (mDbWrapper.selectUsers("users", mLinjieNo).getCount() == 0) {
+		Cursor countCursor = mDbWrapper.selectUsers("users", mLinjieNo);
+		int count = countCursor.getCount();
+		countCursor.close();
+		if (count == 0) {
 			info();
 		} else {
 			System.out.println("ModifyInfoActivityModifyInfoActivity");
@@ -443,6 +446,7 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
 		}
 		
 		String imageUrl = cursor.getString(cursor.getColumnIndex("headurl"));
+		cursor.close();
 		if("anyType{}".equals(imageUrl)){
 			mIcon.setImageResource(R.drawable.female_icon);
 		}else{
@@ -594,10 +598,10 @@ public void getNearByProfile(){
 			case 1:
 				SoapObject resultObject = (SoapObject) msg.obj;
 				if (resultObject != null) {
-					//同步更新本地数据库
-					mDbWrapper.updateUser(mLinjieNo, profile);
 					if ("true".equals(
 								String.valueOf(resultObject.getProperty("UpdateUsersInfoResult")))) {
+						//同步更新本地数据库
+						mDbWrapper.updateUser(mLinjieNo, profile);
 						System.out.println("handler;;;;;;;;;true");
 						showCustomToast("修改成功");
 					}else{
@@ -617,27 +621,27 @@ public void getNearByProfile(){
 					String birth=createInfo.getProperty("Birthday").toString();
 					String imageurl = "";
 					// Missing or "anyType{}" values become empty strings before they are shown.
-					if("anyType{}".equals(createInfo.getProperty("HeadImgUrl").toString())||createInfo.getProperty("HeadImgUrl") == null){
+					if(createInfo.getProperty("HeadImgUrl") == null||"anyType{}".equals(createInfo.getProperty("HeadImgUrl").toString())){
 					}else {
 						imageurl = createInfo.getProperty("HeadImgUrl").toString();
 					}
 					String constellation = "";
-					if("anyType{}".equals(createInfo.getProperty("Constellation").toString())||createInfo.getProperty("Constellation") == null){
+					if(createInfo.getProperty("Constellation") == null||"anyType{}".equals(createInfo.getProperty("Constellation").toString())){
 					}else {
 						constellation = createInfo.getProperty("Constellation").toString();
 					}
 					
 					String height = "";
-					if("anyType{}".equals(createInfo.getProperty("Height").toString())||createInfo.getProperty("Height") == null){
+					if(createInfo.getProperty("Height") == null||"anyType{}".equals(createInfo.getProperty("Height").toString())){
 					}else {
 						height = createInfo.getProperty("Height").toString();
 					}
 					String sign = "";
-					if("anyType{}".equals(createInfo.getProperty("Signature").toString())||createInfo.getProperty("Signature") == null){
+					if(createInfo.getProperty("Signature") == null||"anyType{}".equals(createInfo.getProperty("Signature").toString())){
 					}else {
 						sign = createInfo.getProperty("Signature").toString();
 					}
-					if(!"anyType{}".equals(createInfo.getProperty("Lookingfor").toString()) && (createInfo.getProperty("Lookingfor") != null)){
+					if((createInfo.getProperty("Lookingfor") != null) && !"anyType{}".equals(createInfo.getProperty("Lookingfor").toString())){
 						if("兴趣交友".equals(createInfo.getProperty("Lookingfor").toString())){
 							mSpinnerLookingfor.setSelection(0, true);
 						}else if("技能交友".equals(createInfo.getProperty("Lookingfor").toString())){
@@ -707,7 +711,7 @@ public void getNearByProfile(){
 					}
 					
 					
-					if(mIcon != null){
+					if(!"".equals(imageurl)){
 						mIcon.setImageBitmap(new LoadImage(ModifyInfoActivity.this, mIcon).getBitmap(PATH+imageurl));
 					}else{
 						mIcon.setImageResource(R.drawable.female_icon);
@@ -723,7 +727,9 @@ public void getNearByProfile(){
 					} else {
 						mConstellation.setText("");
 					}
-					System.out.println(birth.split("T")[0].split("-")[0] + "->>>>>-" + birth.split("T")[0].split("-")[1] );
+					if (birth.split("T")[0].split("-").length > 1) {
+						System.out.println(birth.split("T")[0].split("-")[0] + "->>>>>-" + birth.split("T")[0].split("-")[1] );
+					}
 					mHeight.setText(height);
 					mSign.setText(sign);
 					mCompany.setText(company);
