@@ -302,6 +302,7 @@ public class MyNoteActivity extends BaseActivity implements View.OnClickListener
 					}
 					
 				}
+				cursor.close();
 				return commentInfos;
 			}
 		return commentInfos;
@@ -326,8 +327,10 @@ public class MyNoteActivity extends BaseActivity implements View.OnClickListener
 				}
 				
 			}
+			cursor.close();
 			return praises;
 		}
+	cursor.close();
 	return praises;
 }
 	/*****************评论**************/
