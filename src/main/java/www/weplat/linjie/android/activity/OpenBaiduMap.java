@@ -58,6 +58,10 @@ public class OpenBaiduMap extends BaseActivity implements View.OnClickListener {
 				showCustomToast("请输入位置");
 				break;
 			}
+			if (BaseApplication.mLatitude == Double.MIN_VALUE) {
+				showCustomToast("获取位置失败，请在权限管理中允许邻街获取您的位置信息");
+				break;
+			}
 			Intent data = new Intent();
 			data.putExtra("city", place);
 			data.putExtra("lat", String.valueOf(BaseApplication.mLatitude));
