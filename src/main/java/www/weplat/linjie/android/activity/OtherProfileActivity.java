@@ -108,8 +108,8 @@ public class OtherProfileActivity extends BaseActivity implements
 	private RelativeLayout mRldynamic;
 	
 	/**
-	 * Static and reassigned in init(), so it holds the id of the most recently created profile
-	 * screen. The chat, follow and introduction actions all read it.
+	 * Static and reassigned in init() and onResume(), so it holds the id of the most recently shown
+	 * profile screen. The chat, follow and introduction actions all read it.
 	 */
 	public static String linjieID=null;
 	private ArrayList<Fragment> fragmentsList;
@@ -172,6 +172,11 @@ public class OtherProfileActivity extends BaseActivity implements
 		init();
 		InitViewPager();
 
+	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		linjieID = getIntent().getStringExtra("linjieID");
 	}
 	@Override
 	protected void initViews() {
@@ -410,18 +415,23 @@ public class OtherProfileActivity extends BaseActivity implements
 			t.setToNow();
 			// 取得系统时间。
 			int n = t.year;
-			// Age is the difference in years minus one, whatever the month and day. A birth year
-			// ten years before the current year gives 9.
-			int age = (n - year - 1);
+			// Age is the difference in years, less one while this year's birthday is still ahead.
+			String[] birth = object.getProperty("Birthday").toString()
+					.split("T")[0].split("-");
+			int age = n - year;
+			if (t.month + 1 < Integer.valueOf(birth[1])
+					|| (t.month + 1 == Integer.valueOf(birth[1]) && t.monthDay < Integer.valueOf(birth[2]))) {
+				age--;
+			}
 			mAge = age + "";
 			mProfile.setAge(mAge);
 			// 姓名
 			mProfile.setName(object.getProperty("Name").toString());
 			// ksoap2 renders an empty element as "anyType{}". Each such field falls back to "", or
 			// to a constellation derived from the birthday.
-			if (!"anyType{}".equals(object.getProperty("Constellation")
-					.toString())
-					&& object.getProperty("Constellation") != null) {
+			if (object.getProperty("Constellation") != null
+					&& !"anyType{}".equals(object.getProperty("Constellation")
+					.toString())) {
 				mProfile.setConstellation(object.getProperty("Constellation")
 						.toString());
 
@@ -459,67 +469,67 @@ public class OtherProfileActivity extends BaseActivity implements
 			}
 			System.out.println(object.getProperty("Sex").toString()
 					+ "--register");
-			if (!"anyType{}".equals(object.getProperty("Signature").toString())
-					&& object.getProperty("Signature") != null) {
+			if (object.getProperty("Signature") != null
+					&& !"anyType{}".equals(object.getProperty("Signature").toString())) {
 				mProfile.setSignature(object.getProperty("Signature")
 						.toString());
 			} else {
 				mProfile.setSignature("");
 			}
-			if (!"anyType{}".equals(object.getProperty("Career").toString())
-					&& object.getProperty("Career") != null) {
+			if (object.getProperty("Career") != null
+					&& !"anyType{}".equals(object.getProperty("Career").toString())) {
 				mProfile.setCareer(object.getProperty("Career").toString());
 
 			} else {
 				mProfile.setCareer("");
 			}
-			if (!"anyType{}".equals(object.getProperty("Company").toString())
-					&& object.getProperty("Company") != null) {
+			if (object.getProperty("Company") != null
+					&& !"anyType{}".equals(object.getProperty("Company").toString())) {
 				mProfile.setCompany(object.getProperty("Company").toString());
 
 			} else {
 				mProfile.setCompany("");
 			}
-			if (!"anyType{}".equals(object.getProperty("School").toString())
-					&& object.getProperty("School") != null) {
+			if (object.getProperty("School") != null
+					&& !"anyType{}".equals(object.getProperty("School").toString())) {
 				mProfile.setSchool(object.getProperty("School").toString());
 
 			} else {
 				mProfile.setSchool("");
 			}
-			if (!"anyType{}".equals(object.getProperty("Education").toString())
-					&& object.getProperty("Education") != null) {
+			if (object.getProperty("Education") != null
+					&& !"anyType{}".equals(object.getProperty("Education").toString())) {
 				mProfile.setEducation(object.getProperty("Education")
 						.toString());
 
 			} else {
 				mProfile.setEducation("");
 			}
-			if (!"anyType{}".equals(object.getProperty("Interest").toString())
-					&& object.getProperty("Interest") != null) {
+			if (object.getProperty("Interest") != null
+					&& !"anyType{}".equals(object.getProperty("Interest").toString())) {
 				mProfile.setInterest(object.getProperty("Interest").toString());
 
 			} else {
 				mProfile.setInterest("");
 			}
-			if (!"anyType{}".equals(object.getProperty("Place").toString())
-					&& object.getProperty("Place") != null) {
+			if (object.getProperty("Place") != null
+					&& !"anyType{}".equals(object.getProperty("Place").toString())) {
 				mProfile.setPlace(object.getProperty("Place").toString());
 
 			} else {
 				mProfile.setPlace("");
 			}
-			if (!"anyType{}".equals(object.getProperty("Description")
-					.toString())
-					&& object.getProperty("Description") != null) {
+			if (object.getProperty("Description") != null
+					&& !"anyType{}".equals(object.getProperty("Description")
+					.toString())) {
 				mProfile.setDescription(object.getProperty("Description")
 						.toString());
 
 			} else {
 				mProfile.setDescription("");
 			}
-			if (!"anyType{}".equals(object.getProperty("Skill").toString())
-					&& object.getProperty("Skill") != null) {
+			if (object.getProperty("Skill") != null
+					&& !"anyType{}".equals(object.getProperty("Skill").toString())) {
 				mProfile.setSkill(object.getProperty("Skill").toString());
 
 			} else {
@@ -529,23 +539,23 @@ public class OtherProfileActivity extends BaseActivity implements
 					+ mProfile.getCareer());
 
 			// guanzhuNum
-			if (!"anyType{}".equals(object.getProperty("GuanzhuNum").toString())
-					&& object.getProperty("GuanzhuNum") != null) {
+			if (object.getProperty("GuanzhuNum") != null
+					&& !"anyType{}".equals(object.getProperty("GuanzhuNum").toString())) {
 				mProfile.setGuanzhuNum(object.getProperty("GuanzhuNum")
 						.toString());
 
 			} else {
 				mProfile.setGuanzhuNum("");
 			}
-			if (!"anyType{}".equals(object.getProperty("FansNum").toString())
-					&& object.getProperty("FansNum") != null) {
+			if (object.getProperty("FansNum") != null
+					&& !"anyType{}".equals(object.getProperty("FansNum").toString())) {
 				mProfile.setFansNum(object.getProperty("FansNum").toString());
 
 			} else {
 				mProfile.setFansNum("");
 			}
-			if (!"anyType{}".equals(object.getProperty("LinjieQNum").toString())
-					&& object.getProperty("LinjieQNum") != null) {
+			if (object.getProperty("LinjieQNum") != null
+					&& !"anyType{}".equals(object.getProperty("LinjieQNum").toString())) {
 				mProfile.setSuiBi(object.getProperty("LinjieQNum").toString());
 
 			} else {
@@ -632,6 +642,12 @@ public class OtherProfileActivity extends BaseActivity implements
 
 				case 1:
 					object_dynamic = (SoapObject) msg.obj;
+					if (object_dynamic == null) {
+						mImageViewFollowed.setVisibility(View.GONE);
+						mImageViewFollow.setVisibility(View.VISIBLE);
+						showCustomToast("网络异常，请稍后再试");
+						break;
+					}
 					
 					// AddFanResult's text is shown to the user as is.
 					bObject = object_dynamic.getProperty("AddFanResult").toString();
