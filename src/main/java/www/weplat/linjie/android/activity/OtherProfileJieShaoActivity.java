@@ -121,6 +121,12 @@ public class OtherProfileJieShaoActivity extends BaseActivity implements
 		init();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		linjieID = getIntent().getStringExtra("linjieID");
+	}
+
 
 	@Override
 	protected void initViews() {
@@ -408,7 +414,7 @@ public class OtherProfileJieShaoActivity extends BaseActivity implements
 
 				break;
 			// The UI switches to "followed" and enables the cancel entry before AddFan answers.
-			// The server's reply text is only shown as a toast (message 2).
+			// The server's reply text is shown as a toast (message 2); a failed call reverts the UI.
 			case R.id.iv_follow:
 				menu.getItem(0).setVisible(true);
 				mImageViewFollow.setVisibility(View.GONE);
@@ -548,6 +554,13 @@ public class OtherProfileJieShaoActivity extends BaseActivity implements
 						break;
 					case 2:
 						SoapObject object = (SoapObject) msg.obj;
+						if (object == null) {
+							menu.getItem(0).setVisible(false);
+							mImageViewFollowed.setVisibility(View.GONE);
+							mImageViewFollow.setVisibility(View.VISIBLE);
+							showCustomToast("网络异常，请稍后重试");
+							break;
+						}
 						bObject = object.getProperty("AddFanResult")
 								.toString();
 						System.out.println();
@@ -631,17 +644,21 @@ public class OtherProfileJieShaoActivity extends BaseActivity implements
 			int dateYear = t.year;
 			//拆分生日得到的age
 			System.out.println("拆分生日得到的age" + dateYear + "减" + year);
-			// The age is the year difference minus one, whatever the month and day. A difference
-			// of 25 shows as 24.
-			mAge = new StringBuilder(String.valueOf(dateYear - year - 1)).toString();
+			// The age is the year difference, less one if the birthday has not yet come this year.
+			String[] birth = object.getProperty("Birthday").toString().split("T")[0].split("-");
+			int age = dateYear - year;
+			int month = Integer.valueOf(birth[1]);
+			if (t.month + 1 < month || (t.month + 1 == month && t.monthDay < Integer.valueOf(birth[2]))) {
+				age--;
+			}
+			mAge = new StringBuilder(String.valueOf(age)).toString();
 			mProfile.setAge(mAge); // 年龄
 			mProfile.setName(object.getProperty("Name").toString()); // 名字
 
 			// "anyType{}" is how an empty element prints. In that case the constellation is
 			// derived from the birthday's month and day.
-			if ("anyType{}".equals(object.getProperty("Constellation")
-					.toString())
-					|| object.getProperty("Constellation") == null) {
+			if (object.getProperty("Constellation") == null
+					|| "anyType{}".equals(object.getProperty("Constellation").toString())) {
 				/* 星座 */
 				mProfile.setConstellation(TextUtils.getconstellation(Integer
 								.valueOf(object.getProperty("Birthday")
@@ -681,61 +698,61 @@ public class OtherProfileJieShaoActivity extends BaseActivity implements
 
 
 			// The same rule applies to every text field below: an empty element becomes "".
-			if ("anyType{}".equals(object.getProperty("Signature").toString())
-					|| object.getProperty("Signature") == null) {
+			if (object.getProperty("Signature") == null
+					|| "anyType{}".equals(object.getProperty("Signature").toString())) {
 				mProfile.setSignature(""); // 个性签名
 			} else {
 				mProfile.setSignature(object.getProperty("Signature").toString()); // 个性签名
 			}
 
-			if ("anyType{}".equals(object.getProperty("Career").toString())
-					|| object.getProperty("Career") == null) {
+			if (object.getProperty("Career") == null
+					|| "anyType{}".equals(object.getProperty("Career").toString())) {
 				mProfile.setCareer(""); // 所在行业
 			} else {
 				mProfile.setCareer(object.getProperty("Career").toString()); // 所在行业
 			}
-			if ("anyType{}".equals(object.getProperty("Company").toString())
-					|| object.getProperty("Company") == null) {
+			if (object.getProperty("Company") == null
+					|| "anyType{}".equals(object.getProperty("Company").toString())) {
 				mProfile.setCompany(""); // 所在公司
 
 			} else {
 				mProfile.setCompany(object.getProperty("Company").toString()); // 所在公司
 			}
-			if ("anyType{}".equals(object.getProperty("School").toString())
-					|| object.getProperty("School") == null) {
+			if (object.getProperty("School") == null
+					|| "anyType{}".equals(object.getProperty("School").toString())) {
 				mProfile.setSchool(""); // 所在学校
 			} else {
 				mProfile.setSchool(object.getProperty("School").toString()); // 所在学校
 			}
-			if ("anyType{}".equals(object.getProperty("Education").toString())
-					|| object.getProperty("Education") == null) {
+			if (object.getProperty("Education") == null
+					|| "anyType{}".equals(object.getProperty("Education").toString())) {
 				mProfile.setEducation(""); // 学历
 			} else {
 				mProfile.setEducation(object.getProperty("Education").toString()); // 学历
 			}
 
-			if ("anyType{}".equals(object.getProperty("Interest").toString())
-					|| object.getProperty("Interest") == null) {
+			if (object.getProperty("Interest") == null
+					|| "anyType{}".equals(object.getProperty("Interest").toString())) {
 				mProfile.setInterest(""); // 兴趣
 			} else {
 				mProfile.setInterest(object.getProperty("Interest").toString()); // 兴趣
 			}
 
-			if ("anyType{}".equals(object.getProperty("Place").toString())
-					|| object.getProperty("Place") == null) {
+			if (object.getProperty("Place") == null
+					|| "anyType{}".equals(object.getProperty("Place").toString())) {
 				mProfile.setPlace(""); // 常去的地方
 			} else {
 				mProfile.setPlace(object.getProperty("Place").toString()); // 常去的地方
 			}
-			if ("anyType{}".equals(object.getProperty("Description").toString())
-					|| object.getProperty("Description") == null) {
+			if (object.getProperty("Description") == null
+					|| "anyType{}".equals(object.getProperty("Description").toString())) {
 				mProfile.setDescription(""); // 介绍自己
 			} else {
 				mProfile.setDescription(object.getProperty("Description").toString()); // 介绍自己
 			}
 
-			if ("anyType{}".equals(object.getProperty("Skill").toString())
-					|| object.getProperty("Skill") == null) {
+			if (object.getProperty("Skill") == null
+					|| "anyType{}".equals(object.getProperty("Skill").toString())) {
 				mProfile.setSkill(""); // 技能
 			} else {
 				mProfile.setSkill(object.getProperty("Skill").toString()); // 技能
@@ -744,21 +761,21 @@ public class OtherProfileJieShaoActivity extends BaseActivity implements
 			System.out.println(mProfile.getCompany() + ">>"
 					+ mProfile.getCareer());
 
-			if ("anyType{}".equals(object.getProperty("GuanzhuNum").toString())
-					|| object.getProperty("GuanzhuNum") == null) {
+			if (object.getProperty("GuanzhuNum") == null
+					|| "anyType{}".equals(object.getProperty("GuanzhuNum").toString())) {
 				mProfile.setGuanzhuNum(""); // 关注
 			} else {
 				mProfile.setGuanzhuNum(object.getProperty("GuanzhuNum").toString()); // 关注
 			}
 
-			if ("anyType{}".equals(object.getProperty("FansNum").toString())
-					|| object.getProperty("FansNum") == null) {
+			if (object.getProperty("FansNum") == null
+					|| "anyType{}".equals(object.getProperty("FansNum").toString())) {
 				mProfile.setFansNum(""); // 粉丝
 			} else {
 				mProfile.setFansNum(object.getProperty("FansNum").toString()); // 粉丝
 			}
-			if ("anyType{}".equals(object.getProperty("LinjieQNum").toString())
-					|| object.getProperty("LinjieQNum") == null) {
+			if (object.getProperty("LinjieQNum") == null
+					|| "anyType{}".equals(object.getProperty("LinjieQNum").toString())) {
 				mProfile.setSuiBi(""); // 随笔
 			} else {
 				mProfile.setSuiBi(object.getProperty("LinjieQNum").toString()); // 随笔
