@@ -85,7 +85,7 @@ public class OtherProfilePhotoActivity extends BaseActivity implements View.OnCl
 	String mJuli;
 	/**
 	 * This is static, so every instance of this screen shares one value. The most recently created
-	 * instance overwrites it, and background threads read it when they run, not when they are
+	 * or resumed instance overwrites it, and background threads read it when they run, not when they are
 	 * started.
 	 */
 	public static String linjieID=null;
@@ -141,8 +141,8 @@ public class OtherProfilePhotoActivity extends BaseActivity implements View.OnCl
 			try {
 
 				// The codes are: 1 friendship check, 2 follow, 3 profile, 4 album size ready, 5
-				// unfollow, 6 blacklist, 7 report. A null or wrongly shaped reply throws inside
-				// its case, and the catch below only prints it, so the screen keeps its current
+				// unfollow, 6 blacklist, 7 report. Apart from a failed follow, a null or wrongly
+				// shaped reply throws inside its case, and the catch below only prints it, so the screen keeps its current
 				// state.
 				switch (msg.what) {
 				case 1:
@@ -171,6 +171,13 @@ public class OtherProfilePhotoActivity extends BaseActivity implements View.OnCl
 
 					break;
 				case 2:
+					if (msg.obj == null) {
+						mImageViewFollowed.setVisibility(View.GONE);
+						mImageViewFollow.setVisibility(View.VISIBLE);
+						menu.getItem(0).setVisible(false);
+						showCustomToast("网络异常，请稍后重试");
+						break;
+					}
 					SoapObject addFanResult = (SoapObject) msg.obj;
 					bObject = addFanResult.getProperty("AddFanResult")
 					.toString();
@@ -295,6 +302,12 @@ public class OtherProfilePhotoActivity extends BaseActivity implements View.OnCl
 		// request unchanged.
 		getPhoto("100","0");             //第一次加载相册
 
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		linjieID = getIntent().getStringExtra("linjieID");
 	}
 
 	@Override
@@ -494,8 +507,8 @@ public class OtherProfilePhotoActivity extends BaseActivity implements View.OnCl
 			break;
 		case R.id.iv_follow:
 
-			// The followed state is shown before the server answers. Message 2 only shows the
-			// reply and does not revert this.
+			// The followed state is shown before the server answers. Message 2 shows the
+			// reply and reverts this only when the request failed.
 			mImageViewFollow.setVisibility(View.GONE);
 			mImageViewFollowed.setVisibility(View.VISIBLE);
 			menu.getItem(0).setVisible(true);
@@ -631,9 +644,9 @@ public class OtherProfilePhotoActivity extends BaseActivity implements View.OnCl
 				} catch (Exception e) {
 					System.out.println("获取用户相册异常: "+e);
 				}
-				// This always returns true, so the grid adapter is rebuilt after every attempt,
-				// including one that threw.
-				return true;
+				// This returns true once an album list exists, so the grid adapter is rebuilt
+				// only when there is a list to show.
+				return photoList != null;
 
 			}
 			@Override
@@ -814,14 +827,19 @@ public class OtherProfilePhotoActivity extends BaseActivity implements View.OnCl
 			time.setToNow();
 			int tyear = time.year;
 			System.out.println("拆分生日得到的age" + tyear + "减" + year);
-			// The result is one less than the difference in years. For example, a difference of 25
-			// gives "24".
-			mAge = tyear - year - 1 + "";
+			// The age is the difference in years, less one while this year's birthday is still ahead.
+			String[] birth = mResultObject.getProperty("Birthday").toString().split("T")[0].split("-");
+			int age = tyear - year;
+			if (time.month + 1 < Integer.valueOf(birth[1])
+					|| (time.month + 1 == Integer.valueOf(birth[1]) && time.monthDay < Integer.valueOf(birth[2]))) {
+				age--;
+			}
+			mAge = age + "";
 			mProfile.setAge(mAge);
 			mProfile.setName(mResultObject.getProperty("Name").toString());
-			if (!"anyType{}".equals(mResultObject.getProperty("Constellation")
-					.toString())
-					&& mResultObject.getProperty("Constellation") != null) {
+			if (mResultObject.getProperty("Constellation") != null
+					&& !"anyType{}".equals(mResultObject.getProperty("Constellation")
+					.toString())) {
 				mProfile.setConstellation(mResultObject.getProperty(
 						"Constellation").toString());
 			} else {
@@ -857,74 +875,74 @@ public class OtherProfilePhotoActivity extends BaseActivity implements View.OnCl
 			}
 			System.out.println(mResultObject.getProperty("Sex")
 					.toString() + "--register");
-			if (!"anyType{}".equals(mResultObject.getProperty("Signature")
-					.toString())
-					&& mResultObject.getProperty("Signature") != null) {
+			if (mResultObject.getProperty("Signature") != null
+					&& !"anyType{}".equals(mResultObject.getProperty("Signature")
+					.toString())) {
 				mProfile.setSignature(mResultObject
 						.getProperty("Signature").toString());
 			} else {
 				mProfile.setSignature("");
 			}
-			if (!"anyType{}".equals(mResultObject.getProperty("Career")
-					.toString())
-					&& mResultObject.getProperty("Career") != null) {
+			if (mResultObject.getProperty("Career") != null
+					&& !"anyType{}".equals(mResultObject.getProperty("Career")
+					.toString())) {
 				mProfile.setCareer(mResultObject.getProperty("Career")
 						.toString());
 			} else {
 				mProfile.setCareer("");
 			}
-			if (!"anyType{}".equals(mResultObject.getProperty("Company")
-					.toString())
-					&& mResultObject.getProperty("Company") != null) {
+			if (mResultObject.getProperty("Company") != null
+					&& !"anyType{}".equals(mResultObject.getProperty("Company")
+					.toString())) {
 				mProfile.setCompany(mResultObject.getProperty(
 						"Company").toString());
 			} else {
 				mProfile.setCompany("");
 			}
-			if (!"anyType{}".equals(mResultObject.getProperty("School")
-					.toString())
-					&& mResultObject.getProperty("School") != null) {
+			if (mResultObject.getProperty("School") != null
+					&& !"anyType{}".equals(mResultObject.getProperty("School")
+					.toString())) {
 				mProfile.setSchool(mResultObject.getProperty("School")
 						.toString());
 			} else {
 				mProfile.setSchool("");
 			}
 
-			if (!"anyType{}".equals(mResultObject.getProperty("Education")
-					.toString())
-					&& mResultObject.getProperty("Education") != null) {
+			if (mResultObject.getProperty("Education") != null
+					&& !"anyType{}".equals(mResultObject.getProperty("Education")
+					.toString())) {
 				mProfile.setEducation(mResultObject.getProperty(
 						"Education").toString());
 			} else {
 				mProfile.setEducation("");
 			}
-			if (!"anyType{}".equals(mResultObject.getProperty("Interest")
-					.toString())
-					&& mResultObject.getProperty("Interest") != null) {
+			if (mResultObject.getProperty("Interest") != null
+					&& !"anyType{}".equals(mResultObject.getProperty("Interest")
+					.toString())) {
 				mProfile.setInterest(mResultObject.getProperty(
 						"Interest").toString());
 			} else {
 				mProfile.setInterest("");
 			}
-			if (!"anyType{}".equals(mResultObject.getProperty("Place")
-					.toString())
-					&& mResultObject.getProperty("Place") != null) {
+			if (mResultObject.getProperty("Place") != null
+					&& !"anyType{}".equals(mResultObject.getProperty("Place")
+					.toString())) {
 				mProfile.setPlace(mResultObject.getProperty("Place")
 						.toString());
 			} else {
 				mProfile.setPlace("");
 			}
-			if (!"anyType{}".equals(mResultObject.getProperty("Description")
-					.toString())
-					&& mResultObject.getProperty("Description") != null) {
+			if (mResultObject.getProperty("Description") != null
+					&& !"anyType{}".equals(mResultObject.getProperty("Description")
+					.toString())) {
 				mProfile.setDescription(mResultObject.getProperty(
 						"Description").toString());
 			} else {
 				mProfile.setDescription("");
 			}
-			if (!"anyType{}".equals(mResultObject.getProperty("Skill")
-					.toString())
-					&& mResultObject.getProperty("Skill") != null) {
+			if (mResultObject.getProperty("Skill") != null
+					&& !"anyType{}".equals(mResultObject.getProperty("Skill")
+					.toString())) {
 				mProfile.setSkill(mResultObject.getProperty("Skill")
 						.toString());
 			} else {
@@ -932,25 +950,25 @@ public class OtherProfilePhotoActivity extends BaseActivity implements View.OnCl
 			}
 			System.out.println(mProfile.getCompany() + ">>"
 					+ mProfile.getCareer());
-			if (!"anyType{}".equals(mResultObject.getProperty("GuanzhuNum")
-					.toString())
-					&& mResultObject.getProperty("GuanzhuNum") != null) {
+			if (mResultObject.getProperty("GuanzhuNum") != null
+					&& !"anyType{}".equals(mResultObject.getProperty("GuanzhuNum")
+					.toString())) {
 				mProfile.setGuanzhuNum(mResultObject.getProperty(
 						"GuanzhuNum").toString());
 			} else {
 				mProfile.setGuanzhuNum("");
 			}
-			if (!"anyType{}".equals(mResultObject.getProperty("FansNum")
-					.toString())
-					&& mResultObject.getProperty("FansNum") != null) {
+			if (mResultObject.getProperty("FansNum") != null
+					&& !"anyType{}".equals(mResultObject.getProperty("FansNum")
+					.toString())) {
 				mProfile.setFansNum(mResultObject.getProperty("FansNum")
 						.toString());
 			} else {
 				mProfile.setFansNum("");
 			}
-			if (!"anyType{}".equals(mResultObject.getProperty("LinjieQNum")
-					.toString())
-					&& mResultObject.getProperty("LinjieQNum") != null) {
+			if (mResultObject.getProperty("LinjieQNum") != null
+					&& !"anyType{}".equals(mResultObject.getProperty("LinjieQNum")
+					.toString())) {
 				// The essay count comes from LinjieQNum, and initProfile shows it in the fans
 				// field.
 				mProfile.setSuiBi(mResultObject.getProperty("LinjieQNum")
