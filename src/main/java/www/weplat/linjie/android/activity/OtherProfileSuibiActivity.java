@@ -188,8 +188,8 @@ public class OtherProfileSuibiActivity extends BaseActivity implements
 						loading.setVisibility(View.VISIBLE);
 						System.out.println("要执行getMoreData()加载更多的方法");
 						// FLAG is 1 when idle and 2 while a page is loading. It goes back to 1
-						// only in getMoreData's onPostExecute after a successful load, so further
-						// scrolls to the bottom just show a toast.
+						// in getMoreData's onPostExecute, whether or not the load succeeded; until
+						// then further scrolls to the bottom just show a toast.
 						if (FLAG == 1) {
 							FLAG = 2;
 							getMoreData();
@@ -366,6 +366,9 @@ public class OtherProfileSuibiActivity extends BaseActivity implements
 							});
 						};
 					}.start();
+				} else {
+					FLAG = 1;
+					loading.setVisibility(View.GONE);
 				}
 			}
 		});
@@ -517,9 +520,14 @@ public class OtherProfileSuibiActivity extends BaseActivity implements
  			Time time = new Time("GMT+8");
  			time.setToNow();
  			int nowYear = time.year;
- 			// Always subtracts one extra year whatever the month. A birth year 30 years before now
- 			// gives "29".
- 			mAge = nowYear - year - 1 + "";
+ 			// Subtracts one year when this year's birthday, by month and day, is still to come.
+ 			String[] ymd = birtyday.split("T")[0].split("-");
+ 			int age = nowYear - year;
+ 			if (time.month + 1 < Integer.valueOf(ymd[1])
+ 					|| (time.month + 1 == Integer.valueOf(ymd[1]) && time.monthDay < Integer.valueOf(ymd[2]))) {
+ 				age--;
+ 			}
+ 			mAge = age + "";
  			mProfile.setAge(mAge);
  			mProfile.setName(object.getProperty("Name").toString());
  			// Only "女" or "男" are copied. Any other value leaves the profile's sex unset.
@@ -536,19 +544,19 @@ public class OtherProfileSuibiActivity extends BaseActivity implements
  			
  			 // Count fields whose value prints as "anyType{}" (how ksoap2 shows an empty element)
  			 // are stored as an empty string.
- 			 if (!"anyType{}".equals(object.getProperty("GuanzhuNum").toString())&&object.getProperty("GuanzhuNum")!=null) {
+ 			 if (object.getProperty("GuanzhuNum")!=null&&!"anyType{}".equals(object.getProperty("GuanzhuNum").toString())) {
  				mProfile.setGuanzhuNum(object.getProperty("GuanzhuNum").toString());
  			}
  			else {
  				mProfile.setGuanzhuNum("");
  			}
- 			if (!"anyType{}".equals(object.getProperty("FansNum").toString())&&object.getProperty("FansNum")!=null) {
+ 			if (object.getProperty("FansNum")!=null&&!"anyType{}".equals(object.getProperty("FansNum").toString())) {
  				mProfile.setFansNum(object.getProperty("FansNum").toString());
  			}
  			else {
  				mProfile.setFansNum("");
  			}
- 			if (!"anyType{}".equals(object.getProperty("LinjieQNum").toString())&&object.getProperty("LinjieQNum")!=null) {
+ 			if (object.getProperty("LinjieQNum")!=null&&!"anyType{}".equals(object.getProperty("LinjieQNum").toString())) {
  				mProfile.setSuiBi(object.getProperty("LinjieQNum").toString());
  			}
  			else {
@@ -566,6 +574,7 @@ public class OtherProfileSuibiActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		linjieID = getIntent().getStringExtra("linjieID");
 		System.out.println("重新启动用户随笔界面");
 	}
 	@Override
@@ -607,7 +616,7 @@ public class OtherProfileSuibiActivity extends BaseActivity implements
 					case 1: {
 													//解析数据用；
 	 					SoapObject followobject = (SoapObject) msg.obj;
-	 					followObject = followobject.getProperty(
+	 					followObject = followobject == null ? "" : followobject.getProperty(
  								"JudgeFriendsResult").toString();
 	 					System.out.println("判断好友关系的返回值是：" + followObject);
 	 					// "1" and "3" both count as followed. Any other reply counts as not
