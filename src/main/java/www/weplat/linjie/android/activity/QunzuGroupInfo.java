@@ -127,13 +127,15 @@ public class QunzuGroupInfo extends BaseActivity implements View.OnClickListener
 			System.out.println(mName + "gbhgbngn");
 			try {
 				// The chat is skipped when RongIM returns no instance. Any exception from starting
-				// the chat is ignored.
+				// the chat is reported to the user with a toast.
 				if (RongIM.getInstance() != null) {
 					System.out.println(mName + "mName+mName+mName");
 					RongIM.getInstance().startGroupChat(QunzuGroupInfo.this,
 							mID, mName);
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
+				showCustomToast("进入群聊失败，请稍后再试");
 			}
 
 			break;
