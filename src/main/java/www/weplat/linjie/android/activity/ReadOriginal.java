@@ -240,6 +240,7 @@ public class ReadOriginal extends BaseActivity {
 					// Only this exact result string counts as success; any other reply is only
 					// logged and the UI is left unchanged.
 					if ("点赞成功".equals(result)) {
+						praiseState = "1";
 						showCustomToast("点赞成功...");
 						new MyAsync().execute();
 					}
