@@ -175,6 +175,7 @@ public class Test extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void initEvents() {
 		quit_group.setOnClickListener(this);
+		group_members.setOnClickListener(this);
 	}
 
 	@Override
@@ -241,7 +242,9 @@ public class Test extends BaseActivity implements View.OnClickListener {
 		creattime_textview.setText("2000-00-00");
 		// Keeps only the date part of the timestamp, e.g. "yyyy-MM-ddThh:mm:ss" becomes
 		// "yyyy-MM-dd".
-		creattime_textview.setText(create_time.split("T")[0]);
+		if (create_time != null) {
+			creattime_textview.setText(create_time.split("T")[0]);
+		}
 	   }
 	
 	
