@@ -158,6 +158,9 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onError(SocializeException arg0,
 					SHARE_MEDIA arg1) {
+				qq_login.setClickable(true);
+				weixin_login.setClickable(true);
+				xinlang_login.setClickable(true);
 				showCustomToast("授权报错");
 			}
 			@Override
@@ -175,6 +178,9 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onCancel(SHARE_MEDIA platform)
 			{
+				qq_login.setClickable(true);
+				weixin_login.setClickable(true);
+				xinlang_login.setClickable(true);
 				showCustomToast("授权取消");
 			}
 		});
@@ -273,6 +279,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 				catch (Exception e)
 				{
 					System.out.println("callSelectLinjieNOBindingByPlatform异常："+e);
+					handler.sendEmptyMessage(3);
 				}
 				return null;
 			}
@@ -302,6 +309,9 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 				showLoadingDialog("正在登录,请稍后...");
 				loginAccout(mResult); 
 				
+				break;
+			case 3:
+				showCustomToast("网络异常，请稍后重试");
 				break;
 
 			default:
