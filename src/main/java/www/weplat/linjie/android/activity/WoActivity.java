@@ -140,6 +140,7 @@ public class WoActivity extends Activity implements AdapterView.OnItemClickListe
 					list.add(comment);
 			
 				}catch (Exception e) {
+					e.printStackTrace();
 					
 				}
 				}
