@@ -131,7 +131,9 @@ public class AddressBook extends TabItemActivity implements
 		// A non-empty local friends table is used directly. Otherwise the list is fetched from the
 		// server.
 		Cursor cursor = dbWrapper.selectUsers("haoyou", MainTabActivity.linjieID);
-		if (cursor.getCount() != 0) {
+		int count = cursor.getCount();
+		cursor.close();
+		if (count != 0) {
 
 			friendslist = getDis();
 
@@ -249,6 +251,7 @@ public class AddressBook extends TabItemActivity implements
 			}
 
 		}
+		cursor.close();
 		return friendslist;
 	}
 
@@ -739,9 +742,9 @@ public class AddressBook extends TabItemActivity implements
 
 	@Override
 	public void onRefresh() {
-		// A pull-to-refresh wipes the cached friends first. It then starts location and reports
-		// the current position before querying, so distances come from the latest location.
-		dbWrapper.deletefriendData("haoyou", MainTabActivity.linjieID);
+		// A pull-to-refresh starts location and reports the current position before querying, so
+		// distances come from the latest location. getData replaces the cached friends only once a
+		// response arrives.
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("linjieNo", MainTabActivity.linjieID);
 		putAsyncTask((new AsyncTask<Void, Void, Boolean>() {
@@ -813,12 +816,21 @@ public class AddressBook extends TabItemActivity implements
 	}
 
 	/**
-	 * Any key press closes the screen and consumes the event.
+	 * Back closes the screen and consumes the event.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		finish();
-		return true;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		queue.stop();
 	}
 
 }
