@@ -74,6 +74,8 @@ public class MainTabActivity extends TabActivity {
 	private String fileName;
 	private File fileRoot;
 	private String mImageUrl;
+	private Timer timer1;
+	private Timer infoTimer;
 
 
 	/********** 底部Tab标签部分 **********/
@@ -251,7 +253,7 @@ public class MainTabActivity extends TabActivity {
 	private void initViews() {
 		mTabHost = getTabHost();
 		initTabs();
-		Timer timer1 = new Timer();
+		timer1 = new Timer();
 		// userName is fixed, so the name is always "crash-User.txt".
 		fileName = "crash-" + userName + ".txt";
 		fileRoot = new File(Environment.getExternalStorageDirectory()
@@ -437,7 +439,7 @@ public class MainTabActivity extends TabActivity {
 		// Back sends the whole task to the background instead of leaving the tabs.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			moveTaskToBack(true);
-			
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);
@@ -466,15 +468,23 @@ public class MainTabActivity extends TabActivity {
 		super.onDestroy();
 		unregisterReceiver(mReceiver);// 注销接收者
 		unregisterReceiver(broadcastReceiver);
-
+		if (timer1 != null) {
+			timer1.cancel();
+		}
+		if (infoTimer != null) {
+			infoTimer.cancel();
+		}
+		handlers.removeCallbacksAndMessages(null);
 	}
 
 	protected void initData() {
 
 		try {
-			Timer timer1 = new Timer();
 			// Polls the discovery count every 10000 ms (10 seconds), starting immediately.
-			timer1.schedule(task1, 0, 10000);
+			if (infoTimer == null) {
+				infoTimer = new Timer();
+				infoTimer.schedule(task1, 0, 10000);
+			}
 		} catch (Exception e) {
 			System.out.println("未读信息个数的异常" + e);
 		}
@@ -531,7 +541,7 @@ public class MainTabActivity extends TabActivity {
 				        try {
 	            System.out.println("log日志保存上传服务器+++开始===");
 	            Thread.sleep(2000);
-	            mImageUrl = "/sdcard/crash" + "/" + fileName;
+	            mImageUrl = file.getAbsolutePath();
 	            System.out.println("错误日志： " + fileName);
 	            fis = new FileInputStream(mImageUrl);
 	            System.out.println(mImageUrl
