@@ -144,7 +144,7 @@ public class NearByGroupsFragment extends BaseFragment implements
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(context, "网络异常，请稍后重试",
+								Toast.makeText(mContext, "网络异常，请稍后重试",
 										Toast.LENGTH_SHORT).show();
 							}
 						});
@@ -254,6 +254,8 @@ public class NearByGroupsFragment extends BaseFragment implements
 							getActivity(), mNearByGroups);
 					mMmrelvList.setAdapter(mAdapter);
 
+				} else {
+					showCustomToast("网络异常，请稍后重试");
 				}
 
 			}
