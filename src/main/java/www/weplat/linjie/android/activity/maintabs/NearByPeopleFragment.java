@@ -125,6 +125,7 @@ public class NearByPeopleFragment extends BaseFragment implements AdapterView.On
 					System.out.println("网络取");
 					getPeoples();
 				}
+				cursor.close();
 				break;
 			case 2:
 				SoapObject object=(SoapObject) msg.obj;
@@ -147,6 +148,7 @@ public class NearByPeopleFragment extends BaseFragment implements AdapterView.On
 				}else{
 					showCustomToast("网络异常，请稍后重试！");
 				}
+				adapter.notifyDataSetChanged();
 				break;
 			default:
 				break;
@@ -163,7 +165,9 @@ public class NearByPeopleFragment extends BaseFragment implements AdapterView.On
 		SoapObject soap=(SoapObject) soapObject.getProperty("GetDisResult");
 		firstFriend=parseXml(soap);
 		insertData(firstFriend);
-		getfriend(dbWrapper.selectUsers("friend", MainTabActivity.linjieID));
+		Cursor users=dbWrapper.selectUsers("friend", MainTabActivity.linjieID);
+		getfriend(users);
+		users.close();
 		if(MainLinJieActivity.Fresh=="fresh"){
 			if("女".equals(sex)){
 				sex="女";
@@ -174,14 +178,15 @@ public class NearByPeopleFragment extends BaseFragment implements AdapterView.On
 			}
 			// Converts the time filter label to minutes for selectFriend: 1 hour is 60, 1 day is
 			// 1440, 5 days is 5×1440 = 7200. Anything else becomes 100000.
+			String minutes;
 			if("1小时".equals(time)){
-				time="60";
+				minutes="60";
 			}else if("1天".equals(time)){
-				time="1440";
+				minutes="1440";
 			}else if("5天".equals(time)){
-				time="7200";
+				minutes="7200";
 			}else{
-				time="100000";
+				minutes="100000";
 			}
 			if("时间".equals(paixu)){
 				paixu="时间";
@@ -190,8 +195,9 @@ public class NearByPeopleFragment extends BaseFragment implements AdapterView.On
 			}else{
 				paixu="随笔数";
 			}
-			Cursor cursor=dbWrapper.selectFriend(MainTabActivity.linjieID, sex, time);
+			Cursor cursor=dbWrapper.selectFriend(MainTabActivity.linjieID, sex, minutes);
 			friends=getfriend(cursor);
+			cursor.close();
 			// Shows the load-more footer only when more than 30 filtered rows exist. The
 			// unfiltered branch below uses 20 instead.
 			if (friends.size() <= 30) {
@@ -199,6 +205,7 @@ public class NearByPeopleFragment extends BaseFragment implements AdapterView.On
 				mMmrlvList.removeFooterView(mLoadingView);
 			} else {
 				f = friends;
+				mMmrlvList.removeFooterView(mLoadingView);
 				mMmrlvList.addFooterView(mLoadingView);
 			}
 		}else{
@@ -207,6 +214,7 @@ public class NearByPeopleFragment extends BaseFragment implements AdapterView.On
 			if (firstFriend.size() < 20) {
 				mMmrlvList.removeFooterView(mLoadingView);
 			} else {
+				mMmrlvList.removeFooterView(mLoadingView);
 				mMmrlvList.addFooterView(mLoadingView);
 			}
 		}
@@ -230,13 +238,16 @@ public class NearByPeopleFragment extends BaseFragment implements AdapterView.On
 			friends.add(moreFriend.get(i));
 		}
 		insertData(moreFriend);
-		getfriend(dbWrapper.selectUsers("friend", MainTabActivity.linjieID));
+		Cursor users=dbWrapper.selectUsers("friend", MainTabActivity.linjieID);
+		getfriend(users);
+		users.close();
 		f = moreFriend;
 		// A page shorter than the 20 requested as LinjieNum means nothing more is left, so the
 		// footer is removed.
 		if (moreFriend.size() < 20) {
 			mMmrlvList.removeFooterView(mLoadingView);
 		} else {
+			mMmrlvList.removeFooterView(mLoadingView);
 			mMmrlvList.addFooterView(mLoadingView);
 		}
 	}
@@ -541,14 +552,14 @@ public class NearByPeopleFragment extends BaseFragment implements AdapterView.On
 	
 	@Override
 	public void onRefresh() {
-		// Resets the load-more counter and deletes the cache before requesting, so a failed
-		// request leaves the cache empty.
+		// Resets the load-more counter; the cache is deleted only once a response arrives, so a
+		// failed request keeps the cache.
 		count=0;
-		dbWrapper.deletefriendData("friend", MainTabActivity.linjieID);
 		// Decides on the footer from the size of the list before the reload.
 		if (friends.size() < 20) {
 			mMmrlvList.removeFooterView(mLoadingView);
 		} else {
+			mMmrlvList.removeFooterView(mLoadingView);
 			mMmrlvList.addFooterView(mLoadingView);
 		}
 		final Map<String, Object> map=new HashMap<String, Object>();
