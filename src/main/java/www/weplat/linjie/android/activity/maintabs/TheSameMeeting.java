@@ -252,6 +252,8 @@ public class TheSameMeeting extends BaseActivity implements View.OnClickListener
 			protected void onPreExecute() {
 				super.onPreExecute();
 			}
+			private int roomAmount;
+
 			/*
 			 * 后台运行的方法，可以运行非UI线程，可以执行耗时的方法
 			 */
@@ -266,11 +268,11 @@ public class TheSameMeeting extends BaseActivity implements View.OnClickListener
 									method_SelectChatroomCount, properties,
 									soapAction_SelectChatroomCount);
 					if (soap != null) {
+						roomAmount = parseChatRoomAmount(soap);
 						
 						Message msg = new Message();
 						// Message 6 is queued on the main looper before doInBackground returns. So
-						// the handler runs parseJsonMulti and updates chatRoomAmounts before
-						// onPostExecute reads that field.
+						// the handler runs parseJsonMulti and updates chatRoomAmounts.
 						msg.what = 6;
 						msg.obj = soap;
 						handler.sendMessage(msg);
@@ -305,7 +307,7 @@ public class TheSameMeeting extends BaseActivity implements View.OnClickListener
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										the_generation_after_nineties_chatNums.setText(chatRoomAmounts+"");
+										the_generation_after_nineties_chatNums.setText(roomAmount+"");
 									}
 								});
 							}
@@ -319,7 +321,7 @@ public class TheSameMeeting extends BaseActivity implements View.OnClickListener
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										middle_age_persion_chatNums.setText(chatRoomAmounts+"");
+										middle_age_persion_chatNums.setText(roomAmount+"");
 									}
 								});
 							}
@@ -333,7 +335,7 @@ public class TheSameMeeting extends BaseActivity implements View.OnClickListener
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										old_persion_chatNums.setText(chatRoomAmounts+"");
+										old_persion_chatNums.setText(roomAmount+"");
 									}
 								});
 							}
@@ -347,7 +349,7 @@ public class TheSameMeeting extends BaseActivity implements View.OnClickListener
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										emotion_and_marriage_chatNums.setText(chatRoomAmounts+"");
+										emotion_and_marriage_chatNums.setText(roomAmount+"");
 									}
 								});
 							}
@@ -361,7 +363,7 @@ public class TheSameMeeting extends BaseActivity implements View.OnClickListener
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										baby_and_health_chatNums.setText(chatRoomAmounts+"");
+										baby_and_health_chatNums.setText(roomAmount+"");
 									}
 								});
 							}
@@ -375,7 +377,7 @@ public class TheSameMeeting extends BaseActivity implements View.OnClickListener
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										relaxtion_and_entertinment_chatNums.setText(chatRoomAmounts+"");
+										relaxtion_and_entertinment_chatNums.setText(roomAmount+"");
 									}
 								});
 							}
@@ -735,6 +737,7 @@ public class TheSameMeeting extends BaseActivity implements View.OnClickListener
 			msg.what = 1;
 			handler.sendMessage(msg);
 		}
+		cursor.close();
 	}
 
 	/**
@@ -806,6 +809,11 @@ public class TheSameMeeting extends BaseActivity implements View.OnClickListener
 			e.printStackTrace();
 		}
 	}
+	private int parseChatRoomAmount(SoapObject soap) throws JSONException {
+		String strResult = soap
+				.getProperty("SelectChatroomCountResult").toString();
+		return new JSONObject(strResult).getJSONArray("users").length();
+	}
 	private void parseCheckChatRoomResult(SoapObject soap) {
 		try {
 			// The result is stored as text. "0" is read by checkChatRoom's onPostExecute as "room
@@ -861,7 +869,9 @@ public class TheSameMeeting extends BaseActivity implements View.OnClickListener
 				// screen can find the group and the membership table.
 				Cursor cursor = dbWrapper.selectThesamecitygroupfirst(tableFirst,
 						MainTabActivity.linjieID);
-				if (cursor.getCount() != 0) {
+				boolean isMember = cursor.getCount() != 0;
+				cursor.close();
+				if (isMember) {
 					// 在群内直接进入群聊
 					startGroupChat();
 				} else {
