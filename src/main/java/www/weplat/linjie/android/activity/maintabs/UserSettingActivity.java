@@ -53,6 +53,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 	private DBWrapper dbWrapper;
 	MainTabActivity mainTabActivity;
 	private String number;
+	private java.util.Timer timer;
 	private String METHOD_NAME_USERINFO = "UsersInfo";
 	private String SOAP_ACTION_USERINFO = "http://tempuri.org/UsersInfo";
 	private final String mPageName = "UserSettingActivity";
@@ -117,6 +118,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 		} else {
 			getInfo();
 		}
+		cursor.close();
 		System.out.println("大勇");
 		initEvents();
 	}
@@ -174,7 +176,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 			changeCommentNum();
 			// Polls immediately and then every 5000 ms on the Timer thread; changeCommentNum posts
 			// the view update to the UI thread.
-			java.util.Timer timer = new java.util.Timer();
+			timer = new java.util.Timer();
 			timer.schedule(task, 0, 5000);
 			System.out.println("评论的数量number是：" + number);
 		} catch (Exception e) {
@@ -329,11 +331,6 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 				if (result){
 
 				}
-				try {
-					Thread.sleep(2000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 			}
 		});
 	}
@@ -364,6 +361,14 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 		return false;
 	}
 	private int commentClicked = 0;
+
+	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 
 	/**
 	 * Paired with onPageStart in onResume under the same page name.
