@@ -37,12 +37,12 @@ public class VersionActivity extends BaseActivity{
 		}
 		TextView textView = new TextView(this);
 		textView.setText("当前版本号："+versionName);
-		mRelativeLayout.addView(textView);
-		RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		//设置居中显示
 		mLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		mRelativeLayout.addView(textView, mLayoutParams);
 		//设置Activity视图
-		setContentView(mRelativeLayout, mLayoutParams);
+		setContentView(mRelativeLayout);
 		
 	}
 
