@@ -209,6 +209,7 @@ public class PerfectData extends BaseActivity implements View.OnClickListener,
 		mCalendar.set(year, monthOfYear, dayOfMonth);
 		if (mCalendar.getTime().after(mMaxDate)) {
 			showCustomToast("输入时间有误，请重新输入");
+			return;
 		} else {
 			flushBirthday(mCalendar);
 		}
@@ -404,6 +405,9 @@ public class PerfectData extends BaseActivity implements View.OnClickListener,
 					// 调用登陆服务
 					SoapObject soapObject_login = WebService.callWebService(
 							METHOD_NAME_LOGIN, map, SOAP_ACTION_LOGIN);
+					loginResult = soapObject_login == null ? null
+							: soapObject_login.getProperty("LoginInfoResult")
+									.toString();
 					Message msg = new Message();
 					msg.what = 1;
 					msg.obj = soapObject_login;
@@ -533,11 +537,15 @@ public class PerfectData extends BaseActivity implements View.OnClickListener,
 						System.out.println(path + "-----INTENT_REQUEST_CODE_ALBUM");
 						Bitmap photo = BitmapFactory.decodeFile(path);
 						// 过大裁剪
-						if (PhotoUtils.bitmapIsLarge(photo)) {
+						if (photo != null && PhotoUtils.bitmapIsLarge(photo)) {
 							PhotoUtils.cropPhoto(PerfectData.this,
 									PerfectData.this, path);
 						} else {
 							setUserPhoto(photo);
+							if (photo != null) {
+								mPath = path;
+								initDate();
+							}
 						}
 					}
 				}
@@ -550,11 +558,14 @@ public class PerfectData extends BaseActivity implements View.OnClickListener,
 				System.out.println("通过现场拍摄获取到的图片路径：" + path);
 				mPath = path;
 				Bitmap photo = BitmapFactory.decodeFile(path);
-				if (PhotoUtils.bitmapIsLarge(photo)) {
+				if (photo != null && PhotoUtils.bitmapIsLarge(photo)) {
 					PhotoUtils.cropPhoto(PerfectData.this, PerfectData.this,
 							path);
 				} else {
 					setUserPhoto(photo);
+					if (photo != null) {
+						initDate();
+					}
 				}
 			}
 			break;
@@ -666,6 +677,9 @@ public class PerfectData extends BaseActivity implements View.OnClickListener,
 			// 否则，女标签显示时设置为女。
 			if (female_Lin.getVisibility() == View.VISIBLE) {
 				linjieSex = "女";
+			} else {
+				showCustomToast("请选择性别");
+				return;
 			}
 		}
 
@@ -816,7 +830,12 @@ public class PerfectData extends BaseActivity implements View.OnClickListener,
 				SoapObject soapObject_AddBinding = (SoapObject) msg.obj;
 				loginResult = soapObject_AddBinding.getProperty(
 						"AddBindingResult").toString();
-				linjieNo = loginResult.split("：")[1];
+				String[] addBindingParts = loginResult.split("：");
+				if (addBindingParts.length < 2) {
+					showCustomToast(loginResult);
+					break;
+				}
+				linjieNo = addBindingParts[1];
 				System.out.println("注册成功后的返回的邻街号是：" + linjieNo);
 
 				Map<String, Object> map1 = new HashMap<String, Object>();
@@ -833,6 +852,9 @@ public class PerfectData extends BaseActivity implements View.OnClickListener,
 						"AddBindingOldLinjieResult").toString();
 				if (resultString.equals("登录成功")) {
 					showCustomToast("绑定成功");
+				} else {
+					showCustomToast(resultString);
+					break;
 				}
 				Map<String, Object> map3 = new HashMap<String, Object>();
 
