@@ -160,6 +160,7 @@ public class AboutmeAdapter extends BaseAdapter
 				"http://api.app-host.example/UploadImg/" + dynamic.getUrl(),
 				holder.ivIcon);
 		holder.tvName.setText(dynamic.getName());
+		holder.tvName.setOnClickListener(null);
 		// Type ids are compared as strings: "2" is a praise and "1" is a comment. Other ids leave
 		// the visibility the recycled view already had.
 		if ("2".equals(dynamic.getNewTypeid()))
@@ -198,6 +199,10 @@ public class AboutmeAdapter extends BaseAdapter
 				|| dynamic.getLinjieQimg() == null)
 		{ // 如果图片为空，隐藏控件
 			holder.ivLjQImg.setVisibility(View.GONE);
+		}
+		else
+		{
+			holder.ivLjQImg.setVisibility(View.VISIBLE);
 		}
 		holder.tvCommentName.setText(dynamic.getName());
 		holder.tvComment.setText(dynamic.getContent());
@@ -317,6 +322,7 @@ public class AboutmeAdapter extends BaseAdapter
 	{
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("LinJieQID", linjieQId);
+		holder.tvSoPraise.setTag(linjieQId);
 
 		new Thread()
 		{
@@ -327,10 +333,10 @@ public class AboutmeAdapter extends BaseAdapter
 						method_GetLinJieQPraise, map, soapAction_GetLinJieQPraise);
 				if (linjieQsoapObject != null)
 				{
-					praises = parsePraise(linjieQsoapObject);
+					List<Praise> praises = parsePraise(linjieQsoapObject);
 					Message msg = new Message();
 					msg.what = 1;
-					msg.obj = holder;
+					msg.obj = new Object[] { holder, linjieQId, praises };
 					handler.sendMessage(msg);
 				}
 			}
@@ -373,6 +379,10 @@ public class AboutmeAdapter extends BaseAdapter
 					msg.what = 2;
 					msg.obj = postTravellogCommentSoapObject;
 					handler.sendMessage(msg);
+				}
+				else
+				{
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}.start();
@@ -518,7 +528,7 @@ public class AboutmeAdapter extends BaseAdapter
 				// 调用回复WebService
 				getReplyLinjieQuanComment(linjieQid, holder, RContent,
 						essayCommentId);
-				Toast.makeText(context, "发送成功", Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, "正在发送", Toast.LENGTH_SHORT).show();
 				break;
 			}
 
@@ -536,9 +546,15 @@ public class AboutmeAdapter extends BaseAdapter
 			case 1:
 			{
 				// 说说点赞人
-				ViewHolder holder = (ViewHolder) msg.obj;
-				// getPraiseName throws on an empty list. The catch then leaves tvSoPraise with its
-				// previous text.
+				Object[] data = (Object[]) msg.obj;
+				ViewHolder holder = (ViewHolder) data[0];
+				@SuppressWarnings("unchecked")
+				List<Praise> praises = (List<Praise>) data[2];
+				if (data[1] != holder.tvSoPraise.getTag())
+				{
+					break;
+				}
+				// getPraiseName throws on an empty list. The catch then clears tvSoPraise.
 				holder.llPraiseName.setVisibility(View.GONE);
 				try
 				{
@@ -547,6 +563,7 @@ public class AboutmeAdapter extends BaseAdapter
 				}
 				catch (Exception e)
 				{
+					holder.tvSoPraise.setText("");
 				}
 			}
 				break;
@@ -567,6 +584,11 @@ public class AboutmeAdapter extends BaseAdapter
 						Toast.makeText(context, "回复成功", Toast.LENGTH_SHORT)
 								.show();
 					}
+				}
+				else
+				{
+					Toast.makeText(context, "回复失败", Toast.LENGTH_SHORT)
+							.show();
 				}
 			}
 				break;
