@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -69,16 +70,26 @@ public class LinjieNoteAdapter extends BaseAdapter{
 			switch(msg.what){ 
 			case 2:{
 				SoapObject object_zan = (SoapObject) msg.obj;
+				ViewHolder praiseHolder = (ViewHolder) lmap.get(msg.arg1).getTag();
+				boolean praised = false;
 				if(object_zan != null){
 					String result = object_zan.getProperty("AddLinJieQPraiseResult").toString();
 					System.out.println(result+"    result");
 					System.out.println("Linyouquan.this.notifyDataSetChanged()");
 					// Only this exact reply text starts MyAsync, whose onPostExecute makes the
-					// praise row clickable again.
+					// praise row clickable again; any other reply re-enables it at once.
 					if("点赞成功".equals(result)){
+						number = praiseHolder.tvZan.getText().toString();
+						textView = praiseHolder.tvZan;
+						imageView = praiseHolder.ivZan;
+						layoutzan = praiseHolder.llZan;
 						MyAsync myAsync = new MyAsync();
 						myAsync.execute();
+						praised = true;
 					}
+				}
+				if(!praised){
+					praiseHolder.llZan.setClickable(true);
 				}
 			}
 				break;
@@ -93,9 +104,15 @@ public class LinjieNoteAdapter extends BaseAdapter{
 					String result=object_delete.getProperty("DeleteLinjieQResult").toString();
 					System.out.println("删除情况返回值："+result);
 					if("1".equals(result)){
-						// arg1 is the position captured when the delete was requested, so this
-						// removes by index and assumes the list has not shifted since then.
-						linjieNotes.remove(position);
+						// The note is found again by the id sent with the delete request, since
+						// the list may have shifted since then.
+						String deleteQid = msg.getData().getString("linjieQid");
+						for(int i=0;i<linjieNotes.size();i++){
+							if(deleteQid.equals(linjieNotes.get(i).getId())){
+								linjieNotes.remove(i);
+								break;
+							}
+						}
 						notifyDataSetChanged();
 						// 0 is Toast.LENGTH_SHORT.
 						Toast.makeText(context, "删除成功", 0).show();
@@ -302,7 +319,7 @@ public class LinjieNoteAdapter extends BaseAdapter{
 	 * @param position
 	 * @param linjieQid
 	 */
-	public void deleteEssay(final int position,String linjieQid) {
+	public void deleteEssay(final int position,final String linjieQid) {
 		System.out.println("执行删除随笔position:"+position);
 		final Map<String, Object> rpc = new HashMap<String, Object>();
 		try {
@@ -321,6 +338,9 @@ public class LinjieNoteAdapter extends BaseAdapter{
 				 	message.what=4;
 				 	message.obj=object_delete;
 				 	message.arg1=position;
+				 	Bundle data = new Bundle();
+				 	data.putString("linjieQid", linjieQid);
+				 	message.setData(data);
 					handler.sendMessage(message);
 				}
 			}
@@ -346,6 +366,8 @@ public class LinjieNoteAdapter extends BaseAdapter{
 				 	message.obj=object_zan;
 				 	message.arg1=position;
 					handler.sendMessage(message);
+				}else{
+					handler.obtainMessage(2, position, 0, null).sendToTarget();
 				}
 			}
 		}.start();
@@ -407,9 +429,8 @@ public class LinjieNoteAdapter extends BaseAdapter{
 						holder.llZan.setClickable(false);
 						System.out.println(holder.tvZan+"  点赞点赞  "+textView);
 						dbWrapper.deletePraise(((LinjieNote) getItem(position)).getId());
-						// The count text, row views and layout are kept in adapter fields for
-						// MyAsync to read later. A second praise click before the reply arrives
-						// overwrites them.
+						// The count text, row views and layout are kept in adapter fields; they
+						// are set again from this row when its praise reply arrives.
 						number = holder.tvZan.getText().toString();
 						textView = holder.tvZan;
 						imageView= holder.ivZan;
@@ -488,6 +509,7 @@ public class LinjieNoteAdapter extends BaseAdapter{
 	private String method_SelectLinjieQFriendT = "SelectLinjieQFriendT";
 	private String soapAction_SelectLinjieQFriendT = "http://tempuri.org/"+ method_SelectLinjieQFriendT;
 	class MyAsync extends AsyncTask<Void, Void, Boolean>{
+		LinearLayout layoutzan = LinjieNoteAdapter.this.layoutzan;
 		@Override
 		protected void onPreExecute() {
 			System.out.println(Integer.valueOf(number)+"  点赞数  "+textView);
