@@ -285,8 +285,8 @@ public class LinjieNoteFuijinAdapter extends BaseAdapter{
                         textView=holder.tvZan;
                         imageView=holder.ivZan;
                         layoutzan=holder.llZan;
-                        // The local count and state are already changed here; they are not
-                        // reverted if the server reply is not the success string.
+                        // The local count and state are already changed here; they are
+                        // reverted if the call fails or the reply is not the success string.
                         sendPraise(position, holder);
                     }
                     break;
@@ -330,7 +330,7 @@ public class LinjieNoteFuijinAdapter extends BaseAdapter{
             public void run() {
 
                 // Runs on a background thread because Android forbids network calls on the main
-                // thread; nothing is posted when the call returns null.
+                // thread; a null result is posted without an object.
                 SoapObject object = WebService.callWebService(AddLinJieQPraise_method, map, AddLinJieQPraise_soap);
 
                 if(object != null) {
@@ -340,6 +340,8 @@ public class LinjieNoteFuijinAdapter extends BaseAdapter{
                     // arg1 carries the row position.
                     msg.arg1 = position;
                     handler.sendMessage(msg);
+                } else {
+                    handler.sendMessage(handler.obtainMessage(2, position, 0));
                 }
             }
         }.start();
@@ -348,6 +350,13 @@ public class LinjieNoteFuijinAdapter extends BaseAdapter{
     }
     private  String AddLinJieQPraise_method="AddLinJieQPraise";//邻界Q点赞功能
     private  String AddLinJieQPraise_soap="http://tempuri.org/"+AddLinJieQPraise_method;
+
+    private void revertPraise(int position) {
+        LinjieNote note = (LinjieNote) getItem(position);
+        note.setDzno((Integer.parseInt(note.getDzno()) - 1) + "");
+        note.setDzstate("0");
+        notifyDataSetChanged();
+    }
     /**
      * This Handler binds to the looper of the thread that builds the adapter, so the adapter must
      * be constructed on the UI thread for handleMessage to touch views.
@@ -364,13 +373,17 @@ public class LinjieNoteFuijinAdapter extends BaseAdapter{
                         String result=object_zan.getProperty("AddLinJieQPraiseResult").toString();
                         System.out.println(result+"    result");
                         System.out.println("Linyouquan.this.notifyDataSetChanged()");
-                        // Only this exact reply string triggers the refresh; any other text leaves
-                        // the icon as it is.
+                        // Only this exact reply string triggers the refresh; any other text restores
+                        // the unpraised state.
                         if("点赞成功".equals(result)){
                             // A new task is created each time because an AsyncTask instance can
                             // execute only once.
                             new MyAsync().execute();
+                        } else {
+                            revertPraise(msg.arg1);
                         }
+                    } else {
+                        revertPraise(msg.arg1);
                     }
                     break;
                 case 3://访问服务器请求点赞的信息
