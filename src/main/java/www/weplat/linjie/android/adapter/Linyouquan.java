@@ -217,7 +217,7 @@ public class Linyouquan extends BaseAdapter {
 				} else {
 
 					System.out.println(praises + ".....zan.  " + shuo.getId() + ";;;;zan;;;  " + position);
-					// Only reached with a non-empty list, which getPraiseName requires.
+					// Only reached with a non-empty list.
 					holder.tvPraise.setText(getPraiseName(praises));
 				}
 			}
@@ -282,7 +282,7 @@ public class Linyouquan extends BaseAdapter {
 	public void GetImages(String linjieQID, Shuoshuo shuo, ViewHolder holder) {
 
 		ArrayList<String> urls = new ArrayList<String>();
-		ArrayList<String> alImages = getImageurlS(linjieQID);
+		ArrayList<String> alImages = new ArrayList<String>();
 		AsyncTask<Void, Void, Boolean> executeTast = new AsyncTask<Void, Void, Boolean>() {
 
 			@Override
@@ -294,7 +294,7 @@ public class Linyouquan extends BaseAdapter {
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				try {
-
+					alImages.addAll(getImageurlS(linjieQID));
 				} catch (Exception e) {
                     TestinAgent.uploadException(context, "linyouquan     async", e);
 				}
@@ -690,7 +690,11 @@ public class Linyouquan extends BaseAdapter {
 									for (int i = 0; i < commentInfos.size(); i++) {
 										dbWrapper.insertComment(commentInfos.get(i));
 									}
+									if (commentInfos.size() > 0) {
+										notifyDataSetChanged();
+									}
 								}
+								cursor.close();
 							}
 						}
 					}
@@ -714,8 +718,11 @@ public class Linyouquan extends BaseAdapter {
 								for (int i = 0; i < praises.size(); i++) {
 									dbWrapper.insertPraise(praises.get(i));
 								}
-
+								if (praises.size() > 0) {
+									notifyDataSetChanged();
+								}
 							}
+							cursor.close();
 						}
 					}
 				}
@@ -890,7 +897,7 @@ public class Linyouquan extends BaseAdapter {
 
 			}
 
-		}.start();
+		}.run();
 		return alImages;
 
 	}
@@ -986,6 +993,7 @@ public class Linyouquan extends BaseAdapter {
 				commentInfos.add(singleComment);
 				cursor.moveToNext();
 			}
+			cursor.close();
 			return commentInfos;
 		}
 		return commentInfos;
@@ -1007,8 +1015,10 @@ public class Linyouquan extends BaseAdapter {
 				praises.add(singlePraise);
 				cursor.moveToNext();
 			}
+			cursor.close();
 			return praises;
 		}
+		cursor.close();
 		return praises;
 	}
 
@@ -1020,6 +1030,9 @@ public class Linyouquan extends BaseAdapter {
 			praiseName.append(praises.get(i).getPraiseName()).append("、");
 			temp_praiseName += praises.get(i).getPraiseName() + ",";
 
+		}
+		if (temp_praiseName.length() == 0) {
+			return "";
 		}
 		System.out.println(
 				temp_praiseName.substring(0, temp_praiseName.length() - 1) + "   praiseName");
