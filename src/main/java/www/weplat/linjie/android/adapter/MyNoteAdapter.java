@@ -94,8 +94,10 @@ public class MyNoteAdapter extends BaseAdapter {
 		String time=webs.ComputationTime(aa);
 		holder.tvTime.setText(time);
 		//图片
-		ImageLoader.getInstance().displayImage(
-				"http://api.app.example/LinjieQImg/" + temp.getLinjieQimg(), holder.ivImage);
+		if (temp.getLinjieQimg() != null) {
+			ImageLoader.getInstance().displayImage(
+					"http://api.app.example/LinjieQImg/" + temp.getLinjieQimg(), holder.ivImage);
+		}
 		// newTypeid：1表示语句，2表示赞
 		holder.ivZan.setVisibility(View.GONE);
 		holder.tvContent.setVisibility(View.GONE);
@@ -107,9 +109,8 @@ public class MyNoteAdapter extends BaseAdapter {
 			holder.tvContent.setVisibility(View.VISIBLE);
 			holder.tvContent.setText(temp.getContent());
 		}
-		// Appending "" makes a null image name compare as "null", so only an empty name hides the
-		// image frame.
-		if(((temp.getLinjieQimg()+"").equals(""))){
+		// A null or empty image name hides the image frame.
+		if(temp.getLinjieQimg() == null || ((temp.getLinjieQimg()+"").equals(""))){
 			holder.frameLayout.setVisibility(View.GONE);
 		} else {
 			holder.frameLayout.setVisibility(View.VISIBLE);
