@@ -31,6 +31,7 @@ public class NearByFriendAdapter extends NearByHaoyouAdapter {
 	protected void showAvatar(String url, ImageView imageView) {
 		final File file = new File(mCacheDir, url.substring(url.lastIndexOf('/') + 1));
 		if (file.exists()) {
+			ImageLoader.getInstance().cancelDisplayTask(imageView);
 			imageView.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
 			return;
 		}
