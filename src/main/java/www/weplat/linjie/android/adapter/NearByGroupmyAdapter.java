@@ -9,8 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
@@ -23,14 +21,11 @@ public class NearByGroupmyAdapter extends BaseAdapter {
 	LayoutInflater mInflater = null;
 	Context mContext;
 	List<NearByGroup> list;
-	private RequestQueue queue;
 
 	public NearByGroupmyAdapter(Context context, List<NearByGroup> datas) {
 		mContext = context;
 		list = datas;
 		mInflater = ((Activity) context).getLayoutInflater();
-		// Each adapter instance creates its own Volley request queue.
-		queue = Volley.newRequestQueue(context);
 	}
 
 	@Override
