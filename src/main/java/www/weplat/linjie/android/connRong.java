@@ -60,6 +60,10 @@ public class connRong {
 		new Thread() {
 			public void run() {
 				resultObject = WebService.callWebService(METHOD_NAME_USERINFO, maps, SOAP_ACTION_USERINFO);
+				String userName = null;
+				if (resultObject != null) {
+					userName = ((SoapObject) resultObject.getProperty("UsersInfoResult")).getProperty("Name").toString();
+				}
 				Message msg = new Message();
 				msg.what = 1;
 				msg.obj = resultObject;
@@ -69,8 +73,8 @@ public class connRong {
 
 				Map<String ,Object> map= new HashMap<String, Object>();
 				map.put("userId",linjieID);
-				map.put("name",name);
-				// The "name" key takes whatever the field holds when this line runs.
+				map.put("name",userName);
+				// The "name" key takes the name read from the response above.
 				resultObject = WebService.callWebService(METHOD_NAME_getToken, map,SOAP_ACTION_getToken);
 				// If the call returns null, the token stays as it was, which is null on a first
 				// connect, and message 2 is still sent.
@@ -260,7 +264,9 @@ public class connRong {
 		// There is one Friend instance for the whole loop, so each row overwrites the previous one
 		// and only the last row's values remain.
 		Friend friend = new Friend();
-		friends = new ArrayList<Friend>();
+		if (friends == null) {
+			friends = new ArrayList<Friend>();
+		}
 		SoapObject soap1 = (SoapObject) webServiceResult
 				.getProperty("getUserIdInfoResult");
 		SoapObject soap2 = (SoapObject) soap1.getProperty(1);
@@ -280,8 +286,18 @@ public class connRong {
 			@Override
 			public RongIMClient.UserInfo getUserInfo(String userId) {
 
-				// The same user is returned for every requested id.
-				RongIMClient.UserInfo user = new RongIMClient.UserInfo(friend.getLiejieNo(),friend.getNickname(),"http://api.app-host.example/UploadImg/"+friend.getImageUrl());
+				// The signed-in user is returned for its own id; other ids are looked up among the friends.
+				RongIMClient.UserInfo user = null;
+				if (userId.equals(friend.getLiejieNo())) {
+					user = new RongIMClient.UserInfo(friend.getLiejieNo(),friend.getNickname(),"http://api.app-host.example/UploadImg/"+friend.getImageUrl());
+				} else {
+					for (Friend f : friends) {
+						if (userId.equals(f.getLiejieNo())) {
+							user = new RongIMClient.UserInfo(f.getLiejieNo(),f.getNickname(),"http://api.app-host.example/UploadImg/"+f.getImageUrl());
+							break;
+						}
+					}
+				}
 
 				return user;
 			}
