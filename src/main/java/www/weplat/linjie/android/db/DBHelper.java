@@ -100,9 +100,9 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// oldVersion 0 returns without running onCreate. Any other oldVersion reruns onCreate on
-		// the existing file. Because those statements are plain "create table", any table still
-		// present makes execSQL throw.
+		// oldVersion 0 returns without running onCreate. Any other oldVersion keeps the existing
+		// tables and returns. Because the onCreate statements are plain "create table", any table
+		// still present would make execSQL throw.
 		switch (oldVersion) {
 		case 0:
 			if (newVersion > 1) {
@@ -119,8 +119,11 @@ public class DBHelper extends SQLiteOpenHelper {
 				}
 			}
 			return;
+		default:
+			// the tables built by onCreate are already present in the existing file
+			return;
 		}
-		// Reached when oldVersion is not 0, or after the break in the catch above.
+		// Reached only after the break in the catch above.
 		onCreate(db);
 	}
 
