@@ -83,6 +83,9 @@ public class FenSiFragment extends BaseFragment implements
 			} else {
 				showCustomToast("网络异常，请稍后再试");
 			}
+			if (adapter != null) {
+				mMmrlvList.setAdapter(adapter);
+			}
 		}
 	};
 
@@ -191,7 +194,9 @@ public class FenSiFragment extends BaseFragment implements
 	protected void init() {
 		Cursor cursor = dbWrapper.selectUsers("fensi",
 				MainTabActivity.linjieID);
-		if (cursor.getCount() != 0) {
+		int count = cursor.getCount();
+		cursor.close();
+		if (count != 0) {
 			getDis();
 		} else {
 			getPeoples();
@@ -253,6 +258,7 @@ public class FenSiFragment extends BaseFragment implements
 				friendd.add(friend);
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 
 		adapter = new NearByHaoyouAdapter(context, friendd);
@@ -341,9 +347,8 @@ public class FenSiFragment extends BaseFragment implements
 
 	@Override
 	public void onRefresh() {
-		// The cache is dropped before the request, so if the refresh fails, the next init finds no
-		// rows and fetches from the network.
-		dbWrapper.deletefriendData("fensi", MainTabActivity.linjieID);
+		// getData drops the cache only once a response arrives, so if the refresh fails, the next
+		// init still finds the cached rows.
 		final Map<String, Object> map = new HashMap<String, Object>();
 		map.put("linjieNo", MainTabActivity.linjieID);
 		putAsyncTask(new AsyncTask<Void, Void, Boolean>() {
