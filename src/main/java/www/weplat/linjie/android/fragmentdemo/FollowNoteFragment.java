@@ -48,7 +48,7 @@ public class FollowNoteFragment extends BaseFragment implements AdapterView.OnIt
 	/* 是否已添加“没有更多数据”的底部视图 */
 	private int Flag = 0;
 	/**
-	 * 1 while a refresh is in flight and 0 during load-more. parseShuoshuoInfo writes the result
+	 * 1 while a refresh result is parsed and 0 for a load-more page. parseShuoshuoInfo writes the result
 	 * to the local cache only when this is 1, so paged results stay in memory.
 	 */
 	private int FlagRefreshed = 0;
@@ -111,6 +111,7 @@ public class FollowNoteFragment extends BaseFragment implements AdapterView.OnIt
 			System.out.println("要从关注数据库中获取随笔");
 			// getFujinLinjieNote appends into the same list object the adapter was just built
 			// over, so the adapter sees these rows.
+			linjieNotes.clear();
 			linjieNotes = getFujinLinjieNote(cursor);
 			try {
 				mMmrlvList.setAdapter(adapter);
@@ -122,6 +123,7 @@ public class FollowNoteFragment extends BaseFragment implements AdapterView.OnIt
 			System.out.println("要从服务器刷新获取关注随笔。");
 			onRefresh();
 		}
+		cursor.close();
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
@@ -224,11 +226,13 @@ public class FollowNoteFragment extends BaseFragment implements AdapterView.OnIt
 			switch (msg.what) {
 			case 1:
 				SoapObject soapObject = (SoapObject) msg.obj;
+				FlagRefreshed = 0;
 				parseShuoshuoInfo(soapObject);
 				break;
 			case 2:
 				linjieNotes.clear();
 				SoapObject soapObject2 = (SoapObject) msg.obj;
+				FlagRefreshed = 1;
 				parseShuoshuoInfo(soapObject2);
 				break;
 			}
@@ -272,6 +276,9 @@ public class FollowNoteFragment extends BaseFragment implements AdapterView.OnIt
 			Cursor cursor2 = mDbWrapper.selectFollowImage(linjieNote.getId());
 			if (cursor2 != null && cursor2.getCount() != 0) {
 				getFujinNoteImage(cursor2, linjieNote);
+			}
+			if (cursor2 != null) {
+				cursor2.close();
 			}
 			linjieNotes.add(linjieNote);
 			cursor.moveToNext();
@@ -344,8 +351,6 @@ public class FollowNoteFragment extends BaseFragment implements AdapterView.OnIt
 				super.onPostExecute(result);
 
 				try {
-					adapter = new LinjieNoteFuijinAdapter(getActivity(),
-							linjieNotes, id);
 					adapter.notifyDataSetChanged();
 					// Runs whatever the result, so scrolling can retry after a failed page.
 					FLAG = "1";
@@ -397,9 +402,8 @@ public class FollowNoteFragment extends BaseFragment implements AdapterView.OnIt
 	@Override
 	public void onRefresh() {
 		System.out.println("更新关注随笔信息");
-		// The cache is emptied before the request. If the call fails, the next start finds no rows
-		// and refreshes again.
-		mDbWrapper.deleteLinjieNote("follownote", MainTabActivity.linjieID);
+		// The cache is replaced only when the reply is parsed. If the call fails, the cached notes
+		// stay.
 		FlagRefreshed = 1;
 		putAsyncTask(new AsyncTask<Void, Void, Boolean>() {
 
@@ -466,6 +470,7 @@ public class FollowNoteFragment extends BaseFragment implements AdapterView.OnIt
 	public void parseShuoshuoInfo(SoapObject mSoapObject) {
 		try {
 			System.out.println("解析关注数据");
+			int noteCountBefore = linjieNotes.size();
 			// Both the note table and the whole image table are cleared before the new rows go in,
 			// so no image rows from older notes are left.
 			if (FlagRefreshed == 1) {
@@ -586,11 +591,11 @@ public class FollowNoteFragment extends BaseFragment implements AdapterView.OnIt
 			}
 
 			// 提示没有更多数据
-			if (linjieNotes.size() < 10) {
+			if (linjieNotes.size() - noteCountBefore < 10) {
 				no_more_data = inflater.inflate(
 						R.layout.nearbyfeeds_no_follow_essay, null);
-				// Flag makes sure the footer is added only once. The size test counts the whole
-				// list, so after a load-more has raised it to 10 or more, the footer is not added.
+				// Flag makes sure the footer is added only once. The size test counts only the notes
+				// of this reply, so a short page after a load-more adds the footer too.
 				if (Flag == 0) {
 					mMmrlvList.addFooterView(no_more_data);
 					Flag = 1;
