@@ -79,6 +79,14 @@ public class FujinFragment extends BaseFragment implements AdapterView.OnItemCli
         public void handleMessage(android.os.Message msg) {
             SoapObject result = (SoapObject) msg.obj;
             if (result != null) {
+                // Cached rows and the comments and praises of the listed items are deleted only once a
+                // response exists, while mLstFujin still holds the old ids.
+                mDbWrapper.deleteShuoshuo("nearshuoshuo", MainTabActivity.linjieID);
+                for (int i = 0; i < mLstFujin.size(); i++) {
+                    System.out.println("删除" + mLstFujin.get(i).getContent() + "附近圈子说说的评论和点赞");
+                    mDbWrapper.deleteComment(mLstFujin.get(i).getId());
+                    mDbWrapper.deletePraise(mLstFujin.get(i).getId());
+                }
                 // The list is cleared only once a response exists; getShuocomment then appends the
                 // parsed rows and also writes each one to the local cache.
                 mLstFujin.clear();
@@ -120,6 +128,9 @@ public class FujinFragment extends BaseFragment implements AdapterView.OnItemCli
                     getShuoshuo();
                 }
             }
+            nearShuoshuo.close();
+            linyouShuoshuo.close();
+            myShuoshuo.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -165,15 +176,8 @@ public class FujinFragment extends BaseFragment implements AdapterView.OnItemCli
 
     @Override
     public void onRefresh() {
-        // Cached rows and the comments and praises of the listed items are deleted before the
-        // fetch, while mLstFujin still holds the old ids; the handler clears the list only after a
-        // response arrives.
-        mDbWrapper.deleteShuoshuo("nearshuoshuo", MainTabActivity.linjieID);
-        for (int i = 0; i < mLstFujin.size(); i++) {
-            System.out.println("删除" + mLstFujin.get(i).getContent() + "附近圈子说说的评论和点赞");
-            mDbWrapper.deleteComment(mLstFujin.get(i).getId());
-            mDbWrapper.deletePraise(mLstFujin.get(i).getId());
-        }
+        // The handler deletes the cached rows, comments and praises and clears the list only after
+        // a response arrives.
         putAsyncTask(new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
@@ -254,6 +258,9 @@ public class FujinFragment extends BaseFragment implements AdapterView.OnItemCli
         Cursor linyouShuoshuo = mDbWrapper.selectShuoshuo("linyoushuoshuo", MainTabActivity.linjieID);
         Cursor myShuoshuo = mDbWrapper.selectShuoshuo("myshuoshuo", MainTabActivity.linjieID);
         System.out.println("说说  " + nearShuoshuo.getCount() + "----" + linyouShuoshuo.getCount() + "------" + myShuoshuo.getCount());
+        nearShuoshuo.close();
+        linyouShuoshuo.close();
+        myShuoshuo.close();
     }
 
     @Override
