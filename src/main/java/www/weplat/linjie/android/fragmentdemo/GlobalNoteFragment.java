@@ -94,6 +94,7 @@ public class GlobalNoteFragment extends BaseFragment implements
 		cursor.getCount();
 		if (cursor.getCount() != 0) {// 查询数据库有数据
 			System.out.println("要从全球数据库中获取随笔");
+			linjieNotes.clear();
 			linjieNotes = getFujinLinjieNote(cursor);
 			try {
 				mMmrlvList.setAdapter(adapter);
@@ -108,6 +109,7 @@ public class GlobalNoteFragment extends BaseFragment implements
 			// through parseShuoshuoInfo.
 			onRefresh();// 自动刷新
 		}
+		cursor.close();
 
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
@@ -238,6 +240,9 @@ public class GlobalNoteFragment extends BaseFragment implements
 			if (imageCursor != null && imageCursor.getCount() != 0) {
 				getFujinNoteImage(imageCursor, linjieNote);
 			}
+			if (imageCursor != null) {
+				imageCursor.close();
+			}
 			linjieNotes.add(linjieNote);// 加入集合
 			cursor.moveToNext();
 		}
@@ -350,8 +355,6 @@ public class GlobalNoteFragment extends BaseFragment implements
 					protected void onPostExecute(Boolean result) {
 						super.onPostExecute(result);
 						try {
-							adapter = new LinjieNoteFuijinAdapter(
-									getActivity(), linjieNotes, id);
 							adapter.notifyDataSetChanged();
 							FLAG = "1";
 							loading.setVisibility(View.GONE);
@@ -374,10 +377,12 @@ public class GlobalNoteFragment extends BaseFragment implements
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:// 加载更多
+				FlagRefreshed = 0;
 				SoapObject result1 = (SoapObject) msg.obj;
 				parseShuoshuoInfo(result1);
 				break;
 			case 2:// 刷新
+				FlagRefreshed = 1;
 				linjieNotes.clear();
 				SoapObject refreshresult1 = (SoapObject) msg.obj;
 				parseShuoshuoInfo(refreshresult1);// 解析
@@ -424,9 +429,8 @@ public class GlobalNoteFragment extends BaseFragment implements
 		// 也是建立一个异步任务，再去执行listview.setAdapter
 		System.out.println("更新关注随笔信息");
 
-		// The cached notes are dropped before the fetch. FlagRefreshed = 1 makes parseShuoshuoInfo
-		// rewrite both cache tables with the new page.
-		mDbWrapper.deleteLinjieNote("globalnote", MainTabActivity.linjieID);
+		// FlagRefreshed = 1 makes parseShuoshuoInfo rewrite both cache tables with the new page; if
+		// the fetch fails, the cached notes stay.
 		FlagRefreshed = 1;
 		putAsyncTask(new AsyncTask<Void, Void, Boolean>() {
 
