@@ -95,6 +95,12 @@ public class GuanzhuNoteFragment extends BaseFragment implements AdapterView.OnI
             // The list view has to be found before the cached notes are loaded, because
             // getFujinLinjieNote sets an adapter on it.
             mMmrlvList = (MoMoRefreshListView) findViewById(R.id.linyou_mmrlv_list);
+            // The footer is added before any setAdapter, since older ListView versions reject
+            // addFooterView once an adapter is set.
+            inflater = getActivity().getLayoutInflater();
+            loading = inflater.inflate(
+                    R.layout.footer_layout, null);
+            mMmrlvList.addFooterView(loading);
             // Cache first: rows already stored for this user are shown without a request, an empty
             // result falls back to the web service, and a null cursor loads nothing.
             Cursor cursor = mDbWrapper.selectLinjieNote("guanzhulinjienote", MainTabActivity.linjieID);
@@ -109,19 +115,14 @@ public class GuanzhuNoteFragment extends BaseFragment implements AdapterView.OnI
 
                     getLinyoushuoshuo();
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             System.out.println("关注随笔异常" + e);
         }
 
 
-        inflater = getActivity().getLayoutInflater();
         adapter = new LinjieNoteAdapter(getActivity(), linjieNotes, id);
-        // The footer is added before setAdapter, since older ListView versions reject
-        // addFooterView once an adapter is set.
-        loading = inflater.inflate(
-                R.layout.footer_layout, null);
-        mMmrlvList.addFooterView(loading);
         mMmrlvList.setAdapter(adapter);
 
         mMmrlvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -131,6 +132,9 @@ public class GuanzhuNoteFragment extends BaseFragment implements AdapterView.OnI
                 System.out.println(mtempView + "随笔  Onitemclicker");
 
                 LinjieNote linjieNote = (LinjieNote) ((Adapter) parent.getAdapter()).getItem(position);
+                if (linjieNote == null) {
+                    return;
+                }
 
                 System.out.println("随随笔id" + linjieNote.getId());
                 Intent intent = new Intent(getActivity(), LinjieNoteInfoActivity.class);
@@ -204,6 +208,7 @@ public class GuanzhuNoteFragment extends BaseFragment implements AdapterView.OnI
 
                     getFujinNoteImage(cursor2, linjieNote);
                 }
+                cursor2.close();
             }
 
             linjieNotes.add(linjieNote);
@@ -254,10 +259,11 @@ public class GuanzhuNoteFragment extends BaseFragment implements AdapterView.OnI
 
             // A total under 20 notes is taken to mean the server has no further page.
             if (linjieNotes.size() < 20) {
-                mMmrlvList.removeView(loading);
+                mMmrlvList.removeFooterView(loading);
                 Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
+            System.out.println("加载更多异常" + e);
 
 
         }
@@ -296,11 +302,9 @@ public class GuanzhuNoteFragment extends BaseFragment implements AdapterView.OnI
 
     @Override
     public void onRefresh() {
-        //清除数据库
         System.out.println("更新关注随笔信息");
-        // The cached rows are deleted before the request is sent, so a refresh that fails or
-        // returns nothing leaves the table empty until a later parse succeeds.
-        mDbWrapper.deleteLinjieNote("guanzhulinjienote", MainTabActivity.linjieID);
+        // The handler deletes the cached rows only once a response arrives, so a refresh that
+        // fails or returns nothing keeps them.
         putAsyncTask(new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected void onPreExecute() {
@@ -408,6 +412,8 @@ public class GuanzhuNoteFragment extends BaseFragment implements AdapterView.OnI
             switch (msg.what) {
                 case 1:
                     SoapObject shuoshuo = (SoapObject) msg.obj;
+                    //清除数据库
+                    mDbWrapper.deleteLinjieNote("guanzhulinjienote", MainTabActivity.linjieID);
                     parseShuoshuoInfo(shuoshuo);
                     break;
                 default:
@@ -542,6 +548,8 @@ public class GuanzhuNoteFragment extends BaseFragment implements AdapterView.OnI
         } catch (Exception e) {
             System.out.println("异常" + e);
         }
+        adapter = new LinjieNoteAdapter(getActivity(), linjieNotes, id);
+        mMmrlvList.setAdapter(adapter);
 
 
     }
