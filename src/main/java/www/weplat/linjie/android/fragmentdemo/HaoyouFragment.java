@@ -167,7 +167,10 @@ public class HaoyouFragment extends BaseFragment implements AdapterView.OnItemCl
     protected void init() {
     	// A non-empty stored table is used as is; the web service is called only when this user
     	// has no stored rows.
-    	if (dbWrapper.selectUsers("haoyou",MainTabActivity.linjieID).getCount()!=0) {
+    	Cursor countCursor = dbWrapper.selectUsers("haoyou",MainTabActivity.linjieID);
+    	int count = countCursor.getCount();
+    	countCursor.close();
+    	if (count!=0) {
     		getDis();
 		}else {
 			getPeoples();
@@ -217,6 +220,7 @@ public class HaoyouFragment extends BaseFragment implements AdapterView.OnItemCl
     	    	friendd.add(friend);
     	        cursor.moveToNext();//cursor的指针向下移动一位
     	}
+            cursor.close();
     	}  	
     	adapter = new NearByHaoyouAdapter(getActivity(), friendd);
         mMmrlvList.setAdapter(adapter);
@@ -320,6 +324,9 @@ public class HaoyouFragment extends BaseFragment implements AdapterView.OnItemCl
 				}else {
 					showCustomToast("网络异常，请稍后再试");
 				}
+				if (adapter != null) {
+					mMmrlvList.setAdapter(adapter);
+				}
 				break;
 
 			default:
@@ -332,8 +339,6 @@ public class HaoyouFragment extends BaseFragment implements AdapterView.OnItemCl
 
     @Override
     public void onRefresh() {
-    	//清空表
-		dbWrapper.deletefriendData("haoyou",MainTabActivity.linjieID);
 		final Map<String, Object> map = new HashMap<String, Object>();
 		map.put("linjieNo",MainTabActivity.linjieID);
     	putAsyncTask(new AsyncTask<Void, Void, Boolean>() {
