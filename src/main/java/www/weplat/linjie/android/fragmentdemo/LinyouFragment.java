@@ -108,6 +108,7 @@ public class LinyouFragment extends BaseFragment implements AdapterView.OnItemCl
 				System.out.println(cursor.getCount()+"  邻友圈说说数");
 				getLinyouShuoshuo(cursor);
 			}
+			cursor.close();
 		}
 		mMmrlvList.setOnItemClickListener(this);
 		mMmrlvList.setOnRefreshListener(this);
@@ -146,14 +147,8 @@ public class LinyouFragment extends BaseFragment implements AdapterView.OnItemCl
 	@Override
 	public void onRefresh() {
 		System.out.println("sdadasdsad");
-		// Cached posts and the comments and praises of the listed posts are deleted before the
-		// fetch. mLstGuanzhu itself is cleared only when the handler receives a non-null result.
-		mDbWrapper.deleteShuoshuo("linyoushuoshuo", MainTabActivity.linjieID);
-		for(int i=0;i<mLstGuanzhu.size();i++){
-			System.out.println("删除"+mLstGuanzhu.get(i).getContent()+"关注圈子说说的评论和点赞");
-			mDbWrapper.deleteComment(mLstGuanzhu.get(i).getId());
-			mDbWrapper.deletePraise(mLstGuanzhu.get(i).getId());
-		}
+		// The handler deletes the cached posts and the comments and praises of the listed posts,
+		// and clears mLstGuanzhu, only when it receives a non-null result.
 		putAsyncTask(new AsyncTask<Void, Void, Boolean>() {
 
 			@Override
@@ -252,6 +247,12 @@ public class LinyouFragment extends BaseFragment implements AdapterView.OnItemCl
 		public void handleMessage(Message msg) {
 			SoapObject result = (SoapObject) msg.obj;
 			if (result != null) {
+				mDbWrapper.deleteShuoshuo("linyoushuoshuo", MainTabActivity.linjieID);
+				for(int i=0;i<mLstGuanzhu.size();i++){
+					System.out.println("删除"+mLstGuanzhu.get(i).getContent()+"关注圈子说说的评论和点赞");
+					mDbWrapper.deleteComment(mLstGuanzhu.get(i).getId());
+					mDbWrapper.deletePraise(mLstGuanzhu.get(i).getId());
+				}
 				mLstGuanzhu.clear();
 				getShuocomment(result);
 				Linyouquan adapter = new Linyouquan(mLstGuanzhu, context);
