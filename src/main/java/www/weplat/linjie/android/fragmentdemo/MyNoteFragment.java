@@ -88,16 +88,18 @@ public class MyNoteFragment extends BaseFragment implements OnRefreshListener,
 
 		// 随笔：有本地缓存时从数据库读取，否则从网络加载
 		try {
-			// Only a null cursor starts the network load. A cursor with zero rows loads nothing
-			// and leaves the list empty.
+			// A null cursor or a cursor with zero rows starts the network load.
 			Cursor ursue = mDbWrapper.selectLinjieNote("mynote",
 					MainTabActivity.linjieID);
 			if (ursue != null) {
 				if (ursue.getCount() != 0) {
 					System.out.println(ursue.getCount() + "  数据库加载提到");
 					getMyDynamic(ursue);
+				} else {
+					System.out.println("网络加载提到");
+					getDynamic();
 				}
-
+				ursue.close();
 			} else {
 				System.out.println("网络加载提到");
 
@@ -180,7 +182,10 @@ public class MyNoteFragment extends BaseFragment implements OnRefreshListener,
 			switch (msg.what) {
 			case 1:
 				SoapObject results = (SoapObject) msg.obj;
+				mDbWrapper.deleteLinjieNote("mynote", MainTabActivity.linjieID);
 				parseDynamic(results);
+				adapter = new MyNoteAdapter(getActivity(), dynamics);
+				mMmrlvList.setAdapter(adapter);
 				break;
 			default:
 				break;
@@ -331,9 +336,8 @@ public class MyNoteFragment extends BaseFragment implements OnRefreshListener,
 	@Override
 	public void onRefresh() {
 		System.out.println("更新我的随笔信息");
-		// The cached notes are removed before the request is made. If the call returns nothing or
-		// throws, the table stays empty until a later parse inserts rows again.
-		mDbWrapper.deleteLinjieNote("mynote", MainTabActivity.linjieID);
+		// The handler removes the cached notes only once a response arrives. If the call returns
+		// nothing or throws, the cached notes stay.
 		AsyncTask<Void, Void, Boolean> updateTask = new AsyncTask<Void, Void, Boolean>() {
 
 			@Override
