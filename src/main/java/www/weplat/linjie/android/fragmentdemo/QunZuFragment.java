@@ -84,7 +84,7 @@ public class QunZuFragment extends BaseFragment implements AdapterView.OnItemCli
                 RongIM.getInstance().startGroupChat(getActivity(), case1.getGroupNo(), case1.getGroupName());
             }
         }catch (Exception ex){
-
+            showCustomToast("进入群聊失败，请稍后再试");
         }
     }
     Map<String,Object> mLocationMap ;
@@ -127,6 +127,8 @@ public class QunZuFragment extends BaseFragment implements AdapterView.OnItemCli
                 if (result) {
                     mAdapter = new QunzuAdapter(getActivity(), list);
                     mMmrlvList.setAdapter(mAdapter);
+                } else {
+                    showCustomToast("数据加载失败...");
                 }
 
             }
