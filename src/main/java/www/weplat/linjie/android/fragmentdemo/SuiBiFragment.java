@@ -271,13 +271,14 @@ public class SuiBiFragment extends BaseFragment implements AdapterView.OnItemCli
 					try {
 			
 				Map<String, Object> rpc=new HashMap<String, Object>();
-				rpc.put("linjieNo",MainTabActivity.linjieID ); //使用本地的ID
+				rpc.put("linjieNo",OtherProfileActivity.linjieID ); //使用该用户的ID
 				
 				SoapObject getShuoshuo;
 				getShuoshuo = WebService.callWebService(method_SelectUserLinjieQT, rpc, soapAction_SelectUserLinjieQT);
 				System.out.println(getShuoshuo+"getShuoshuo  getShuoshuo");
 				
 				if (getShuoshuo != null) {
+					parseShuoshuoInfo(getShuoshuo);//解析服务器返回的邻街说说数据
 					Message  msg=new Message();
 					msg.what=1;
 					msg.obj=getShuoshuo;
@@ -298,7 +299,7 @@ public class SuiBiFragment extends BaseFragment implements AdapterView.OnItemCli
 				@Override
 				protected void onPostExecute(Boolean result) {
 					super.onPostExecute(result);
-					if (result) {
+					if (result != null && result) {
 						// 更新成功
 						try {
 							adapter = new LinjieNoteAdapter(getActivity(),linjieNotes,id);
@@ -351,8 +352,8 @@ public class SuiBiFragment extends BaseFragment implements AdapterView.OnItemCli
 				SoapObject getShuoshuo;
 				getShuoshuo = WebService.callWebService(method_SelectUserLinjieQT, rpc, soapAction_SelectUserLinjieQT);
 				if (getShuoshuo != null) {
-					// Parsing runs on this worker thread and replaces linjieNotes before the
-					// message is sent, so the handler's adapter sees the parsed notes.
+					// Parsing runs on this worker thread and posts the replacement of linjieNotes
+					// before the message is sent, so the handler's adapter sees the parsed notes.
 					parseShuoshuoInfo(getShuoshuo);//解析服务器返回的邻街说说数据
 					Message msg=new Message();
 					msg.what=1;
@@ -371,9 +372,9 @@ public class SuiBiFragment extends BaseFragment implements AdapterView.OnItemCli
 	 */
 	public void parseShuoshuoInfo(SoapObject response) {
 		
+		final List<LinjieNote> linjieNotes =new ArrayList<LinjieNote>();
 		try {
 			
-			linjieNotes =new ArrayList<LinjieNote>();
 			System.out.println("解析附近数据");
 		
 		SoapObject soapObject = (SoapObject) response.getProperty("SelectUserLinjieQTResult");
@@ -455,6 +456,12 @@ public class SuiBiFragment extends BaseFragment implements AdapterView.OnItemCli
 		} catch (Exception e) {
 			System.out.println("附近随笔异常"+e);
 		}
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				SuiBiFragment.this.linjieNotes = linjieNotes;
+			}
+		});
 		
 	}
 	
