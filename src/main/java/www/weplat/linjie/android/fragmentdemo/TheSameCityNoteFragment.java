@@ -82,12 +82,14 @@ public class TheSameCityNoteFragment extends BaseFragment implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 1: {
+					FlagRefreshed = 0;
 					SoapObject response = (SoapObject) msg.obj;
 					parseShuoshuoInfo(response);
 					break;
 				}
 				case 2: {
 					linjieNotes.clear();
+					FlagRefreshed = 1;
 					SoapObject response = (SoapObject) msg.obj;
 					parseShuoshuoInfo(response);
 					break;
@@ -135,6 +137,7 @@ public class TheSameCityNoteFragment extends BaseFragment implements
 			System.out.println("要从同城数据库中获取随笔");
 			// 执行从数据库中获取
 
+			linjieNotes.clear();
 			linjieNotes = getFujinLinjieNote(cur);
 
 			try {
@@ -151,6 +154,7 @@ public class TheSameCityNoteFragment extends BaseFragment implements
 			onRefresh();
 
 		}
+		cur.close();
 
 		// mView is set before the base call.
 		return super.onCreateView(inflater, container, savedInstanceState);
@@ -289,6 +293,9 @@ public class TheSameCityNoteFragment extends BaseFragment implements
 				getFujinNoteImage(cur2, linjieNote);
 
 			}
+			if (cur2 != null) {
+				cur2.close();
+			}
 			linjieNotes.add(linjieNote);
 
 			cur.moveToNext();
@@ -384,8 +391,6 @@ public class TheSameCityNoteFragment extends BaseFragment implements
 			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
 				try{
-					adapter = new LinjieNoteFuijinAdapter(getActivity(),
-							linjieNotes, id);
 					adapter.notifyDataSetChanged();
 					FLAG="1";
 					loading.setVisibility(View.GONE);
@@ -429,11 +434,7 @@ public class TheSameCityNoteFragment extends BaseFragment implements
 		System.out.println("更新同城随笔信息");
 		// 先获取该用户下的随笔信息
 		mDbWrapper.selectLinjieNote("thesamecitynote",
-				MainTabActivity.linjieID);
-
-		// 先删除表
-		mDbWrapper.deleteLinjieNote("thesamecitynote",
-				MainTabActivity.linjieID);
+				MainTabActivity.linjieID).close();
 
 		FlagRefreshed = 1;
 		putAsyncTask(new AsyncTask<Void, Void, Boolean>() {
@@ -536,6 +537,7 @@ public class TheSameCityNoteFragment extends BaseFragment implements
 	public void parseShuoshuoInfo(SoapObject response) {
 		try {
 			System.out.println("解析同城数据");
+			int noteCountBefore = linjieNotes.size();
 
 			// FlagRefreshed is 1 only for a refresh. Only then are the cached notes and the whole
 			// thesamecityimage table cleared and rewritten; load-more pages are never cached.
@@ -637,7 +639,7 @@ public class TheSameCityNoteFragment extends BaseFragment implements
 			}
 
 			// 设置没要更多随笔时，给相应的提示
-			if (linjieNotes.size() < 10) {
+			if (linjieNotes.size() - noteCountBefore < 10) {
 
 				no_more_data = inflater.inflate(
 						R.layout.nearbyfeeds_no_more_data, null);
