@@ -92,6 +92,7 @@ public class WodeFragment extends BaseFragment implements AdapterView.OnItemClic
         // 没本地说说，则从服务器获取说说
         getShuoshuo();
       }
+      cursor.close();
     }
     mMmrlvList.setOnItemClickListener(this);
     mMmrlvList.setOnItemLongClickListener(new Onitemclick());
@@ -164,15 +165,7 @@ public class WodeFragment extends BaseFragment implements AdapterView.OnItemClic
    */
   @Override
   public void onRefresh() {
-    // 删除本地说说、点赞、评论
-    mDbWrapper.deleteShuoshuo("myshuoshuo", MainTabActivity.linjieID);
-    // Local comments and praises are removed per post id in mLstMy. This must happen before the
-    // handler clears mLstMy for the new result.
-    for (int i = 0; i < mLstMy.size(); i++) {
-      mDbWrapper.deleteComment(mLstMy.get(i).getId());
-      mDbWrapper.deletePraise(mLstMy.get(i).getId());
-    }
-
+    // The handler deletes the local posts, praises and comments only once a result arrives.
     putAsyncTask(new AsyncTask<Void, Void, Boolean>() {
 
       @Override
@@ -230,6 +223,14 @@ public class WodeFragment extends BaseFragment implements AdapterView.OnItemClic
         case 1:
           SoapObject object = (SoapObject) msg.obj;
           if (object != null) {
+            // 删除本地说说、点赞、评论
+            mDbWrapper.deleteShuoshuo("myshuoshuo", MainTabActivity.linjieID);
+            // Local comments and praises are removed per post id in mLstMy. This must happen before
+            // mLstMy is cleared for the new result.
+            for (int i = 0; i < mLstMy.size(); i++) {
+              mDbWrapper.deleteComment(mLstMy.get(i).getId());
+              mDbWrapper.deletePraise(mLstMy.get(i).getId());
+            }
             // getShuocomment only appends, so the old items are dropped first.
             mLstMy.clear();
             getShuocomment(object);
