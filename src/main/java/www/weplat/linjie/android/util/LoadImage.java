@@ -10,10 +10,12 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,7 +29,7 @@ public class LoadImage {
 	 */
 	static Map<String, SoftReference<Bitmap>> cache = null;// 创建一个 集合缓存图片
 	static {
-		cache = new HashMap<String, SoftReference<Bitmap>>();
+		cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 	}
 	Context context;
 	ImageView img;
@@ -141,13 +143,21 @@ public class LoadImage {
 		File cacheFile = context.getCacheDir();
 		// 获得一个缓存文件
 		File filePath = new File(cacheFile.getAbsoluteFile(), fileName);
-		FileOutputStream os;
+		FileOutputStream os = null;
 		try {
 			os = new FileOutputStream(filePath);
 			// 将bitmap 压缩到文件os中
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -167,23 +177,32 @@ public class LoadImage {
 		@Override
 		protected Bitmap doInBackground(String... params) {
 			Bitmap bitmap = null;
+			HttpURLConnection connection = null;
 			try {
 				URL url = new URL(params[0]);
-				HttpURLConnection connection = (HttpURLConnection) url
+				connection = (HttpURLConnection) url
 						.openConnection();
 				// Waits at most 5000 ms to connect, and any status other than 200 yields null.
 				connection.setConnectTimeout(5000);
 				if (connection.getResponseCode() == 200) {
 					InputStream is = connection.getInputStream();
-					bitmap = BitmapFactory.decodeStream(is);
-					// 保存图片一份到缓存中
-					saveBitmapToSoft(params[0], bitmap);
-					saveBitmapToCacheFile(params[0], bitmap);
+					try {
+						bitmap = BitmapFactory.decodeStream(is);
+						// 保存图片一份到缓存中
+						saveBitmapToSoft(params[0], bitmap);
+						saveBitmapToCacheFile(params[0], bitmap);
+					} finally {
+						is.close();
+					}
 				}
 			}
 
 			catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 			return bitmap;
 		}
