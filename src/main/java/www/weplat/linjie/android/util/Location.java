@@ -26,6 +26,9 @@ public class Location {
 
 	public void get() {
 		// Each call creates a new client and listener.
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
 		mLocationClient = new LocationClient(mContext);
 		// 收到一次定位结果后保存经纬度并停止定位
 		mLocationClient.registerLocationListener(new BDLocationListener() {
