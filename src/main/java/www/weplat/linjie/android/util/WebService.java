@@ -659,6 +659,7 @@ public class WebService {
 			millionSeconds=sdf.parse(currentTime).getTime();
 			millionSeconds2=sdf.parse(lastLoginTime).getTime();  //毫秒
 		} catch (ParseException e) {
+			millionSeconds2 = 0;
 			e.printStackTrace();
 		}
 
@@ -692,7 +693,7 @@ public class WebService {
 	// 根据字符日期转换为：毫秒数（String --> long）
 	public long fromDateStringToLong(String inVal) { // 此方法计算时间毫秒
 		Date date = null; // 定义时间类型
-		SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-mm-dd HH:ss");
+		SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		try {
 			date = inputFormat.parse(inVal); // 将字符型转换成日期型
 		} catch (Exception e) {
@@ -705,7 +706,7 @@ public class WebService {
 	 */
 	public String CalculationDistance(final String LinjieId,final String UserId) {
 
-		new Thread() {
+		Thread thread = new Thread() {
 			@Override
 			public void run() {
 
@@ -715,12 +716,19 @@ public class WebService {
 				resultObject = WebService.callWebService(
 						METHOD_NAME_SelectFrenidInfoJuli, map_2,
 						SOAP_ACTION_SelectFrenidInfoJuli);
-				FrenidInfoJuli = resultObject.getProperty(
+				FrenidInfoJuli = resultObject == null ? null : resultObject.getProperty(
 						"SelectFrenidInfoJuliResult").toString();
 				System.out.println(FrenidInfoJuli);
 
 			};
-		}.start();
+		};
+		thread.start();
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			e.printStackTrace();
+		}
 		return FrenidInfoJuli;
 	}
 
@@ -738,7 +746,7 @@ public class WebService {
 		double b = rad(lng1) - rad(lng2);
 		double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2), 2) + Math.cos(radLat1) * Math.cos(radLat2) * Math.pow(Math.sin(b / 2), 2)));
 		s = s * EARTH_RADIUS;
-		s = Math.round(s * 10000) / 10000;
+		s = Math.round(s * 10000) / 10000.0;
 		return s;
 	}
 	private final ExecutorService executorService = Executors
