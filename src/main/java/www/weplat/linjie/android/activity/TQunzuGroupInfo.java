@@ -395,6 +395,7 @@ public class TQunzuGroupInfo extends BaseActivity implements View.OnClickListene
 			// profile after a successful join.
 			finish();
 		}catch(Exception e){
+			showCustomToast("进入群聊失败，请稍后再试");
 		}
 	}
 }
