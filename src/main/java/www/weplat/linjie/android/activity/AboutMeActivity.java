@@ -102,7 +102,8 @@ public class AboutMeActivity extends BaseActivity implements View.OnClickListene
 			// This only replaces the list and leaves the adapter alone. onPostExecute rebuilds the
 			// adapter afterwards.
 			case 2:
-				dynamics.clear();
+				/**清空数据库*/
+				mDbWrapper.deleteLinjieNote("mynote",MainTabActivity.linjieID);
 				SoapObject 	objectList = (SoapObject) msg.obj;
 				dynamics = parseDynamic(objectList);
 				break;
@@ -127,7 +128,12 @@ public class AboutMeActivity extends BaseActivity implements View.OnClickListene
 					System.out.println(myNoteCursor.getCount()+"  数据库加载提到");
 					//加载数据库
 					getMyDynamic(myNoteCursor);
+				} else {
+					System.out.println("网络加载提到");
+					//加载网络
+					getDynamic();
 				}
+				myNoteCursor.close();
 			}else {
 				System.out.println("网络加载提到");
 				//加载网络
@@ -266,8 +272,6 @@ public class AboutMeActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onRefresh() {
 		System.out.println("更新我的随笔信息");
-		/**清空数据库*/
-		mDbWrapper.deleteLinjieNote("mynote",MainTabActivity.linjieID);
 		putAsyncTask(new AsyncTask<Void, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void... params) {
