@@ -323,7 +323,7 @@ public class ModifyIconActivity extends BaseActivity implements
 
 						// Large images go through cropping, whose result returns as request code
 						// 2; smaller ones are shown as they are.
-						if (PhotoUtils.bitmapIsLarge(bitmap)) {
+						if (bitmap != null && PhotoUtils.bitmapIsLarge(bitmap)) {
 							PhotoUtils.cropPhoto(ModifyIconActivity.this,
 									ModifyIconActivity.this, path);
 						} else {
@@ -345,7 +345,7 @@ public class ModifyIconActivity extends BaseActivity implements
 						.println(path + "-----INTENT_REQUEST_CODE_CAMERA");
 				bitmap = BitmapFactory.decodeFile(path);
 
-				if (PhotoUtils.bitmapIsLarge(bitmap)) {
+				if (bitmap != null && PhotoUtils.bitmapIsLarge(bitmap)) {
 					PhotoUtils.cropPhoto(ModifyIconActivity.this,
 							ModifyIconActivity.this, path);
 				} else {
