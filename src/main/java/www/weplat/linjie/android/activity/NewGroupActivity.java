@@ -443,7 +443,7 @@ public class NewGroupActivity extends BaseActivity implements View.OnClickListen
 						path = mCursor.getString(column_index);
 						System.out.println(path+"-----INTENT_REQUEST_CODE_ALBUM");
 						bitmap = BitmapFactory.decodeFile(path);
-						if (PhotoUtils.bitmapIsLarge(bitmap)) {
+						if (bitmap != null && PhotoUtils.bitmapIsLarge(bitmap)) {
 							PhotoUtils.cropPhoto(this, this, path);
 						} else {
 							setUserPhoto(bitmap);
@@ -457,7 +457,7 @@ public class NewGroupActivity extends BaseActivity implements View.OnClickListen
 				path = getTakePicturePath();
 				System.out.println(path+"-----INTENT_REQUEST_CODE_CAMERA");
 				bitmap = BitmapFactory.decodeFile(path);
-				if (PhotoUtils.bitmapIsLarge(bitmap)) {
+				if (bitmap != null && PhotoUtils.bitmapIsLarge(bitmap)) {
 					PhotoUtils.cropPhoto(this, this, path);
 				} else {
 					setUserPhoto(bitmap);
