@@ -281,15 +281,16 @@ public class NewFriends extends BaseActivity implements
 			sex = "";
 		}
 		// Time labels become minutes: 1 hour = 60, 1 day = 24*60 = 1440, 5 days = 5*1440 = 7200.
-		// Anything else becomes 100000. The static fields are overwritten with these codes.
+		// Anything else becomes 100000. The time label stays, so the next page keeps the filter.
+		final String minutes;
 		if("1小时".equals(time)){
-			time = "60";
+			minutes = "60";
 		}else if("1天".equals(time)){
-			time = "1440";
+			minutes = "1440";
 		}else if("5天".equals(time)){
-			time = "7200";
+			minutes = "7200";
 		}else{
-			time = "100000";
+			minutes = "100000";
 		}
 		if("时间".equals(paixu)){
 			paixu = "1";
@@ -309,7 +310,7 @@ public class NewFriends extends BaseActivity implements
 				map.put("LinjieNum", 20);
 				map.put("sLinjieNo", filtrateString);
 				map.put("SexOr", sex);
-				map.put("Time", time);
+				map.put("Time", minutes);
 				map.put("OrderByType", 0);
 			}
 			@Override
