@@ -242,8 +242,8 @@ public class OtherProfileEssaysAdapter extends BaseAdapter{
                     @Override
                     public void onClick(View v) {
                         // The icons switch to "followed" at once, before the AddFan call returns.
-                        // A failed call only surfaces as the server text shown in the case 1
-                        // toast.
+                        // The server text is shown in the case 1 toast; a failed call reverts the
+                        // icons.
                         holder0.mImageViewFollow.setVisibility(View.GONE);
                         holder0.mImageViewFollowed.setVisibility(View.VISIBLE);
                         followed = true;
@@ -743,6 +743,11 @@ public class OtherProfileEssaysAdapter extends BaseAdapter{
                     if (Object1 != null) {
                         bObject = Object1.getProperty("AddFanResult").toString();
                         Toast.makeText(OtherProfileSuibiActivity.mactivity, bObject, Toast.LENGTH_SHORT).show();
+                    } else {
+                        followed = false;
+                        holder0.mImageViewFollowed.setVisibility(View.GONE);
+                        holder0.mImageViewFollow.setVisibility(View.VISIBLE);
+                        Toast.makeText(OtherProfileSuibiActivity.mactivity, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
                     break;
 
