@@ -278,7 +278,7 @@ public class WodequanziAdpater extends BaseAdapter {
     }
 public  void GetImages(final String linjieQID,final Shuoshuo shuoshuo,final ViewHolder holder){//获取图片imgurls
     final ArrayList<String> imageUrls = new ArrayList<String>();
-   final ArrayList<String> alImages= getImageurlS(linjieQID);
+   final ArrayList<String> alImages= new ArrayList<String>();
 
     AsyncTask<Void, Void, Boolean> asyncTask = new AsyncTask<Void, Void, Boolean>() {
 
@@ -290,7 +290,7 @@ public  void GetImages(final String linjieQID,final Shuoshuo shuoshuo,final View
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-
+                alImages.addAll(getImageurlS(linjieQID));
 
             } catch (Exception e) {
                 TestinAgent.uploadException(context, "linyouquan     async", e);
@@ -597,7 +597,7 @@ public  void GetImages(final String linjieQID,final Shuoshuo shuoshuo,final View
                     System.out.println("linjieQid"+linjieQid+"getImageurlS执行结果：==" + String.valueOf(alImages));
 
                 }
-            }.start();
+            }.run();
         return alImages;
     }
     // 获取评论内容
