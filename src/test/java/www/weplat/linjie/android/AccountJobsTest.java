@@ -211,6 +211,26 @@ public class AccountJobsTest {
 		assertEquals("1", home.getStringExtra("Mode"));
 	}
 
+	@Test // A6: the code request leaves the screen free
+	public void requestingActivationCodeShowsSentToastAndNoDialog() {
+		FindVerifyCodePhoneActivity verify = TestSupport.start(FindVerifyCodePhoneActivity.class);
+		type(verify, R.id.findverifyphone_et_phone, "13800000005");
+		TestSupport.click(verify, R.id.findverifyphone_btn_yanzhengma);
+		TestSupport.waitForToast("您的验证码已发送到您的手机，请注意查收");
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test // A2: the main thread handles the reply late
+	public void logInWhileTheMainThreadIsBusy() throws Exception {
+		String no = TestSupport.register("小明", "123456", "男");
+		LoginActivity login = TestSupport.start(LoginActivity.class);
+		type(login, R.id.login_et_account, no);
+		type(login, R.id.login_et_pwd, "123456");
+		login.findViewById(R.id.login_btn_login).performClick();
+		Thread.sleep(1500);
+		assertLoggedIn(TestSupport.waitForStarted(login), no);
+	}
+
 	@Test // A8
 	public void platformSignInGoesToPerfectDataUntilBoundThenStraightIn() {
 		WelcomeActivity welcome = platformSignIn(SHARE_MEDIA.QQ, "qq-1", "QQ小王");
@@ -254,6 +274,38 @@ public class AccountJobsTest {
 		assertEquals("男", u.sex);
 		assertEquals(head, u.head);
 		assertEquals(no, LinjieServer.store().bindings.get("微信\nwx-1"));
+	}
+
+	@Test // A9: a small photo needs no crop
+	public void perfectDataUploadsSmallAvatarUncropped() throws Exception {
+		PerfectData perfect = next(platformSignIn(SHARE_MEDIA.WEIXIN, "wx-2", "微信小张"), PerfectData.class);
+		Uri uri = TestSupport.albumPicture(new File(app.getCacheDir(), "small.png"), 300, 300);
+		TestSupport.click(perfect, R.id.select_photo);
+		shadowOf(perfect).receiveResult(shadowOf(perfect).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(uri));
+		TestSupport.waitFor(() -> ReflectionHelpers.getField(perfect, "headImgurl") != null);
+		String head = LinjieServer.store().files.keySet().iterator().next();
+		type(perfect, R.id.password_new_account, "abc123");
+		type(perfect, R.id.password_new_account_two, "abc123");
+		TestSupport.click(perfect, R.id.comein_linjie_btn);
+		TestSupport.waitFor(() -> LinjieServer.store().users.size() == 1);
+		assertEquals(head, LinjieServer.store().users.values().iterator().next().head);
+	}
+
+	@Test // A9: the sent sex and birthday are the ones shown
+	public void perfectDataSendsNoUnchosenSexNorFutureBirthday() {
+		PerfectData perfect = next(platformSignIn(SHARE_MEDIA.QQ, "qq-3", "QQ小赵"), PerfectData.class);
+		type(perfect, R.id.password_new_account, "abc123");
+		type(perfect, R.id.password_new_account_two, "abc123");
+		TestSupport.click(perfect, R.id.male_linear_quick_login);
+		clickExpecting(perfect, R.id.comein_linjie_btn, "请选择性别");
+		TestSupport.click(perfect, R.id.famale_linear_quick_login_gray);
+		((DatePicker) perfect.findViewById(R.id.reg_birthday_dp_birthday)).updateDate(Calendar.getInstance().get(Calendar.YEAR) + 1, 0, 1);
+		TestSupport.click(perfect, R.id.comein_linjie_btn);
+		TestSupport.waitFor(() -> LinjieServer.store().users.size() == 1);
+		Store.User u = LinjieServer.store().users.values().iterator().next();
+		assertEquals("女", u.sex);
+		assertEquals("1990-01-01", u.birthday);
 	}
 
 	@Test // A10

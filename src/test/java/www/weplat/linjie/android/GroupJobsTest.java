@@ -25,6 +25,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import io.rong.imkit.RongIM;
@@ -467,6 +469,29 @@ public class GroupJobsTest {
 		assertTrue(form.isFinishing());
 	}
 
+	@Test
+	public void aCreateThatFailsCanBeTriedAgain() throws Exception {
+		Uri picture = TestSupport.albumPicture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "big.png"), 800, 600);
+		CreateGroup form = createForm();
+		((EditText) form.findViewById(R.id.new_group_name)).setText("周末K歌");
+		((EditText) form.findViewById(R.id.new_group_description)).setText("每周六唱歌");
+		chooseType(form, R.id.K_song_text);
+		choosePlace(form, "钟楼");
+		click(form, R.id.choose_photo);
+		shadowOf(form).receiveResult(waitForStarted(form), Activity.RESULT_OK, new Intent().setData(picture));
+		Intent crop = waitForStarted(form);
+		ImageFactoryActivity cropper = start(ImageFactoryActivity.class, crop);
+		click(cropper, R.id.imagefactory_btn_ok);
+		shadowOf(form).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+		waitFor(() -> ReflectionHelpers.getField(form, "imageUrl") != null);
+		LinjieServer.stop();
+		createClick(form, "网络异常，请稍后重试！");
+		LinjieServer.start(Integer.getInteger("linjie.server.port", 18080));
+		click(form, R.id.new_group_create);
+		waitFor(() -> LinjieServer.store().groups.size() == 1 && ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "创建成功，是否邀请好友加入群组".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+	}
+
 	// ---- a group's settings, as the IM kit opens them ----
 
 	@Test
@@ -547,6 +572,45 @@ public class GroupJobsTest {
 	}
 
 	@Test
+	public void kickingAndLeavingWithTheConnectionLostSaySo() {
+		String g = group("K歌群", "7", LAT + 0.01, LNG);
+		join(me, g);
+		home(owner);
+		GroupInformation settings = groupSettings(g);
+		GridView grid = (GridView) settings.findViewById(R.id.gv_main_s);
+		waitFor(() -> grid.getOnItemLongClickListener() != null && grid.getAdapter().getCount() == 2);
+		LinjieServer.stop();
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 1);
+		press(dialog(), DialogInterface.BUTTON_POSITIVE);
+		waitForToast("网络异常，请稍后再试");
+		ShadowToast.reset();
+		click(settings, R.id.quit_group);
+		press(dialog(), DialogInterface.BUTTON_POSITIVE);
+		waitForToast("网络异常，请稍后再试");
+		assertEquals(List.of(owner, me), members(g));
+	}
+
+	@Test
+	public void inviteTappedTwiceStillAddsTheFriend() {
+		String g = group("K歌群", "7", LAT + 0.01, LNG);
+		join(me, g);
+		String ann = TestSupport.register("安娜", "123456", "女");
+		call("AddFan", "LinjieID", me, "UserID", ann);
+		call("AddFan", "LinjieID", ann, "UserID", me);
+		home(me);
+		GroupInformation settings = groupSettings(g);
+		waitFor(() -> ((GridView) settings.findViewById(R.id.gv_main_s)).getAdapter() != null);
+		click(settings, R.id.add_text);
+		InviteFriends invite = next(settings, InviteFriends.class);
+		ListView l = (ListView) invite.findViewById(R.id.invite_friends_listview);
+		waitFor(() -> rows(l) == 1);
+		l.performItemClick(l.getAdapter().getView(l.getHeaderViewsCount(), null, l), l.getHeaderViewsCount(), 0);
+		click(invite, R.id.commit_textview);
+		click(invite, R.id.commit_textview);
+		waitFor(() -> members(g).equals(List.of(owner, me, ann)));
+	}
+
+	@Test
 	public void f10GroupSettingsShown() {
 		String g = group("K歌群", "7", LAT + 0.01, LNG);
 		join(me, g);
@@ -592,6 +656,15 @@ public class GroupJobsTest {
 				assertEquals(i == j, space.findViewById(lines[j]).getVisibility() == View.VISIBLE);
 			}
 		}
+	}
+
+	@Test
+	public void onlyBackLeavesTheGroupSpace() {
+		GroupActivity space = groupSpace();
+		space.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertFalse(space.isFinishing());
+		space.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(space.isFinishing());
 	}
 
 	@Test

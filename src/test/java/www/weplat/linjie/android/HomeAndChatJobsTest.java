@@ -22,6 +22,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -52,7 +53,9 @@ import io.rong.imkit.view.ActionBar;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.RongIMClient.ConversationType;
 import server.LinjieServer;
+import server.Store;
 import www.weplat.linjie.android.activity.AboutMeActivity;
+import www.weplat.linjie.android.activity.AddFriendActivity;
 import www.weplat.linjie.android.activity.ChatSpace;
 import www.weplat.linjie.android.activity.ChoosePhotoactivity;
 import www.weplat.linjie.android.activity.OtherProfileJieShaoActivity;
@@ -60,8 +63,10 @@ import www.weplat.linjie.android.activity.PostActivity;
 import www.weplat.linjie.android.activity.SendtextActivity;
 import www.weplat.linjie.android.activity.TQunzuGroupInfo;
 import www.weplat.linjie.android.activity.maintabs.DemoContext;
+import www.weplat.linjie.android.activity.maintabs.MainLinJieActivity;
 import www.weplat.linjie.android.activity.maintabs.MainTabActivity;
 import www.weplat.linjie.android.activity.maintabs.NearByFeedsActivity;
+import www.weplat.linjie.android.activity.maintabs.NearByPeopleActivity;
 import www.weplat.linjie.android.activity.maintabs.SessionListActivity;
 import www.weplat.linjie.android.activity.maintabs.TheSameMeeting;
 import www.weplat.linjie.android.activity.maintabs.UserSettingActivity;
@@ -252,6 +257,17 @@ public class HomeAndChatJobsTest {
 		assertFalse(home.isFinishing());
 	}
 
+	// B8: pressing and releasing back on home leaves home and its tab's screen running in the background
+	@Test
+	public void backKeyPressAndReleaseKeepsHome() {
+		MainTabActivity home = home();
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(shadowOf((Activity) home).isTaskMovedToBack());
+		assertFalse(home.isFinishing());
+		assertFalse(home.getLocalActivityManager().getCurrentActivity().isFinishing());
+	}
+
 	// H1: after start the IM kit is connected with my token, and the info providers answer from the back end
 	@Test
 	public void connectsToImWithProviders() {
@@ -304,6 +320,84 @@ public class HomeAndChatJobsTest {
 			rows += TestSupport.text(row, android.R.id.text1) + " " + TestSupport.text(row, android.R.id.text2) + "\n";
 		}
 		return rows;
+	}
+
+	// H1: my own info, answered after my fans', still gives each fan's own name
+	@Test
+	public void imUserInfoKeepsFansWhenMyInfoComesLast() {
+		call("AddFan", "UserID", me, "LinjieID", ann);
+		connRong rong = new connRong();
+		rong.getData(call("getUserIdInfoFan", "userId", me));
+		rong.getUserData(call("getUserIdInfo", "userId", me));
+		assertEquals("安娜", RongIM.userInfoProvider.getUserInfo(ann).getName());
+		assertEquals("小明", RongIM.userInfoProvider.getUserInfo(me).getName());
+	}
+
+	// nearby people: a pull to refresh keeps the time filter and shows the load-more footer once
+	@Test
+	public void nearbyPeopleRefreshKeepsFilterAndOneFooter() {
+		// 20 people besides me: the server's first page is full
+		for (int i = 0; i < 18; i++) {
+			TestSupport.register("邻居" + i, "123456", "男");
+		}
+		Store.User old = LinjieServer.store().user(TestSupport.register("十天", "123456", "女"));
+		old.registered = old.reported = System.currentTimeMillis() - 10 * 1440 * 60000L;
+		MainLinJieActivity.Fresh = "";
+		NearByPeopleActivity host = start(NearByPeopleActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), NearByPeopleActivity.class).putExtra("name", "附近的人"));
+		ListView list = (ListView) host.findViewById(R.id.nearby_people_mmrlv_list);
+		waitFor(() -> list.getAdapter() != null && shown(list).contains("邻居"));
+		refresh(list);
+		assertEquals(2, list.getFooterViewsCount());
+		click(host, R.id.activity_discovery_fujinderen_shaixuan);
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		ArrayList<View> label = new ArrayList<View>();
+		popup.findViewsWithText(label, "1小时", View.FIND_VIEWS_WITH_TEXT);
+		label.get(0).performClick();
+		popup.findViewById(R.id.dialog_nearby_btn_submit).performClick();
+		waitFor(() -> shown(list).contains("邻居") && !shown(list).contains("十天"));
+		refresh(list);
+		assertTrue(shown(list).contains("邻居"));
+		assertFalse(shown(list).contains("十天"));
+	}
+
+	private static void refresh(ListView list) {
+		Object before = list.getAdapter();
+		TestSupport.pull(list);
+		waitFor(() -> list.getAdapter() != before);
+	}
+
+	private static String shown(View v) {
+		if (v instanceof TextView) {
+			return ((TextView) v).getText() + " ";
+		}
+		String s = "";
+		if (v instanceof ListView) {
+			ListView list = (ListView) v;
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				s += shown(list.getAdapter().getView(i, null, list));
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				s += shown(((ViewGroup) v).getChildAt(i));
+			}
+		}
+		return s;
+	}
+
+	// searching for a friend while the network is down answers instead of stopping the app
+	@Test
+	public void friendSearchWithoutNetworkAnswers() throws Exception {
+		AddFriendActivity add = start(AddFriendActivity.class);
+		TestSupport.type(add, R.id.add_user_edit, ann);
+		LinjieServer.stop();
+		try {
+			click(add, R.id.add_btn);
+			assertEquals("正在查找，请稍候...", ShadowToast.getTextOfLatestToast());
+			waitFor(() -> !"正在查找，请稍候...".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			TestSupport.freshServer();
+		}
 	}
 
 	// H3: private chat from a user's page

@@ -25,6 +25,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.text.format.Time;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -41,13 +42,16 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -546,5 +550,145 @@ public class NoteJobsTest {
 		waitForToast("回复成功");
 		Store.Comment r = store().comments.lastEntry().getValue();
 		assertEquals(me + " 谢谢 " + c, r.author + " " + r.content + " " + r.reply);
+	}
+
+	// D1: a feed shown again after another feed page lists each cached note once
+	@Test
+	public void feedShownAgainListsEachNoteOnce() {
+		post(ann, "只一条");
+		NearByFeedsActivity feeds = feeds();
+		waitFor(() -> rows(feeds, 0).size() == 1);
+		Fragment global = feeds.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vPager + ":0");
+		ViewPager pager = (ViewPager) feeds.findViewById(R.id.vPager);
+		click(feeds, R.id.nearbyfeeds_guanzhu);
+		waitFor(() -> { // the pager ends a page change in a drawn frame (computeScroll), and the host draws none
+			pager.computeScroll();
+			return global.getView() == null;
+		});
+		click(feeds, R.id.nearbyfeeds_global);
+		waitFor(() -> {
+			pager.computeScroll();
+			return global.getView() != null;
+		});
+		assertEquals("[安娜：只一条 赞0 评0]", rows(feeds, 0).toString());
+	}
+
+	// D7: a note's detail opened while the back end answers slowly shows the note, its counts and comments, and its
+	// comment button opens the comment screen
+	@Test
+	public void noteDetailWhileBackEndIsSlow() throws Exception {
+		String id = post(ann, "慢慢看");
+		call("AddLinJieQPraise", "LinJieQID", id, "PraiseID", bob);
+		call("AddLinjieQuanComment", "LinJieQID", id, "CommentID", bob, "contert", "写得好");
+		NearByFeedsActivity feeds = feeds();
+		waitFor(() -> rows(feeds, 0).size() == 1);
+		clickRow(list(feeds, 0), 0);
+		CountDownLatch busy = new CountDownLatch(1);
+		new Thread(() -> {
+			synchronized (store()) { // the back end answers nothing for three seconds
+				busy.countDown();
+				try {
+					Thread.sleep(3000);
+				} catch (InterruptedException e) {
+				}
+			}
+		}).start();
+		busy.await();
+		LinjieNoteInfoActivity detail = next(feeds, LinjieNoteInfoActivity.class);
+		View d = detail.getWindow().getDecorView();
+		ListView comments = (ListView) detail.findViewById(R.id.activity_linjienote_lst_comment);
+		waitFor(() -> "安娜".equals(text(d, R.id.activity_linjienote_tv_name)) && comments.getAdapter() != null
+				&& comments.getAdapter().getCount() == 1);
+		assertEquals("赞1 评1", "赞" + text(d, R.id.activity_linjienote_tv_zan) + " 评" + text(d, R.id.activity_linjienote_tv_comment));
+		click(detail, R.id.activity_linjienote_ll_comment);
+		assertEquals(id, waitForStarted(detail).getStringExtra("id"));
+	}
+
+	// D8: a praise the back end does not record (the note was deleted meanwhile) leaves the note unpraised
+	@Test
+	public void praiseNotRecordedLeavesNoteUnpraised() {
+		String id = post(ann, "就要删了");
+		NearByFeedsActivity feeds = feeds();
+		waitFor(() -> rows(feeds, 0).size() == 1);
+		call("DeleteLinjieQ", "linjieNo", ann, "linjieQid", id);
+		View r = row(list(feeds, 0), 0);
+		clickIn(r, R.id.item_activity_discovery_ll_zan);
+		waitFor(() -> "[安娜：就要删了 赞0 评0]".equals(rows(feeds, 0).toString()));
+		assertEquals(R.drawable.zan_weizan,
+				shadowOf(((ImageView) r.findViewById(R.id.item_activity_discovery_iv_zan)).getDrawable())
+						.getCreatedFromResId());
+	}
+
+	// D9: a comment the back end refuses (the note was deleted meanwhile) says so, and the comment can be sent again
+	@Test
+	public void refusedCommentCanBeSentAgain() {
+		String id = post(ann, "删掉的");
+		NearByFeedsActivity feeds = feeds();
+		waitFor(() -> rows(feeds, 0).size() == 1);
+		clickIn(row(list(feeds, 0), 0), R.id.item_activity_discovery_ll_comment);
+		CommentActivity comment = next(feeds, CommentActivity.class);
+		call("DeleteLinjieQ", "linjieNo", ann, "linjieQid", id);
+		((EditText) comment.findViewById(R.id.activity_comment_edt_comment)).setText("不错");
+		click(comment, R.id.activity_comment_tv_send);
+		waitForToast("发送失败");
+		assertFalse(comment.isFinishing());
+		assertTrue(comment.findViewById(R.id.activity_comment_tv_send).isClickable());
+	}
+
+	private static ActivityController<OtherProfileActivity> profile(String who, String name) {
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), OtherProfileActivity.class);
+		ActivityController<OtherProfileActivity> c = Robolectric.buildActivity(OtherProfileActivity.class,
+				in.putExtra("name", name).putExtra("linjieID", who)).setup();
+		waitFor(() -> name.equals(text(c.get(), R.id.yonghuxiangqing_suibi_name)));
+		return c;
+	}
+
+	// D13: an author's profile shows the age by the whole birthday; back on it from another author's profile, follow
+	// follows the author shown
+	@Test
+	public void profileShowsAgeAndFollowsAuthorShown() {
+		String cat = call("AddUser", "Name", "小猫", "Password", "123456", "Sex", "女", "Birthday", "1960-1-1",
+				"Constellation", "摩羯座", "PhoneType", "Android").getProperty("AddUserResult").toString().split("：")[1];
+		ActivityController<OtherProfileActivity> first = profile(cat, "小猫");
+		Time now = new Time("GMT+8");
+		now.setToNow();
+		assertEquals(String.valueOf(now.year - 1960), text(first.get(), R.id.yonghuxiangqing_age));
+		first.pause().stop();
+		profile(bob, "鲍勃").pause().stop().destroy();
+		first.restart().resume();
+		click(first.get(), R.id.iv_follow);
+		waitForToast("关注成功");
+		assertEquals("1 0", call("JudgeFriends", "linjieNo", me, "userID", cat).getProperty(0) + " "
+				+ call("JudgeFriends", "linjieNo", me, "userID", bob).getProperty(0));
+	}
+
+	// D7, D13 offline: a reply from a note's detail and a follow from the author's page that reach no back end say so,
+	// and the follow is undone
+	@Test
+	public void replyAndFollowWithoutNetworkSaySo() throws Exception {
+		String id = post(ann, "没网了");
+		call("AddLinjieQuanComment", "LinJieQID", id, "CommentID", bob, "contert", "写得好");
+		NearByFeedsActivity feeds = feeds();
+		waitFor(() -> rows(feeds, 0).size() == 1);
+		clickRow(list(feeds, 0), 0);
+		LinjieNoteInfoActivity detail = next(feeds, LinjieNoteInfoActivity.class);
+		ListView comments = (ListView) detail.findViewById(R.id.activity_linjienote_lst_comment);
+		waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), OtherProfileSuibiActivity.class);
+		ListView notes = essays(start(OtherProfileSuibiActivity.class, in.putExtra("name", "安娜").putExtra("linjieID", ann)), 1);
+		LinjieServer.stop();
+		try {
+			comments.performItemClick(comments.getAdapter().getView(0, null, comments), 0, 0);
+			PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			((EditText) popup.getContentView().findViewById(R.id.item_activity_comment_edt_reply)).setText("谢谢");
+			popup.getContentView().findViewById(R.id.item_activity_comment_btn_send).performClick();
+			waitForToast("回复失败");
+			clickIn(notes, R.id.iv_follow);
+			waitForToast("网络异常，请稍后重试");
+			assertEquals(View.VISIBLE, notes.findViewById(R.id.iv_follow).getVisibility());
+			assertEquals(View.GONE, notes.findViewById(R.id.iv_followed).getVisibility());
+		} finally {
+			LinjieServer.start(Integer.getInteger("linjie.server.port", 18080));
+		}
 	}
 }

@@ -14,15 +14,19 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,12 +38,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.umeng.socialize.controller.UMSocialService;
 
 import io.rong.imkit.RongIM;
 import server.LinjieServer;
 import server.Store;
+import www.weplat.linjie.android.activity.AboutMeActivity;
 import www.weplat.linjie.android.activity.AddFriendActivity;
 import www.weplat.linjie.android.activity.AddGroupActivity;
 import www.weplat.linjie.android.activity.AttentionActivity;
@@ -72,6 +78,7 @@ import www.weplat.linjie.android.activity.maintabs.NearByGroupActivity;
 import www.weplat.linjie.android.activity.maintabs.NearByPeopleActivity;
 import www.weplat.linjie.android.activity.maintabs.SessionListActivity;
 import www.weplat.linjie.android.db.DBHelper;
+import www.weplat.linjie.android.entity.Dynamic;
 
 /** Jobs of the screens of other versions that the running app does not start, each started by an Intent as Android would. */
 @RunWith(RobolectricTestRunner.class)
@@ -417,6 +424,23 @@ public class OtherScreensJobsTest {
 	}
 
 	@Test
+	public void articleFeedScrolledToItsEndBeforeACategoryArrivesShowsTheCategory() {
+		String author = TestSupport.register("作者", "123456", "女");
+		note(author, "芯片新闻", "科技");
+		note(author, "一个笑话", "笑话");
+		MainLinJieActivitynew feed = TestSupport.start(MainLinJieActivitynew.class, intent(MainLinJieActivitynew.class));
+		AdapterView<?> list = feed.findViewById(R.id.mainlistView);
+		TestSupport.waitFor(() -> rows(list).contains("芯片新闻"));
+		synchronized (LinjieServer.store()) { // the category arrives only after the list, scrolled to its end, has waited its 5 s
+			TestSupport.click(feed, R.id.joke);
+			AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
+			l.onScrollStateChanged((AbsListView) list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+		}
+		TestSupport.waitFor(() -> rows(list).contains("一个笑话") && !rows(list).contains("芯片新闻"));
+	}
+
+	@Test
 	public void articleFeedPraisesAndCommentsANote() {
 		String id = note(TestSupport.register("作者", "123456", "女"), "芯片新闻", "科技");
 		MainLinJieActivitynew feed = TestSupport.start(MainLinJieActivitynew.class, intent(MainLinJieActivitynew.class));
@@ -441,6 +465,73 @@ public class OtherScreensJobsTest {
 		AdapterView<?> list = wo.findViewById(R.id.nearby_people_mmrlv_list);
 		TestSupport.waitFor(() -> rows(list).contains("今天下雨"));
 		assertFalse(rows(list).contains("我的随笔"));
+	}
+
+	@Test
+	public void woActivityShowsAStatusWithItsPhotoCommentsAndPraises() {
+		String author = TestSupport.register("作者", "123456", "女");
+		String other = TestSupport.register("小红", "123456", "女");
+		String photo = TestSupport.call("UploadLinjieQImg", "fileBytes", "AAEC", "MinfileBytes", "AAEC").getProperty(0).toString();
+		String id = TestSupport.call("AddLinjieQ", "linjieNo", author, "contert", "今天下雨", "name", "", "LinjieQuanTypeName", "", "Img1", photo)
+				.getProperty("AddLinjieQResult").toString();
+		TestSupport.call("AddLinjieQuanComment", "LinJieQID", id, "CommentID", other, "contert", "写得好");
+		TestSupport.call("AddLinJieQPraise", "LinJieQID", id, "PraiseID", other);
+		WoActivity wo = TestSupport.start(WoActivity.class, intent(WoActivity.class).putExtra("linjieID", author).putExtra("name", "作者"));
+		ListView list = wo.findViewById(R.id.nearby_people_mmrlv_list);
+		TestSupport.waitFor(() -> list.getAdapter() != null);
+		synchronized (LinjieServer.store()) { // the status's comments, praises and photo arrive only after its row has been shown
+			TestSupport.waitFor(() -> statusRow(list) != null && ((ListView) statusRow(list).findViewById(R.id.friends_circle_item_lst)).getAdapter() != null);
+			long end = System.currentTimeMillis() + 300; // and its tasks have shown what the local tables hold
+			while (System.currentTimeMillis() < end) {
+				ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			}
+		}
+		// the row as the list shows it, not bound again by the test
+		TestSupport.waitFor(() -> {
+			View row = statusRow(list);
+			ListView comments = row.findViewById(R.id.friends_circle_item_lst);
+			return "小红".equals(text(row, R.id.tv_praise)) && comments.getAdapter().getCount() == 1
+					&& row.findViewById(R.id.gridView).getVisibility() == View.VISIBLE;
+		});
+	}
+
+	/** The status row the list has laid out, or null. */
+	private static View statusRow(ListView list) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (list.getChildAt(i).findViewById(R.id.tv_praise) != null) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aboutMeRowReusedForAnotherItemShowsItsPictureAndNotThePreviousPerson() {
+		String ann = TestSupport.register("安娜", "123456", "女");
+		String bob = TestSupport.register("鲍勃", "123456", "男");
+		String plain = note(me, "没有图", "");
+		String photo = TestSupport.call("UploadLinjieQImg", "fileBytes", "AAEC", "MinfileBytes", "AAEC").getProperty(0).toString();
+		String pictured = TestSupport.call("AddLinjieQ", "linjieNo", me, "contert", "有图", "name", "", "LinjieQuanTypeName", "", "Img1", photo)
+				.getProperty("AddLinjieQResult").toString();
+		TestSupport.call("AddLinJieQPraise", "LinJieQID", plain, "PraiseID", ann);
+		TestSupport.call("AddLinjieQuanComment", "LinJieQID", pictured, "CommentID", bob, "contert", "沙发");
+		AboutMeActivity about = TestSupport.start(AboutMeActivity.class, intent(AboutMeActivity.class));
+		ListView list = about.findViewById(R.id.activity_aboutme_list);
+		TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == 2);
+		Adapter a = list.getAdapter();
+		int praise = list.getHeaderViewsCount();
+		int comment = praise + 1;
+		if (!"2".equals(((Dynamic) a.getItem(praise)).getNewTypeid())) {
+			praise = comment;
+			comment = praise - 1;
+		}
+		View row = a.getView(praise, null, list);
+		assertEquals(View.GONE, row.findViewById(R.id.item_activity_aboutme_iv_linjieqimg).getVisibility());
+		// the praise row is reused for the comment, as a scrolled list does
+		assertTrue(row == a.getView(comment, row, list));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.item_activity_aboutme_iv_linjieqimg).getVisibility());
+		row.findViewById(R.id.item_activity_aboutme_tv_name).performClick();
+		assertEquals(null, started(about));
 	}
 
 	@Test
@@ -476,6 +567,20 @@ public class OtherScreensJobsTest {
 		assertEquals("http://earnings.platform.example/home/index?linjieno=" + me, shadowOf(web).getLastLoadedUrl());
 		LinjieBarActivity bar = TestSupport.start(LinjieBarActivity.class, intent(LinjieBarActivity.class));
 		assertEquals("http://www.bar-portal.example", shadowOf((WebView) bar.findViewById(R.id.activity_linjieBar_webview)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void incomeBarAndAddressBookCloseOnBackButNotOnOtherKeys() {
+		Activity[] pages = { TestSupport.start(IncomeActivity.class, intent(IncomeActivity.class).putExtra("linjieID", me)),
+				TestSupport.start(LinjieBarActivity.class, intent(LinjieBarActivity.class)), TestSupport.start(AddressBook.class, intent(AddressBook.class)) };
+		for (Activity page : pages) {
+			page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+			page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+			assertFalse(page.getClass().getSimpleName(), page.isFinishing());
+			page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			assertTrue(page.getClass().getSimpleName(), page.isFinishing());
+		}
 	}
 
 	@Test

@@ -13,9 +13,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.text.format.Time;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -28,6 +31,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Base64;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -41,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -279,6 +284,120 @@ public class UserJobsTest {
 		TestSupport.pull(cached);
 		TestSupport.waitForToast("更新成功");
 		assertEquals("老王", rows(cached));
+	}
+
+	// offline: a pull that fails keeps the cached follows and fans, so the lists opened again still show them
+	@Test
+	public void failedPullKeepsCachedLists() throws Exception {
+		TestSupport.call("AddFan", "UserID", her, "LinjieID", me);
+		TestSupport.call("AddFan", "UserID", me, "LinjieID", her);
+		ListView follows = (ListView) TestSupport.start(AttentionActivity.class, page(AttentionActivity.class, me)).findViewById(R.id.address_attention_listView);
+		ListView fans = (ListView) TestSupport.start(FansActivity.class, page(FansActivity.class, me)).findViewById(R.id.address_fans_listView);
+		TestSupport.waitFor(() -> rows(follows).equals("小红") && rows(fans).equals("小红"));
+		LinjieServer.stop();
+		try {
+			for (ListView list : new ListView[] { follows, fans }) {
+				ShadowToast.reset();
+				TestSupport.pull(list);
+				TestSupport.waitForToast("更新失败...");
+			}
+			assertEquals("小红", rows((ListView) TestSupport.start(AttentionActivity.class, page(AttentionActivity.class, me)).findViewById(R.id.address_attention_listView)));
+			assertEquals("小红", rows((ListView) TestSupport.start(FansActivity.class, page(FansActivity.class, me)).findViewById(R.id.address_fans_listView)));
+		} finally {
+			LinjieServer.start(Integer.getInteger("linjie.server.port", 18080));
+		}
+	}
+
+	/** Waits until the screen's background tasks have all finished. */
+	private static void tasksDone(Activity a) {
+		List<AsyncTask<?, ?, ?>> tasks = ReflectionHelpers.getField(a, "mAsyncTasks");
+		TestSupport.waitFor(() -> tasks.stream().allMatch(t -> t.getStatus() == AsyncTask.Status.FINISHED));
+	}
+
+	// the user pages show the age in full years: a birthday that falls today counts
+	@Test
+	public void userPagesShowAge() {
+		Time today = new Time("GMT+8"); // the pages' clock
+		today.setToNow();
+		TestSupport.call("UpdateUsersInfo", "LinjieNo", her, "Birthday", (today.year - 30) + "-" + (today.month + 1) + "-" + today.monthDay);
+		OtherProfileJieShaoActivity intro = TestSupport.start(OtherProfileJieShaoActivity.class, page(OtherProfileJieShaoActivity.class, her));
+		TestSupport.waitFor(() -> "小红".equals(text(intro, R.id.yonghuxiangqing_suibi_name)));
+		assertEquals("30", text(intro, R.id.yonghuxiangqing_age));
+		OtherProfilePhotoActivity album = TestSupport.start(OtherProfilePhotoActivity.class, page(OtherProfilePhotoActivity.class, her));
+		TestSupport.waitFor(() -> "小红".equals(text(album, R.id.yonghuxiangqing_xiangce_name)));
+		assertEquals("30", text(album, R.id.yonghuxiangqing_age));
+		assertEquals("30", text(essays(TestSupport.start(OtherProfileSuibiActivity.class, page(OtherProfileSuibiActivity.class, her))),
+				R.id.yonghuxiangqing_age));
+	}
+
+	// offline: a follow that fails is undone with a message; an album that cannot load leaves the page up
+	@Test
+	public void userPagesOffline() throws Exception {
+		OtherProfileJieShaoActivity intro = TestSupport.start(OtherProfileJieShaoActivity.class, page(OtherProfileJieShaoActivity.class, her));
+		TestSupport.waitFor(() -> "小红".equals(text(intro, R.id.yonghuxiangqing_suibi_name)));
+		OtherProfilePhotoActivity album = TestSupport.start(OtherProfilePhotoActivity.class, page(OtherProfilePhotoActivity.class, her));
+		TestSupport.waitFor(() -> "小红".equals(text(album, R.id.yonghuxiangqing_xiangce_name)));
+		LinjieServer.stop();
+		try {
+			for (Activity a : new Activity[] { intro, album }) {
+				ShadowToast.reset();
+				TestSupport.click(a, R.id.iv_follow);
+				TestSupport.waitForToast("网络异常，请稍后重试");
+				assertTrue(shown(a, R.id.iv_follow));
+				assertFalse(shown(a, R.id.iv_followed));
+			}
+			OtherProfilePhotoActivity offline = TestSupport.start(OtherProfilePhotoActivity.class, page(OtherProfilePhotoActivity.class, her));
+			tasksDone(offline);
+			assertEquals("数据加载失败...", ShadowToast.getTextOfLatestToast());
+		} finally {
+			LinjieServer.start(Integer.getInteger("linjie.server.port", 18080));
+		}
+	}
+
+	/** Opens first's page of the tab, then second's, goes back to first's and blacklists from its menu. */
+	private <T extends Activity> void blacklistAfterReturning(Class<T> tab) {
+		String first = TestSupport.register("甲", "1", "男"), second = TestSupport.register("乙", "1", "男");
+		ActivityController<T> back = Robolectric.buildActivity(tab, page(tab, first)).setup();
+		back.pause().stop();
+		Robolectric.buildActivity(tab, page(tab, second)).setup().pause().stop().destroy();
+		back.restart().start().resume();
+		menu(back.get(), R.id.blacklist);
+		TestSupport.waitForToast("成功拉黑");
+		assertTrue(LinjieServer.store().blacklist.get(me).contains(first));
+		assertFalse(LinjieServer.store().blacklist.get(me).contains(second));
+	}
+
+	// back on a user's page after another user's page of the same tab, its menu acts on that user
+	@Test
+	public void backOnUserPage() {
+		blacklistAfterReturning(OtherProfileSuibiActivity.class);
+		ShadowToast.reset();
+		blacklistAfterReturning(OtherProfileJieShaoActivity.class);
+		ShadowToast.reset();
+		blacklistAfterReturning(OtherProfilePhotoActivity.class);
+	}
+
+	// a failed load of older notes does not stop the next one
+	@Test
+	public void moreNotesAfterAFailedLoad() throws Exception {
+		for (int i = 1; i <= 11; i++) {
+			note(her, "第" + i + "条", "");
+		}
+		OtherProfileSuibiActivity a = TestSupport.start(OtherProfileSuibiActivity.class, page(OtherProfileSuibiActivity.class, her));
+		ListView list = essays(a);
+		TestSupport.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 11); // the header row and a page of 10
+		AbsListView.OnScrollListener more = ReflectionHelpers.getField(list, "mOnScrollListener");
+		list.setSelection(list.getCount() - 1);
+		TestSupport.waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+		LinjieServer.stop();
+		try {
+			more.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			tasksDone(a);
+		} finally {
+			LinjieServer.start(Integer.getInteger("linjie.server.port", 18080));
+		}
+		more.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		TestSupport.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 12);
 	}
 
 	// E12 a chat portrait opens that user's page
