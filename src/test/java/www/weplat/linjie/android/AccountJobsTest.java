@@ -58,7 +58,7 @@ import www.weplat.linjie.android.activity.maintabs.UserSettingActivity;
 import www.weplat.linjie.android.activity.register.PerfectData;
 import www.weplat.linjie.android.activity.register.RegisterActivity;
 
-/** Start and account jobs (A2-A11, I9, I10, I12) and the input checks of their screens. */
+/** Start and account jobs and the input checks of their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	private final Context app = RuntimeEnvironment.getApplication();
@@ -121,7 +121,7 @@ public class AccountJobsTest {
 		TestSupport.call("jihuo", "linjieNo", no, "yanzhengma", LinjieServer.lastCode(phone));
 	}
 
-	@Test // A2
+	@Test
 	public void logInWithNumberAndPassword() {
 		String no = TestSupport.register("小明", "123456", "男");
 		Location fix = new Location("gps");
@@ -150,7 +150,7 @@ public class AccountJobsTest {
 		assertEquals(39.9, u.lat, 1e-9);
 	}
 
-	@Test // A3
+	@Test
 	public void logInAsAnotherAccountThroughTheSwitchDialog() {
 		String a = TestSupport.register("小明", "123456", "男");
 		String b = TestSupport.register("小红", "abcdef", "女");
@@ -169,7 +169,7 @@ public class AccountJobsTest {
 		assertEquals(b, prefs("userInfo").getString("userName", ""));
 	}
 
-	@Test // A5, A6, A7
+	@Test
 	public void registerActivateBySmsCodeThenLogIn() {
 		WelcomeActivity welcome = TestSupport.start(WelcomeActivity.class);
 		TestSupport.click(welcome, R.id.mBtnRegister);
@@ -211,7 +211,7 @@ public class AccountJobsTest {
 		assertEquals("1", home.getStringExtra("Mode"));
 	}
 
-	@Test // A6: the code request leaves the screen free
+	@Test // the code request leaves the screen free
 	public void requestingActivationCodeShowsSentToastAndNoDialog() {
 		FindVerifyCodePhoneActivity verify = TestSupport.start(FindVerifyCodePhoneActivity.class);
 		type(verify, R.id.findverifyphone_et_phone, "13800000005");
@@ -220,7 +220,7 @@ public class AccountJobsTest {
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 
-	@Test // A2: the main thread handles the reply late
+	@Test // the main thread handles the reply late
 	public void logInWhileTheMainThreadIsBusy() throws Exception {
 		String no = TestSupport.register("小明", "123456", "男");
 		LoginActivity login = TestSupport.start(LoginActivity.class);
@@ -231,7 +231,7 @@ public class AccountJobsTest {
 		assertLoggedIn(TestSupport.waitForStarted(login), no);
 	}
 
-	@Test // A8
+	@Test
 	public void platformSignInGoesToPerfectDataUntilBoundThenStraightIn() {
 		WelcomeActivity welcome = platformSignIn(SHARE_MEDIA.QQ, "qq-1", "QQ小王");
 		Intent perfect = TestSupport.waitForStarted(welcome);
@@ -246,7 +246,7 @@ public class AccountJobsTest {
 		assertLoggedIn(TestSupport.waitForStarted(welcome), no);
 	}
 
-	@Test // A9
+	@Test
 	public void perfectDataCreatesAccountWithCroppedUploadedAvatar() throws Exception {
 		PerfectData perfect = next(platformSignIn(SHARE_MEDIA.WEIXIN, "wx-1", "微信小王"), PerfectData.class);
 		Uri uri = TestSupport.albumPicture(new File(app.getCacheDir(), "album.png"), 600, 800);
@@ -276,7 +276,7 @@ public class AccountJobsTest {
 		assertEquals(no, LinjieServer.store().bindings.get("微信\nwx-1"));
 	}
 
-	@Test // A9: a small photo needs no crop
+	@Test // a small photo needs no crop
 	public void perfectDataUploadsSmallAvatarUncropped() throws Exception {
 		PerfectData perfect = next(platformSignIn(SHARE_MEDIA.WEIXIN, "wx-2", "微信小张"), PerfectData.class);
 		Uri uri = TestSupport.albumPicture(new File(app.getCacheDir(), "small.png"), 300, 300);
@@ -292,7 +292,7 @@ public class AccountJobsTest {
 		assertEquals(head, LinjieServer.store().users.values().iterator().next().head);
 	}
 
-	@Test // A9: the sent sex and birthday are the ones shown
+	@Test // the sent sex and birthday are the ones shown
 	public void perfectDataSendsNoUnchosenSexNorFutureBirthday() {
 		PerfectData perfect = next(platformSignIn(SHARE_MEDIA.QQ, "qq-3", "QQ小赵"), PerfectData.class);
 		type(perfect, R.id.password_new_account, "abc123");
@@ -308,7 +308,7 @@ public class AccountJobsTest {
 		assertEquals("1990-01-01", u.birthday);
 	}
 
-	@Test // A10
+	@Test
 	public void perfectDataBindsAnExistingAccountNotBoundYet() {
 		String a = TestSupport.register("小明", "123456", "男");
 		String b = TestSupport.register("小红", "abcdef", "女");
@@ -328,7 +328,7 @@ public class AccountJobsTest {
 		assertEquals(b, LinjieServer.store().bindings.get("新浪\nsina-2"));
 	}
 
-	@Test // A11, I12
+	@Test
 	public void resetPasswordByPhoneCodeFromLoginAndSettings() {
 		String no = TestSupport.register("小明", "123456", "男");
 		activate(no, "+8613800000002");
@@ -351,7 +351,7 @@ public class AccountJobsTest {
 				.getProperty("LoginInfoResult").toString());
 	}
 
-	@Test // I9
+	@Test
 	public void logOutClosesScreensAndNextStartShowsWelcome() {
 		String no = TestSupport.register("小明", "123456", "男");
 		TestSupport.signIn(no, "123456");
@@ -368,7 +368,7 @@ public class AccountJobsTest {
 		assertNull(shadowOf(TestSupport.start(WelcomeActivity.class)).getNextStartedActivity());
 	}
 
-	@Test // I10
+	@Test
 	public void switchAccountFromSettingsByPhoneNumber() {
 		String a = TestSupport.register("小明", "123456", "男");
 		String b = TestSupport.register("小红", "abcdef", "女");

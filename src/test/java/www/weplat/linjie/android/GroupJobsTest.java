@@ -209,7 +209,7 @@ public class GroupJobsTest {
 	// ---- nearby groups (tab 同城, location icon) ----
 
 	@Test
-	public void c1NearbyGroupsListedWithTheirDistance() {
+	public void nearbyGroupsListedWithTheirDistance() {
 		String far = group("远群", "7", LAT + 0.2, LNG), near = group("近群", "8", LAT + 0.01, LNG);
 		group("中群", "9", LAT + 0.05, LNG);
 		ListView l = groupList(nearbyGroups(3));
@@ -219,7 +219,7 @@ public class GroupJobsTest {
 	}
 
 	@Test
-	public void c2PullingRefreshesNearbyGroups() {
+	public void pullingRefreshesNearbyGroups() {
 		group("老群", "7", LAT + 0.01, LNG);
 		ListView l = groupList(nearbyGroups(1));
 		group("新群", "8", LAT + 0.001, LNG);
@@ -231,7 +231,7 @@ public class GroupJobsTest {
 	}
 
 	@Test
-	public void c3NearbyGroupCardShowsMembersAndTalkForAMember() {
+	public void nearbyGroupCardShowsMembersAndTalkForAMember() {
 		String g = group("跑步群", "2", LAT + 0.01, LNG);
 		join(me, g);
 		ListView l = groupList(nearbyGroups(1));
@@ -259,7 +259,7 @@ public class GroupJobsTest {
 	// ---- my city's interest groups (tab 同城) ----
 
 	@Test
-	public void f1EachTileEntersMyCitysGroupOfItsType() {
+	public void eachTileEntersMyCitysGroupOfItsType() {
 		String[] ids = new String[6];
 		for (int i = 0; i < 6; i++) {
 			ids[i] = group("类型" + (7 + i), String.valueOf(7 + i), LAT + 0.01 * i, LNG);
@@ -275,7 +275,7 @@ public class GroupJobsTest {
 	}
 
 	@Test
-	public void f2WithNoneYetTheFirstGroupOfATypeIsOffered() {
+	public void withNoneYetTheFirstGroupOfATypeIsOffered() {
 		sameCity(0);
 		click(meeting, R.id.meeting_dance);
 		AlertDialog d = dialog();
@@ -308,7 +308,7 @@ public class GroupJobsTest {
 	}
 
 	@Test
-	public void f3JoinAGroupFromItsCard() {
+	public void joinAGroupFromItsCard() {
 		String g = group("K歌群", "7", LAT + 0.01, LNG);
 		TQunzuGroupInfo card = kSongCard(g);
 		assertEquals("K歌群(1)", text(card, R.id.header_htv_title));
@@ -344,7 +344,7 @@ public class GroupJobsTest {
 	}
 
 	@Test
-	public void f4JoinANearbyGroup() {
+	public void joinANearbyGroup() {
 		String g = group("读书群", "1", LAT + 0.01, LNG);
 		ListView l = groupList(nearbyGroups(1));
 		clickRow(l, 0);
@@ -368,7 +368,7 @@ public class GroupJobsTest {
 	}
 
 	@Test
-	public void f5GroupMembersListed() {
+	public void groupMembersListed() {
 		String g = group("K歌群", "7", LAT + 0.01, LNG);
 		String ann = TestSupport.register("安娜", "123456", "女");
 		join(ann, g);
@@ -432,9 +432,9 @@ public class GroupJobsTest {
 		assertTrue(LinjieServer.store().groups.isEmpty());
 	}
 
-	/** F6, on the form C4 opens from the nearby groups screen. */
+	/** Creating a group, on the form opened from the nearby groups screen. */
 	@Test
-	public void f6CreateAGroupWithTypePlaceAndPicture() throws Exception {
+	public void createAGroupWithTypePlaceAndPicture() throws Exception {
 		Uri picture = TestSupport.albumPicture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "big.png"), 800, 600);
 		click(nearbyGroups(0), R.id.create_group_NearByGroup);
 		CreateGroup form = next(nearby, CreateGroup.class);
@@ -495,7 +495,7 @@ public class GroupJobsTest {
 	// ---- a group's settings, as the IM kit opens them ----
 
 	@Test
-	public void f7InviteFriendsIntoAGroup() {
+	public void inviteFriendsIntoAGroup() {
 		String g = group("K歌群", "7", LAT + 0.01, LNG);
 		join(me, g);
 		String ann = TestSupport.register("安娜", "123456", "女");
@@ -522,7 +522,7 @@ public class GroupJobsTest {
 	}
 
 	@Test
-	public void f8LeaveAGroup() {
+	public void leaveAGroup() {
 		String g = group("K歌群", "7", LAT + 0.01, LNG);
 		click(kSongCard(g), R.id.qunzu_group_talk);
 		waitForToast("添加成功");
@@ -545,7 +545,7 @@ public class GroupJobsTest {
 	}
 
 	@Test
-	public void f9TheOwnerKicksAMemberButNotHimself() {
+	public void theOwnerKicksAMemberButNotHimself() {
 		String g = group("K歌群", "7", LAT + 0.01, LNG);
 		join(me, g);
 		call("AddFan", "LinjieID", me, "UserID", owner);
@@ -611,7 +611,7 @@ public class GroupJobsTest {
 	}
 
 	@Test
-	public void f10GroupSettingsShown() {
+	public void groupSettingsShown() {
 		String g = group("K歌群", "7", LAT + 0.01, LNG);
 		join(me, g);
 		home(me);
@@ -644,7 +644,7 @@ public class GroupJobsTest {
 	}
 
 	@Test
-	public void g1GroupSpaceHasFourPagesWithAnIndicator() {
+	public void groupSpaceHasFourPagesWithAnIndicator() {
 		GroupActivity space = groupSpace();
 		ViewPager pager = (ViewPager) space.findViewById(R.id.activity_groupactivity_viewpager);
 		int[] tabs = { R.id.this_group_activity, R.id.this_type_activity, R.id.this_city_activity, R.id.groupactivity_my_activity };
@@ -668,7 +668,7 @@ public class GroupJobsTest {
 	}
 
 	@Test
-	public void g2ThisGroupsActivitiesPage() {
+	public void thisGroupsActivitiesPage() {
 		GroupActivity space = groupSpace();
 		ListView l = page(space, 0);
 		waitFor(() -> l.getAdapter() != null);
@@ -676,7 +676,7 @@ public class GroupJobsTest {
 	}
 
 	@Test
-	public void g3TypeCityAndMyActivityPages() {
+	public void typeCityAndMyActivityPages() {
 		GroupActivity space = groupSpace();
 		String[] expected = { "本类活动", "同城活动", "我的活动" };
 		for (int i = 1; i <= 3; i++) {
@@ -689,7 +689,7 @@ public class GroupJobsTest {
 	}
 
 	@Test
-	public void g4PostActivityFormTakesATypeFromTheServersList() {
+	public void postActivityFormTakesATypeFromTheServersList() {
 		MainTabActivity home = home(me);
 		click(home, R.id.tab_chat_label_Rel);
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -73,7 +73,7 @@ import www.weplat.linjie.android.activity.maintabs.UserSettingActivity;
 import www.weplat.linjie.android.db.DBWrapper;
 import www.weplat.linjie.android.util.WebService;
 
-/** Home tabs and background work (B1-B8) and chat (H1-H7). */
+/** Home tabs and background work, and chat. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndChatJobsTest {
 	private String me, ann;
@@ -133,7 +133,7 @@ public class HomeAndChatJobsTest {
 		return home.getLocalActivityManager().getCurrentActivity();
 	}
 
-	// B1: tapping the tabs shows their screens
+	// tapping the tabs shows their screens
 	@Test
 	public void homeTabsShowTheirScreens() {
 		MainTabActivity home = home();
@@ -144,7 +144,7 @@ public class HomeAndChatJobsTest {
 		assertEquals(0, home.getTabHost().getCurrentTab());
 	}
 
-	// B2: the publish menu on tab 随笔 opens its three screens
+	// the publish menu on tab 随笔 opens its three screens
 	@Test
 	public void publishMenuOpensItsThreeScreens() {
 		MainTabActivity home = home();
@@ -160,7 +160,7 @@ public class HomeAndChatJobsTest {
 		}
 	}
 
-	// B3: the first log-in (Mode "1") prompts for a first note
+	// the first log-in (Mode "1") prompts for a first note
 	@Test
 	public void firstLoginPromptsForFirstNote() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class).putExtra("Mode", "1");
@@ -174,7 +174,7 @@ public class HomeAndChatJobsTest {
 		assertEquals("modify", next.getStringExtra("modify"));
 	}
 
-	// B4: on start, my data and the first group of each type are loaded into the local tables
+	// on start, my data and the first group of each type are loaded into the local tables
 	@Test
 	public void startLoadsMyDataAndFirstGroupOfEachType() {
 		located(me);
@@ -193,7 +193,7 @@ public class HomeAndChatJobsTest {
 		assertEquals(0, db.selectThesamecitygroup("thesamecitytravelgroup", me).getCount());
 	}
 
-	// B5: the location timer's first tick reports my position
+	// the location timer's first tick reports my position
 	@Test
 	public void locationTimerReportsMyPosition() {
 		Location fix = new Location("gps");
@@ -206,7 +206,7 @@ public class HomeAndChatJobsTest {
 		assertEquals(108.95, LinjieServer.store().users.get(me).lng, 0);
 	}
 
-	// B5: with no fix the timer's tick shows the toast and reports nothing
+	// with no fix the timer's tick shows the toast and reports nothing
 	@Test
 	public void locationTimerWithoutFixShowsToast() {
 		home();
@@ -214,7 +214,7 @@ public class HomeAndChatJobsTest {
 		assertEquals(0, LinjieServer.store().users.get(me).lat, 0);
 	}
 
-	// B6: the new-reply count shows on tab 我, and its notification opens AboutMeActivity
+	// the new-reply count shows on tab 我, and its notification opens AboutMeActivity
 	@Test
 	public void newReplyBadgeAndNotification() {
 		String note = call("AddLinjieQ", "linjieNo", me, "contert", "第一条", "name", "小明").getProperty("AddLinjieQResult").toString();
@@ -231,7 +231,7 @@ public class HomeAndChatJobsTest {
 		assertEquals(AboutMeActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 
-	// B7: the chat unread count reaches the badge on tab 聊天 through "send_noread_message"
+	// the chat unread count reaches the badge on tab 聊天 through "send_noread_message"
 	@Test
 	public void chatUnreadBadge() {
 		MainTabActivity home = home();
@@ -247,7 +247,7 @@ public class HomeAndChatJobsTest {
 		waitFor(() -> "99+".equals(badge.getText().toString()));
 	}
 
-	// B8: the back key on home sends the app to the background, on tab 聊天 too
+	// the back key on home sends the app to the background, on tab 聊天 too
 	@Test
 	public void backKeySendsAppToBackground() {
 		MainTabActivity home = home();
@@ -257,7 +257,7 @@ public class HomeAndChatJobsTest {
 		assertFalse(home.isFinishing());
 	}
 
-	// B8: pressing and releasing back on home leaves home and its tab's screen running in the background
+	// pressing and releasing back on home leaves home and its tab's screen running in the background
 	@Test
 	public void backKeyPressAndReleaseKeepsHome() {
 		MainTabActivity home = home();
@@ -268,7 +268,7 @@ public class HomeAndChatJobsTest {
 		assertFalse(home.getLocalActivityManager().getCurrentActivity().isFinishing());
 	}
 
-	// H1: after start the IM kit is connected with my token, and the info providers answer from the back end
+	// after start the IM kit is connected with my token, and the info providers answer from the back end
 	@Test
 	public void connectsToImWithProviders() {
 		call("AddFan", "UserID", me, "LinjieID", ann);
@@ -281,7 +281,7 @@ public class HomeAndChatJobsTest {
 		assertEquals(LinjieServer.store().users.get(user.getUserId()).name, user.getName());
 	}
 
-	// H2: tab 聊天 lists the conversations started (title, last message sent), and a row opens its conversation again
+	// tab 聊天 lists the conversations started (title, last message sent), and a row opens its conversation again
 	@Test
 	public void sessionListShowsMyConversations() {
 		located(me);
@@ -322,7 +322,7 @@ public class HomeAndChatJobsTest {
 		return rows;
 	}
 
-	// H1: my own info, answered after my fans', still gives each fan's own name
+	// my own info, answered after my fans', still gives each fan's own name
 	@Test
 	public void imUserInfoKeepsFansWhenMyInfoComesLast() {
 		call("AddFan", "UserID", me, "LinjieID", ann);
@@ -400,7 +400,7 @@ public class HomeAndChatJobsTest {
 		}
 	}
 
-	// H3: private chat from a user's page
+	// private chat from a user's page
 	@Test
 	public void privateChatFromUserPage() {
 		OtherProfileJieShaoActivity page = start(OtherProfileJieShaoActivity.class,
@@ -410,7 +410,7 @@ public class HomeAndChatJobsTest {
 		assertEquals("PRIVATE " + ann + " 与安娜对话", RongIM.chats.get(0).toString());
 	}
 
-	// H4: group chat from the K歌 tile of tab 同城: join the group, then the tile goes straight into its chat
+	// group chat from the K歌 tile of tab 同城: join the group, then the tile goes straight into its chat
 	@Test
 	public void groupChatFromSameCityTile() {
 		located(me);
@@ -433,7 +433,7 @@ public class HomeAndChatJobsTest {
 		assertEquals("GROUP " + g + " K歌群(1)", RongIM.chats.get(1).toString());
 	}
 
-	// H5: a chat-room tile of tab 同城 shows its member count and opens the room with its members
+	// a chat-room tile of tab 同城 shows its member count and opens the room with its members
 	@Test
 	public void joinThemedChatRoom() {
 		LinjieServer.store().joinChatroom("7", ann);
@@ -463,7 +463,7 @@ public class HomeAndChatJobsTest {
 		waitFor(() -> "缘来是你(2)".equals(((ActionBar) space.findViewById(R.id.rc_actionbar)).getTitleTextView().getText().toString()));
 	}
 
-	// H6: the chat room's back button leaves the room
+	// the chat room's back button leaves the room
 	@Test
 	public void leaveChatRoom() {
 		home();
@@ -480,7 +480,7 @@ public class HomeAndChatJobsTest {
 		assertFalse(LinjieServer.store().rooms.get("7").members.contains(me));
 	}
 
-	// H7: tapping a sender's portrait in a chat opens their page
+	// tapping a sender's portrait in a chat opens their page
 	@Test
 	public void portraitInChatOpensSendersPage() {
 		MainTabActivity home = home();

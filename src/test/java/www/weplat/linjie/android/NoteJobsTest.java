@@ -159,7 +159,7 @@ public class NoteJobsTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	// D1: browse global notes
+	// browse global notes
 	@Test
 	public void globalFeedShowsNotesOfEveryone() {
 		post(ann, "第一条");
@@ -176,7 +176,7 @@ public class NoteJobsTest {
 		waitFor(() -> list.findViewById(R.id.refreshing_header_layout_container).getVisibility() == View.GONE);
 	}
 
-	// D2: browse same-city notes (my fix in Xi'an; Bob posts from Beijing); pulling the feed while it is empty shows them
+	// browse same-city notes (my fix in Xi'an; Bob posts from Beijing); pulling the feed while it is empty shows them
 	@Test
 	public void sameCityFeedShowsNotesPostedNearMe() {
 		locate(ann, 34.25, 108.95);
@@ -197,7 +197,7 @@ public class NoteJobsTest {
 		assertEquals("[安娜：西安的 赞0 评0]", rows(feeds, 1).toString());
 	}
 
-	// D3: browse notes of people I follow; pulling the feed while I follow nobody shows them once I follow
+	// browse notes of people I follow; pulling the feed while I follow nobody shows them once I follow
 	@Test
 	public void followFeedShowsNotesOfPeopleIFollow() {
 		NearByFeedsActivity feeds = feeds();
@@ -211,7 +211,7 @@ public class NoteJobsTest {
 		assertEquals("[安娜：关注的人 赞0 评0]", rows(feeds, 2).toString());
 	}
 
-	// D4: pull to refresh, an empty feed too; a feed opened again shows the cached notes until a pull refetches them
+	// pull to refresh, an empty feed too; a feed opened again shows the cached notes until a pull refetches them
 	// and re-caches
 	@Test
 	public void pullRefreshesFeedAndItsCache() {
@@ -229,7 +229,7 @@ public class NoteJobsTest {
 		assertEquals(2, DBWrapper.getInstance(again).selectLinjieNote("globalnote", me).getCount());
 	}
 
-	// D5: scrolling to the end loads the notes older than the last one shown
+	// scrolling to the end loads the notes older than the last one shown
 	@Test
 	public void scrollToEndLoadsOlderNotesByLastId() {
 		for (int i = 1; i <= 12; i++) {
@@ -249,7 +249,7 @@ public class NoteJobsTest {
 		assertEquals("鲍勃：随笔1 赞0 评0", rows(feeds, 0).get(11));
 	}
 
-	// D6: the gender popup (opposite sex preselected) filters all three feeds; closing it drops the caches
+	// the gender popup (opposite sex preselected) filters all three feeds; closing it drops the caches
 	@Test
 	public void genderPopupFiltersFeeds() {
 		MainTabActivity.sex = "男";
@@ -267,7 +267,7 @@ public class NoteJobsTest {
 		assertEquals(1, DBWrapper.getInstance(feeds).selectLinjieNote("globalnote", me).getCount());
 	}
 
-	// D7: a note's detail shows its text, counts, who praised it and its comments; a tapped comment gets a reply
+	// a note's detail shows its text, counts, who praised it and its comments; a tapped comment gets a reply
 	@Test
 	public void noteDetailShowsPraisesAndComments() {
 		String id = post(ann, "看详情");
@@ -292,7 +292,7 @@ public class NoteJobsTest {
 		assertEquals(me + " 谢谢 " + c.id, r.author + " " + r.content + " " + r.reply);
 	}
 
-	// D8: praising a note counts once and changes the icon
+	// praising a note counts once and changes the icon
 	@Test
 	public void praiseCountsOnce() {
 		post(ann, "点个赞");
@@ -309,7 +309,7 @@ public class NoteJobsTest {
 		assertEquals(1, store().praises.size());
 	}
 
-	// D9: comment on a note from its row (an empty comment is refused)
+	// comment on a note from its row (an empty comment is refused)
 	@Test
 	public void commentOnNote() {
 		String id = post(ann, "评论我");
@@ -327,7 +327,7 @@ public class NoteJobsTest {
 		assertEquals(id + " " + me + " 不错", c.note + " " + c.author + " " + c.content);
 	}
 
-	// D10, D11: a note with a link opens its original page from its feed row; the note is praised and commented there;
+	// a note with a link opens its original page from its feed row; the note is praised and commented there;
 	// its detail opens the original page of the same note
 	@Test
 	public void readOriginalLinkOfNote() {
@@ -353,7 +353,7 @@ public class NoteJobsTest {
 		assertEquals(id, waitForStarted(fromDetail).getStringExtra("id"));
 	}
 
-	// D11: praise and comment from a note's original page (reached from the author's page)
+	// praise and comment from a note's original page (reached from the author's page)
 	@Test
 	public void praiseAndCommentFromOriginalPage() {
 		String id = post(ann, "有原文", "Website", "http://news.example/a.html");
@@ -371,7 +371,7 @@ public class NoteJobsTest {
 		assertEquals(id, waitForStarted(original).getStringExtra("id"));
 	}
 
-	// D12: a note's photos open full screen and page through
+	// a note's photos open full screen and page through
 	@Test
 	public void notePhotosPageFullScreen() {
 		String a = call("UploadLinjieQImg", "fileBytes", "AAEC", "MinfileBytes", "AAEC").getProperty(0).toString();
@@ -390,7 +390,7 @@ public class NoteJobsTest {
 		assertEquals("1/2", text(pager.getWindow().getDecorView(), R.id.indicator));
 	}
 
-	// D13: the author's avatar opens the author's page with their notes; in a note's detail, it opens the author's
+	// the author's avatar opens the author's page with their notes; in a note's detail, it opens the author's
 	// profile: header, follow and chat, and their notes
 	@Test
 	public void avatarOpensAuthorsPage() {
@@ -424,7 +424,7 @@ public class NoteJobsTest {
 		waitForToast("没有更多数据");
 	}
 
-	// D14: post a text note from the home tab "随笔"; it shows in the feeds and on my page
+	// post a text note from the home tab "随笔"; it shows in the feeds and on my page
 	@Test
 	public void postTextNote() {
 		MainTabActivity home = start(MainTabActivity.class);
@@ -442,7 +442,7 @@ public class NoteJobsTest {
 		assertEquals("[小明：今天天气好 赞0 评0]", rows(feeds, 0).toString());
 	}
 
-	// D15: post a note with photos chosen from the album
+	// post a note with photos chosen from the album
 	@Test
 	public void postPhotoNote() {
 		Uri photo = Uri.parse("content://media/external/images/media/7");
@@ -470,7 +470,7 @@ public class NoteJobsTest {
 		assertEquals(View.VISIBLE, row(list(feeds, 0), 0).findViewById(R.id.item_activity_discovery_gv_gridView).getVisibility());
 	}
 
-	// D16, D17: my page (我 → 随笔) lists my notes; I delete one after confirming
+	// my page (我 → 随笔) lists my notes; I delete one after confirming
 	@Test
 	public void myNotesAndDelete() {
 		post(me, "我的第一条");
@@ -500,7 +500,7 @@ public class NoteJobsTest {
 		return next(mine, AboutMeActivity.class);
 	}
 
-	// D18: 关于我 lists the praises and comments on my notes; a row opens the note; after a pull, a praise row scrolled
+	// 关于我 lists the praises and comments on my notes; a row opens the note; after a pull, a praise row scrolled
 	// into view shows who praised
 	@Test
 	public void aboutMeListsPraisesAndComments() {
@@ -530,7 +530,7 @@ public class NoteJobsTest {
 		assertTrue(last.findViewById(R.id.item_activity_aboutme_tv_sopraise).isShown());
 	}
 
-	// D19: reply to a comment on my note (an empty reply is refused)
+	// reply to a comment on my note (an empty reply is refused)
 	@Test
 	public void replyToCommentOnMyNote() {
 		String id = post(me, "我的随笔");
@@ -552,7 +552,7 @@ public class NoteJobsTest {
 		assertEquals(me + " 谢谢 " + c, r.author + " " + r.content + " " + r.reply);
 	}
 
-	// D1: a feed shown again after another feed page lists each cached note once
+	// a feed shown again after another feed page lists each cached note once
 	@Test
 	public void feedShownAgainListsEachNoteOnce() {
 		post(ann, "只一条");
@@ -573,7 +573,7 @@ public class NoteJobsTest {
 		assertEquals("[安娜：只一条 赞0 评0]", rows(feeds, 0).toString());
 	}
 
-	// D7: a note's detail opened while the back end answers slowly shows the note, its counts and comments, and its
+	// a note's detail opened while the back end answers slowly shows the note, its counts and comments, and its
 	// comment button opens the comment screen
 	@Test
 	public void noteDetailWhileBackEndIsSlow() throws Exception {
@@ -604,7 +604,7 @@ public class NoteJobsTest {
 		assertEquals(id, waitForStarted(detail).getStringExtra("id"));
 	}
 
-	// D8: a praise the back end does not record (the note was deleted meanwhile) leaves the note unpraised
+	// a praise the back end does not record (the note was deleted meanwhile) leaves the note unpraised
 	@Test
 	public void praiseNotRecordedLeavesNoteUnpraised() {
 		String id = post(ann, "就要删了");
@@ -619,7 +619,7 @@ public class NoteJobsTest {
 						.getCreatedFromResId());
 	}
 
-	// D9: a comment the back end refuses (the note was deleted meanwhile) says so, and the comment can be sent again
+	// a comment the back end refuses (the note was deleted meanwhile) says so, and the comment can be sent again
 	@Test
 	public void refusedCommentCanBeSentAgain() {
 		String id = post(ann, "删掉的");
@@ -643,7 +643,7 @@ public class NoteJobsTest {
 		return c;
 	}
 
-	// D13: an author's profile shows the age by the whole birthday; back on it from another author's profile, follow
+	// an author's profile shows the age by the whole birthday; back on it from another author's profile, follow
 	// follows the author shown
 	@Test
 	public void profileShowsAgeAndFollowsAuthorShown() {
@@ -662,7 +662,7 @@ public class NoteJobsTest {
 				+ call("JudgeFriends", "linjieNo", me, "userID", bob).getProperty(0));
 	}
 
-	// D7, D13 offline: a reply from a note's detail and a follow from the author's page that reach no back end say so,
+	// offline: a reply from a note's detail and a follow from the author's page that reach no back end say so,
 	// and the follow is undone
 	@Test
 	public void replyAndFollowWithoutNetworkSaySo() throws Exception {

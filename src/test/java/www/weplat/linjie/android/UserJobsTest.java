@@ -70,7 +70,7 @@ import www.weplat.linjie.android.activity.maintabs.UserSettingActivity;
 import www.weplat.linjie.android.activity.maintabs.VersionActivity;
 import www.weplat.linjie.android.util.PhotoUtils;
 
-/** Jobs E1–E9, E12, I1–I4, I6–I8, I11: user pages, follows, fans and my profile (tab 我). */
+/** User pages, follows, fans and my profile (tab 我). */
 @RunWith(RobolectricTestRunner.class)
 public class UserJobsTest {
 	private String me, her;
@@ -119,7 +119,7 @@ public class UserJobsTest {
 		return list;
 	}
 
-	// E1 a user's page, notes tab: header and the user's notes
+	// a user's page, notes tab: header and the user's notes
 	@Test
 	public void userPageNotesTab() {
 		note(her, "今天天气不错", "");
@@ -131,7 +131,7 @@ public class UserJobsTest {
 		assertEquals("今天天气不错", ((TextView) list.findViewById(R.id.item_activity_discovery_tv_content)).getText().toString());
 	}
 
-	// E2 a user's intro tab: profile details and the follow state; its notes tab chats under her name
+	// a user's intro tab: profile details and the follow state; its notes tab chats under her name
 	@Test
 	public void userPageIntroTab() {
 		TestSupport.call("UpdateUsersInfo", "LinjieNo", her, "Signature", "爱看书", "Company", "邻街公司", "School", "一中");
@@ -149,7 +149,7 @@ public class UserJobsTest {
 		assertEquals("与小红对话", RongIM.chats.get(RongIM.chats.size() - 1).text);
 	}
 
-	// E3 a user's album tab; a photo opens large; its notes tab chats under her name
+	// a user's album tab; a photo opens large; its notes tab chats under her name
 	@Test
 	public void userPageAlbumTab() {
 		String file = png();
@@ -167,7 +167,7 @@ public class UserJobsTest {
 		assertEquals("与小红对话", RongIM.chats.get(RongIM.chats.size() - 1).text);
 	}
 
-	// E4 follow a user from the header of their page
+	// follow a user from the header of their page
 	@Test
 	public void follow() {
 		ListView list = essays(TestSupport.start(OtherProfileSuibiActivity.class, page(OtherProfileSuibiActivity.class, her)));
@@ -181,7 +181,7 @@ public class UserJobsTest {
 		assertEquals(her + " 我关注了你，你可以点击我的头像关注我成为好友。", RongIM.sentMessages.get(0).targetId + " " + RongIM.sentMessages.get(0).text);
 	}
 
-	// E5 unfollow a followed user from the notes tab's menu
+	// unfollow a followed user from the notes tab's menu
 	@Test
 	public void unfollow() {
 		TestSupport.call("AddFan", "UserID", her, "LinjieID", me);
@@ -192,7 +192,7 @@ public class UserJobsTest {
 		assertTrue(LinjieServer.store().follows.get(me).isEmpty());
 	}
 
-	// E6 blacklist a user from the album tab's menu
+	// blacklist a user from the album tab's menu
 	@Test
 	public void blacklist() {
 		OtherProfilePhotoActivity a = TestSupport.start(OtherProfilePhotoActivity.class, page(OtherProfilePhotoActivity.class, her));
@@ -201,7 +201,7 @@ public class UserJobsTest {
 		assertTrue(LinjieServer.store().blacklist.get(me).contains(her));
 	}
 
-	// E7 report a user for each of the three reasons
+	// report a user for each of the three reasons
 	@Test
 	public void report() {
 		OtherProfileJieShaoActivity a = TestSupport.start(OtherProfileJieShaoActivity.class, page(OtherProfileJieShaoActivity.class, her));
@@ -218,7 +218,7 @@ public class UserJobsTest {
 		}
 	}
 
-	// E8 whom I follow: the list, a pull refresh, a row opens that user's page; back after unfollowing, the list shows it
+	// whom I follow: the list, a pull refresh, a row opens that user's page; back after unfollowing, the list shows it
 	@Test
 	public void myFollows() {
 		TestSupport.call("AddFan", "UserID", her, "LinjieID", me);
@@ -242,7 +242,7 @@ public class UserJobsTest {
 		TestSupport.waitFor(() -> onScreen(list).isEmpty());
 	}
 
-	// E9 my fans: the list, a pull refresh, a row opens that user's page; back again, a new fan shows
+	// my fans: the list, a pull refresh, a row opens that user's page; back again, a new fan shows
 	@Test
 	public void myFans() {
 		TestSupport.call("AddFan", "UserID", me, "LinjieID", her);
@@ -400,7 +400,7 @@ public class UserJobsTest {
 		TestSupport.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 12);
 	}
 
-	// E12 a chat portrait opens that user's page
+	// a chat portrait opens that user's page
 	@Test
 	public void chatPortraitOpensUserPage() {
 		MainTabActivity home = TestSupport.start(MainTabActivity.class);
@@ -419,7 +419,7 @@ public class UserJobsTest {
 		return (UserSettingActivity) home.getLocalActivityManager().getActivity(UserSettingActivity.class.getName());
 	}
 
-	// I1 my profile summary on tab 我: name, number, counts of notes, follows and fans, the reply count
+	// my profile summary on tab 我: name, number, counts of notes, follows and fans, the reply count
 	@Test
 	public void myProfileSummary() {
 		String mine = note(me, "我的第一条", "");
@@ -449,7 +449,7 @@ public class UserJobsTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	// I2 edit my profile, save it and see it again; a birth year out of range gets its message
+	// edit my profile, save it and see it again; a birth year out of range gets its message
 	@Test
 	public void editMyProfile() {
 		UserSettingActivity tab = tabMe();
@@ -485,7 +485,7 @@ public class UserJobsTest {
 		}
 	}
 
-	// I3 change my avatar: album or camera, then crop, then upload; it shows on tab 我; a small picture needs no crop
+	// change my avatar: album or camera, then crop, then upload; it shows on tab 我; a small picture needs no crop
 	@Test
 	public void changeMyAvatar() throws Exception {
 		tabMe(); // caches my row with no avatar yet
@@ -542,7 +542,7 @@ public class UserJobsTest {
 		return next;
 	}
 
-	// I4 the rows of tab 我 open my notes, follows, fans and replies
+	// the rows of tab 我 open my notes, follows, fans and replies
 	@Test
 	public void tabMeRows() {
 		UserSettingActivity tab = tabMe();
@@ -552,7 +552,7 @@ public class UserJobsTest {
 		row(tab, R.id.activity_usersetting_ll_comment, AboutMeActivity.class);
 	}
 
-	// I6 the gift shop page opens and closes
+	// the gift shop page opens and closes
 	@Test
 	public void giftShop() {
 		GiftShopActivity shop = TestSupport.start(GiftShopActivity.class, row(tabMe(), R.id.mine_ll_gift, GiftShopActivity.class));
@@ -561,7 +561,7 @@ public class UserJobsTest {
 		assertTrue(shop.isFinishing());
 	}
 
-	// I7 settings open with their rows
+	// settings open with their rows
 	@Test
 	public void settings() {
 		SettingActivity setting = TestSupport.start(SettingActivity.class, row(tabMe(), R.id.mine_ll_setting, SettingActivity.class));
@@ -572,7 +572,7 @@ public class UserJobsTest {
 		assertTrue(setting.isFinishing());
 	}
 
-	// I8 the version, from tab 我 and from settings
+	// the version, from tab 我 and from settings
 	@Test
 	public void version() throws Exception {
 		VersionActivity version = TestSupport.start(VersionActivity.class, row(tabMe(), R.id.mine_ll_version, VersionActivity.class));
@@ -583,7 +583,7 @@ public class UserJobsTest {
 		assertEquals(VersionActivity.class.getName(), TestSupport.waitForStarted(setting).getComponent().getClassName());
 	}
 
-	// I11 settings put the app in the background
+	// settings put the app in the background
 	@Test
 	public void closeToBackground() {
 		SettingActivity setting = TestSupport.start(SettingActivity.class);
