@@ -434,7 +434,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					msg.what = 1;
 					msg.obj = resultSoapObject;
 					handler.sendMessage(msg);
-					// 等待 handler 写入 loginResult
+					// 等待 handler 显示登录结果
 					Thread.sleep(1000);
 					if (loginResult != null) {
 						if ("登录成功".equals(loginResult)) {

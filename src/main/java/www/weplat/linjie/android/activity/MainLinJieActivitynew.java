@@ -1138,7 +1138,7 @@ public class MainLinJieActivitynew extends BaseActivity implements
 					if ("0".equals((linjieNote.getDzstate()))) {// 没点赞状态
 						System.out
 								.println("没点赞过了" + linjieNote.getDzstate());
-						Toast.makeText(MainLinJieActivitynew.this, "点赞成功", 0);
+						Toast.makeText(MainLinJieActivitynew.this, "点赞成功", Toast.LENGTH_SHORT);
 						mDbWrapper.deletePraise(((LinjieNote) mainAdapter.getItem(position))
 								.getId());
 						System.out.println("点赞ID" + linjieNote.getId());

@@ -106,7 +106,7 @@ public class NewFriends extends BaseActivity implements
 						public void onScrollStateChanged(AbsListView view,
 								int scrollState) {
 							// 当不滚动的时候
-							if (scrollState == 0
+							if (scrollState == SCROLL_STATE_IDLE
 									&& (view.getLastVisiblePosition() == (view
 											.getCount() - 1))) {
 								// Setting the flag to 2 before starting the request stops repeated
@@ -114,8 +114,7 @@ public class NewFriends extends BaseActivity implements
 								// when the call returns.
 								if (FLAG == 1) {
 									FLAG = 2;
-									// 0 is View.VISIBLE.
-									footView.setVisibility(0);
+									footView.setVisibility(View.VISIBLE);
 									getMorePeople();// 当滚动到最后一个人的时候，调用接口，获取更多的邻居信息
 								}else if(FILTRATE ==1){
 									// Moving to 2 first keeps getPeoplesFiltrate from resetting
@@ -123,7 +122,7 @@ public class NewFriends extends BaseActivity implements
 									// server returns the next page.
 									FILTRATE = 2;
 									JUDGE = 2;
-									footView.setVisibility(0);
+									footView.setVisibility(View.VISIBLE);
 									getPeoplesFiltrate();
 								}
 								else {

@@ -166,7 +166,7 @@ public class OtherProfileSuibiActivity extends BaseActivity implements
 										startActivity(intent);
 								}
 						        }else{
-						        	Toast.makeText(OtherProfileSuibiActivity.this, "世上最远的距离就是没有网，请检查网络", 0).show();
+						        	Toast.makeText(OtherProfileSuibiActivity.this, "世上最远的距离就是没有网，请检查网络", Toast.LENGTH_SHORT).show();
 								}
 					}
 				});

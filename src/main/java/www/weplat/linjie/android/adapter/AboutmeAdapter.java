@@ -51,7 +51,6 @@ public class AboutmeAdapter extends BaseAdapter
 	private String linjieQid;//评论的说说ID
 	List<Dynamic> dynamics;
 	private List<ReplyEssay> replyEssays;
-	private List<Praise> praises;
 	/**
 	 * Overwritten on every getView call. Click listeners keep their own holder reference instead
 	 * of reading this field.
