@@ -282,7 +282,7 @@ public class GroupInformation extends BaseActivity implements View.OnClickListen
 												}).show();
 							} else {
 								Toast.makeText(GroupInformation.this,
-										"群主不能踢自己出群", 0).show();
+										"群主不能踢自己出群", Toast.LENGTH_SHORT).show();
 							}
 							return true;
 						}

@@ -114,7 +114,6 @@ public class LinjieNoteAdapter extends BaseAdapter{
 							}
 						}
 						notifyDataSetChanged();
-						// 0 is Toast.LENGTH_SHORT.
 						Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
 					}else {
 						Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();

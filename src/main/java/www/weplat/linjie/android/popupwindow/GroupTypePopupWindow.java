@@ -3,6 +3,7 @@ package www.weplat.linjie.android.popupwindow;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import www.weplat.linjie.android.BasePopupWindow;
@@ -18,8 +19,7 @@ public class GroupTypePopupWindow extends BasePopupWindow implements
   public  TextView travel;
 
   public GroupTypePopupWindow(Context context) {
-    // -1 equals ViewGroup.LayoutParams.MATCH_PARENT, so the popup fills both width and height.
-    super(LayoutInflater.from(context).inflate(R.layout.grouptype_main, null), -1, -1);
+    super(LayoutInflater.from(context).inflate(R.layout.grouptype_main, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     setAnimationStyle(R.style.Popup_Animation_DownUp);
   }
 

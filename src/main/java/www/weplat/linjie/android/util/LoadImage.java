@@ -184,7 +184,7 @@ public class LoadImage {
 						.openConnection();
 				// Waits at most 5000 ms to connect, and any status other than 200 yields null.
 				connection.setConnectTimeout(5000);
-				if (connection.getResponseCode() == 200) {
+				if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream is = connection.getInputStream();
 					try {
 						bitmap = BitmapFactory.decodeStream(is);
