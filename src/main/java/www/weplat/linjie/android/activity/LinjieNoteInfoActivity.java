@@ -639,8 +639,7 @@ public class LinjieNoteInfoActivity extends BaseActivity {
 	private void modifyDynamic() {
 		Map<String, Object> map = new HashMap<String, Object>();
 		// Only this single post id is sent, under the key IDLits.
-		String idLits = linjieQid;
-		map.put("IDLits", idLits);
+		map.put("IDLits", linjieQid);
 
 		new Thread() {
 			@Override

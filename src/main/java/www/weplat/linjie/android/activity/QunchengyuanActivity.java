@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import java.util.ArrayList;
@@ -58,8 +57,7 @@ public class QunchengyuanActivity extends Activity implements
     private final String SOAP_ACTION_SelectFriend = "http://tempuri.org/selectGroupMembers";
     private void getgruoppeople() {
         Map<String, Object> s = new HashMap<String, Object>();
-        String gid = groupId;
-        s.put("GroupID", gid);
+        s.put("GroupID", groupId);
 
         // The network call runs off the main thread. A null reply reaches the handler as a null
         // obj, and the handler then does nothing.
@@ -144,7 +142,7 @@ public class QunchengyuanActivity extends Activity implements
     @Override
     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
         // getView with a null convertView builds a new row view, not the one that was tapped.
-        View  mqView = ((Adapter) arg0.getAdapter()).getView(arg2, null, null);
+        View  mqView = arg0.getAdapter().getView(arg2, null, null);
         System.out.println(mqView + "linyoufragment  onItemClick");
     }
 
@@ -152,7 +150,7 @@ public class QunchengyuanActivity extends Activity implements
     class Onitemclick implements AdapterView.OnItemLongClickListener {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-            View mqView = ((Adapter) parent.getAdapter()).getView(position, null, null);
+            View mqView = parent.getAdapter().getView(position, null, null);
             System.out.println(mqView + "linyoufragment  onItemClick");
             // Returning false reports the long press as not consumed.
             return false;
@@ -163,7 +161,7 @@ public class QunchengyuanActivity extends Activity implements
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            View mqView = ((Adapter) parent.getAdapter()).getView(position, null, null);
+            View mqView = parent.getAdapter().getView(position, null, null);
             System.out.println(mqView + "linyoufragment  Onitemclicker");
         }
     }

@@ -199,11 +199,11 @@ public class LinjieNoteInfoAdapter extends BaseAdapter {
 			Thread thread = new Thread() {
 				@Override
 				public void run() {
-					SoapObject samusic = WebService.callWebService(method_SelectCommentById, map,
+					SoapObject result = WebService.callWebService(method_SelectCommentById, map,
 							soapAction_SelectCommentById);
 					// A null response leaves Name2 as it was.
-					if (null != samusic) {
-						praiseCommentById(samusic);
+					if (null != result) {
+						praiseCommentById(result);
 					}
 				}
 			};
@@ -212,13 +212,13 @@ public class LinjieNoteInfoAdapter extends BaseAdapter {
 		}
 	}
 
-	private void praiseCommentById(SoapObject samusic){
+	private void praiseCommentById(SoapObject result){
 		replyCommentList = new ArrayList<CommentInfo>();
 		try {
 			System.out.println("解析评论的数据");
 			// A missing property or failed cast goes to the catch below and leaves Name2
 			// unchanged.
-			SoapObject str = (SoapObject) samusic.getProperty("SelectCommentByIdResult");
+			SoapObject str = (SoapObject) result.getProperty("SelectCommentByIdResult");
 			System.out.println( str.toString() + " 11111");
 			
 			

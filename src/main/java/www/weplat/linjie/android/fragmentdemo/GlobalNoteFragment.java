@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
@@ -121,9 +120,9 @@ public class GlobalNoteFragment extends BaseFragment implements
 				long id) {
 
 			// 通过position获取到ListView单条数据
-			Object item = ((Adapter) parent.getAdapter()).getView(position,
+			Object item = parent.getAdapter().getView(position,
 					null, null);
-			LinjieNote linjieNote = (LinjieNote) ((Adapter) parent.getAdapter())
+			LinjieNote linjieNote = (LinjieNote) parent.getAdapter()
 					.getItem(position);
 			Intent intent = new Intent(GlobalNoteFragment.this.getActivity(),
 					LinjieNoteInfoActivity.class);
@@ -150,10 +149,10 @@ public class GlobalNoteFragment extends BaseFragment implements
 			public void onItemClick(final AdapterView<?> parent,
 					final View view, final int position, final long id) {
 				// 通过position获取到ListView单条数据
-				Object item = ((Adapter) parent.getAdapter()).getView(position,
+				Object item = parent.getAdapter().getView(position,
 						null, null);
-				LinjieNote linjieNote = (LinjieNote) ((Adapter) parent
-						.getAdapter()).getItem(position);
+				LinjieNote linjieNote = (LinjieNote) parent
+						.getAdapter().getItem(position);
 				Intent intent = new Intent(getActivity(), LinjieNoteInfoActivity.class);
 				intent.putExtra("id", linjieNote.getId());
 				intent.putExtra("url", linjieNote.getUrl());
@@ -198,8 +197,8 @@ public class GlobalNoteFragment extends BaseFragment implements
 					lastItem = arg1 + arg2 - 1;
 				}
 			});
-		} catch (Exception guznz) {
-			System.out.println("滑动异常guznz" + guznz);
+		} catch (Exception e) {
+			System.out.println("滑动异常guznz" + e);
 		}
 	}
 

@@ -89,17 +89,17 @@ public class MyNoteFragment extends BaseFragment implements OnRefreshListener,
 		// 随笔：有本地缓存时从数据库读取，否则从网络加载
 		try {
 			// A null cursor or a cursor with zero rows starts the network load.
-			Cursor ursue = mDbWrapper.selectLinjieNote("mynote",
+			Cursor cursor = mDbWrapper.selectLinjieNote("mynote",
 					MainTabActivity.linjieID);
-			if (ursue != null) {
-				if (ursue.getCount() != 0) {
-					System.out.println(ursue.getCount() + "  数据库加载提到");
-					getMyDynamic(ursue);
+			if (cursor != null) {
+				if (cursor.getCount() != 0) {
+					System.out.println(cursor.getCount() + "  数据库加载提到");
+					getMyDynamic(cursor);
 				} else {
 					System.out.println("网络加载提到");
 					getDynamic();
 				}
-				ursue.close();
+				cursor.close();
 			} else {
 				System.out.println("网络加载提到");
 
@@ -292,32 +292,32 @@ public class MyNoteFragment extends BaseFragment implements OnRefreshListener,
 	 * The caller passes a cursor with at least one row. The loop reads exactly getCount() rows,
 	 * starting from the first. The column names must match those written by insertMyNote.
 	 */
-	private void getMyDynamic(Cursor ursue) {
+	private void getMyDynamic(Cursor cursor) {
 		System.out.println("数据库mynote取数据");
-		ursue.moveToFirst();
-		for (int i = 0; i < ursue.getCount(); i++) {
-			System.out.println("数据库mynote取数据" + ursue.getPosition());
+		cursor.moveToFirst();
+		for (int i = 0; i < cursor.getCount(); i++) {
+			System.out.println("数据库mynote取数据" + cursor.getPosition());
 			Dynamic dynamic = new Dynamic();
 
-			dynamic.setId(ursue.getString(ursue.getColumnIndex("id")));
-			dynamic.setFromid(ursue.getString(ursue.getColumnIndex("fromid")));
-			dynamic.setToid(ursue.getString(ursue.getColumnIndex("toid")));
-			dynamic.setLinjieQid(ursue.getString(ursue
+			dynamic.setId(cursor.getString(cursor.getColumnIndex("id")));
+			dynamic.setFromid(cursor.getString(cursor.getColumnIndex("fromid")));
+			dynamic.setToid(cursor.getString(cursor.getColumnIndex("toid")));
+			dynamic.setLinjieQid(cursor.getString(cursor
 					.getColumnIndex("linjieqid")));
-			dynamic.setNewTypeid(ursue.getString(ursue.getColumnIndex("newtype"))); // 动态类型
-			dynamic.setNewState(ursue.getString(ursue.getColumnIndex("newstate"))); // 是否已读
-			dynamic.setTime(ursue.getString(ursue.getColumnIndex("time")));
-			dynamic.setName(ursue.getString(ursue.getColumnIndex("name")));
-			dynamic.setUrl(ursue.getString(ursue.getColumnIndex("url")));
-			dynamic.setLinjieQimg(ursue.getString(ursue.getColumnIndex("imagequrl")));
+			dynamic.setNewTypeid(cursor.getString(cursor.getColumnIndex("newtype"))); // 动态类型
+			dynamic.setNewState(cursor.getString(cursor.getColumnIndex("newstate"))); // 是否已读
+			dynamic.setTime(cursor.getString(cursor.getColumnIndex("time")));
+			dynamic.setName(cursor.getString(cursor.getColumnIndex("name")));
+			dynamic.setUrl(cursor.getString(cursor.getColumnIndex("url")));
+			dynamic.setLinjieQimg(cursor.getString(cursor.getColumnIndex("imagequrl")));
 
-			dynamic.setContent(ursue.getString(ursue.getColumnIndex("content"))); // 内容
+			dynamic.setContent(cursor.getString(cursor.getColumnIndex("content"))); // 内容
 			dynamics.add(dynamic);
 			for (int r = 0; r < dynamics.size(); r++) {
 				System.out.println("数据库mynote取提到数据" + dynamics.get(r).toString());
 			}
 
-			ursue.moveToNext();
+			cursor.moveToNext();
 		}
 		adapter = new MyNoteAdapter(getActivity(), dynamics);
 		mMmrlvList.setAdapter(adapter);

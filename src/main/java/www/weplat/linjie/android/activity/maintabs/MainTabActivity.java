@@ -270,14 +270,14 @@ public class MainTabActivity extends TabActivity {
 		Mynumber = infoNumber.getInfoNumber();
 		System.out.println(infoNumber.getInfoNumber() + "动态个数  ooo"
 				+ Mynumber);
-		final LinearLayout test = (LinearLayout) findViewById(R.id.tab_chat_label_Rel);
-		test.setOnClickListener(new View.OnClickListener() {
+		final LinearLayout chatTabLabel = (LinearLayout) findViewById(R.id.tab_chat_label_Rel);
+		chatTabLabel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
 				SendEssayPopupWindow topBar = new SendEssayPopupWindow(
 						MainTabActivity.this);
-				topBar.showAtLocation(test, Gravity.BOTTOM, 0, 0);
+				topBar.showAtLocation(chatTabLabel, Gravity.BOTTOM, 0, 0);
 				topBar.setOnSendTextEssayClickListener(new BasePopupWindow.OnSendTextEssayClickListener() {
 
 					@Override
