@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
@@ -258,7 +257,7 @@ public class AboutMeActivity extends BaseActivity implements View.OnClickListene
 			long id) {
 		Intent in = new Intent(AboutMeActivity.this, LinjieNoteInfoActivity.class);
 		// The detail screen receives the item's LinjieQid, not its own ID.
-		in.putExtra("id", ((Dynamic) ((Adapter) parent.getAdapter()).getItem(position)).getLinjieQid());
+		in.putExtra("id", ((Dynamic) parent.getAdapter().getItem(position)).getLinjieQid());
 		startActivity(in);
 	}
 

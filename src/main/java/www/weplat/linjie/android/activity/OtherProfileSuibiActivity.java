@@ -16,7 +16,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -150,10 +149,10 @@ public class OtherProfileSuibiActivity extends BaseActivity implements
 							// Position 1 opens nothing. Other rows open LinjieNoteInfoActivity only while a
 							// network is available.
 							if (position!=1) {
-								View view1 = ((Adapter)parent.getAdapter()).getView(position, null, null);
+								View view1 = parent.getAdapter().getView(position, null, null);
 										System.out.println(view1 + "随笔  Onitemclicker");
 										
-										LinjieNote linjieNote = (LinjieNote)((Adapter)parent.getAdapter()).getItem(position);
+										LinjieNote linjieNote = (LinjieNote)parent.getAdapter().getItem(position);
 										System.out.println("随随笔id" + linjieNote.getId());
 										Intent intent = new Intent(OtherProfileSuibiActivity.this,LinjieNoteInfoActivity.class);
 										System.out.println(linjieNote.getId()+"linjieNote.getId()");

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import java.util.ArrayList;
@@ -152,7 +151,7 @@ public class WoActivity extends Activity implements AdapterView.OnItemClickListe
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		
-		View dd=(View) ((Adapter) parent.getAdapter()).getView(position, null, null);
+		View dd=parent.getAdapter().getView(position, null, null);
 		System.out.println(dd+"linyoufragment  onItemClick");
 	}
 	
@@ -162,7 +161,7 @@ public class WoActivity extends Activity implements AdapterView.OnItemClickListe
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			View dd=(View) ((Adapter) parent.getAdapter()).getView(position, null, null);
+			View dd=parent.getAdapter().getView(position, null, null);
 			System.out.println(dd+"linyoufragment  onItemClick");
 			return false;
 		}
@@ -175,7 +174,7 @@ public class WoActivity extends Activity implements AdapterView.OnItemClickListe
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			View dd=(View) ((Adapter) parent.getAdapter()).getView(position, null, null);
+			View dd=parent.getAdapter().getView(position, null, null);
 			System.out.println(dd+"linyoufragment  Onitemclicker");
 		}
 			

@@ -230,14 +230,14 @@ public class FujinFragment extends BaseFragment implements AdapterView.OnItemCli
 
     @Override
     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        View view = (View) arg0.getAdapter().getView(arg2, null, null);
+        View view = arg0.getAdapter().getView(arg2, null, null);
         System.out.println(view + "linyoufragment  onItemClick");
     }
 
     class Onitemclick implements AdapterView.OnItemLongClickListener {
         @Override
         public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-            View view = (View) arg0.getAdapter().getView(arg2, null, null);
+            View view = arg0.getAdapter().getView(arg2, null, null);
             System.out.println(view + "linyoufragment  onItemClick");
             // Returning false leaves the long click unconsumed.
             return false;
@@ -247,7 +247,7 @@ public class FujinFragment extends BaseFragment implements AdapterView.OnItemCli
     class Onitemclicker implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-            View view = (View) arg0.getAdapter().getView(arg2, null, null);
+            View view = arg0.getAdapter().getView(arg2, null, null);
             System.out.println(view + "linyoufragment  Onitemclicker");
         }
     }

@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
@@ -128,10 +127,10 @@ public class GuanzhuNoteFragment extends BaseFragment implements AdapterView.OnI
         mMmrlvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                View mtempView = ((Adapter) parent.getAdapter()).getView(position, null, null);
+                View mtempView = parent.getAdapter().getView(position, null, null);
                 System.out.println(mtempView + "随笔  Onitemclicker");
 
-                LinjieNote linjieNote = (LinjieNote) ((Adapter) parent.getAdapter()).getItem(position);
+                LinjieNote linjieNote = (LinjieNote) parent.getAdapter().getItem(position);
                 if (linjieNote == null) {
                     return;
                 }
@@ -559,10 +558,10 @@ public class GuanzhuNoteFragment extends BaseFragment implements AdapterView.OnI
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-            View mtempView = ((Adapter) parent.getAdapter()).getView(position, null, null);
+            View mtempView = parent.getAdapter().getView(position, null, null);
             System.out.println(mtempView + "随笔  Onitemclicker");
 
-            LinjieNote linjieNote = (LinjieNote) ((Adapter) parent.getAdapter()).getItem(position);
+            LinjieNote linjieNote = (LinjieNote) parent.getAdapter().getItem(position);
 
             System.out.println("随随笔id" + linjieNote.getId());
             Intent intent = new Intent(getActivity(), LinjieNoteInfoActivity.class);

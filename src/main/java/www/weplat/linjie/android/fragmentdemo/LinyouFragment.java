@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import com.testin.agent.TestinAgent;
@@ -203,7 +202,7 @@ public class LinyouFragment extends BaseFragment implements AdapterView.OnItemCl
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Shuoshuo shuo = ((Shuoshuo) ((Adapter) parent.getAdapter())
+		Shuoshuo shuo = ((Shuoshuo) parent.getAdapter()
 				.getItem(position));
 		System.out.println("邻友圈子子条目");
 		((InputMethodManager) getActivity().getSystemService(

@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
@@ -322,7 +321,7 @@ public class SuiBiFragment extends BaseFragment implements AdapterView.OnItemCli
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		View itemView=((Adapter) parent.getAdapter()).getView(position, null, null);
+		View itemView=parent.getAdapter().getView(position, null, null);
 		System.out.println(itemView+"linyoufragment  onItemClick");
 		Intent intent = new Intent(getActivity(),LinjieNoteInfoActivity.class);
 		intent.putExtra("id", linjieNotes.get(position).getId());
@@ -517,7 +516,7 @@ public class SuiBiFragment extends BaseFragment implements AdapterView.OnItemCli
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			
-			View viewID=((Adapter) parent.getAdapter()).getView(position, null, null);
+			View viewID=parent.getAdapter().getView(position, null, null);
 			System.out.println(viewID+"随笔  Onitemclicker");
 
 			// The note is read from the adapter, so the position matches the list that adapter was

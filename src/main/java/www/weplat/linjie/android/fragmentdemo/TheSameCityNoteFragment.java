@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
@@ -176,10 +175,10 @@ public class TheSameCityNoteFragment extends BaseFragment implements
 		mMmrlvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				((Adapter)parent.getAdapter()).getView(position, null, null);
+				parent.getAdapter().getView(position, null, null);
 
 				// 获取随笔
-				LinjieNote linjieNote = (LinjieNote) ((Adapter)parent.getAdapter()).getItem(position);
+				LinjieNote linjieNote = (LinjieNote) parent.getAdapter().getItem(position);
 				// 点击条目的响应事件
 				Intent intent = new Intent(getActivity(), LinjieNoteInfoActivity.class);// 跳转的到详情页面
 				intent.putExtra("id", linjieNote.getId());

@@ -259,7 +259,7 @@ public class WodeFragment extends BaseFragment implements AdapterView.OnItemClic
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int position,
                           long id) {
-    Adapter adapter = (Adapter) parent.getAdapter();
+    Adapter adapter = parent.getAdapter();
     // 获得每一项的View对象
     adapter.getView(position, null, null);
   }
@@ -355,7 +355,7 @@ public class WodeFragment extends BaseFragment implements AdapterView.OnItemClic
     public boolean onItemLongClick(AdapterView<?> parent, View view,
                                    int position, long id) {
 
-      Adapter adapter = (Adapter) parent.getAdapter();
+      Adapter adapter = parent.getAdapter();
       // 获得每一项的View对象
       adapter.getView(position, null, null);
 
@@ -370,7 +370,7 @@ public class WodeFragment extends BaseFragment implements AdapterView.OnItemClic
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-      Adapter adapter = (Adapter) parent.getAdapter();
+      Adapter adapter = parent.getAdapter();
       // 获得每一项的View对象
       adapter.getView(position, null, null);
 

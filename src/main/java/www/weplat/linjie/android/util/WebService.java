@@ -308,7 +308,7 @@ public class WebService {
 
 			if (envelope.getResponse() != null) {
 
-				Object result = (Object) envelope.getResponse();
+				Object result = envelope.getResponse();
 
 				str = result.toString();
 
@@ -351,7 +351,7 @@ public class WebService {
 
 			if (envelope.getResponse() != null) {
 
-				Object result = (Object) envelope.getResponse();
+				Object result = envelope.getResponse();
 
 				str = result.toString();
 
@@ -405,7 +405,7 @@ public class WebService {
 
 			if (envelope.getResponse() != null) {
 
-				Object result = (Object) envelope.getResponse();
+				Object result = envelope.getResponse();
 
 				str = result.toString();
 
@@ -671,8 +671,8 @@ public class WebService {
 			// 分、时、天、年
 			 int MM=(int)ss/60;
 			 int hh=(int)ss/3600;
-			 int dd=(int)hh/24;
-			 int yy=(int)dd/365;
+			 int dd=hh/24;
+			 int yy=dd/365;
 
 			System.out.println("共" + dd + "天 " + "准确时间是：" + yy + "年" + hh
 					+ " 小时 " + MM + " 分钟" + ss + " 秒 " + "共计：" + ss * 1000

@@ -723,7 +723,7 @@ public class AddressBook extends TabItemActivity implements
 
 		default:
 			long id = arg3;
-			Adapter ad = (Adapter) arg0.getAdapter();
+			Adapter ad = arg0.getAdapter();
 			Friend friend = (Friend) ad.getItem(arg2);
 
 			if (friend != null) {
