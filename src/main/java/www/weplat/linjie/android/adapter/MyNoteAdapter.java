@@ -110,7 +110,7 @@ public class MyNoteAdapter extends BaseAdapter {
 			holder.tvContent.setText(temp.getContent());
 		}
 		// A null or empty image name hides the image frame.
-		if(temp.getLinjieQimg() == null || ((temp.getLinjieQimg()+"").equals(""))){
+		if(temp.getLinjieQimg() == null || temp.getLinjieQimg().equals("")){
 			holder.frameLayout.setVisibility(View.GONE);
 		} else {
 			holder.frameLayout.setVisibility(View.VISIBLE);

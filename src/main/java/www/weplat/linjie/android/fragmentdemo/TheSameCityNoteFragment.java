@@ -431,10 +431,6 @@ public class TheSameCityNoteFragment extends BaseFragment implements
 	@Override
 	public void onRefresh() {
 		System.out.println("更新同城随笔信息");
-		// 先获取该用户下的随笔信息
-		mDbWrapper.selectLinjieNote("thesamecitynote",
-				MainTabActivity.linjieID).close();
-
 		FlagRefreshed = 1;
 		putAsyncTask(new AsyncTask<Void, Void, Boolean>() {
 
