@@ -419,18 +419,6 @@ public class OtherScreensJobsTest {
 		MainLinJieActivitynew feed = TestSupport.start(MainLinJieActivitynew.class, intent(MainLinJieActivitynew.class));
 		AdapterView<?> list = feed.findViewById(R.id.mainlistView);
 		TestSupport.waitFor(() -> rows(list).contains("芯片新闻") && rows(list).contains("一个笑话"));
-		TestSupport.click(feed, R.id.joke);
-		TestSupport.waitFor(() -> rows(list).contains("一个笑话") && !rows(list).contains("芯片新闻"));
-	}
-
-	@Test
-	public void articleFeedScrolledToItsEndBeforeACategoryArrivesShowsTheCategory() {
-		String author = TestSupport.register("作者", "123456", "女");
-		note(author, "芯片新闻", "科技");
-		note(author, "一个笑话", "笑话");
-		MainLinJieActivitynew feed = TestSupport.start(MainLinJieActivitynew.class, intent(MainLinJieActivitynew.class));
-		AdapterView<?> list = feed.findViewById(R.id.mainlistView);
-		TestSupport.waitFor(() -> rows(list).contains("芯片新闻"));
 		synchronized (LinjieServer.store()) { // the category arrives only after the list, scrolled to its end, has waited its 5 s
 			TestSupport.click(feed, R.id.joke);
 			AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
