@@ -262,7 +262,7 @@ final class Accounts {
 		return t;
 	}
 
-	/** Other users nearest first, leaving out sLinjieNo; MoreUsersThree also filters by sex and minutes since the last report. */
+	/** Other users nearest first, leaving out sLinjieNo; MoreUsersThree also filters by sex and minutes since the last report, and OrderByType 1 puts the most recently active first. */
 	private static Table nearby(Req r, Store s, int limit, boolean filter) {
 		User me = me(s, r.t("LinjieNo"));
 		Set<String> skip = ids(r.s("sLinjieNo"));
@@ -274,8 +274,9 @@ final class Accounts {
 			if (maxMin >= 0 && (Store.now() - Math.max(u.reported, u.registered)) / 60000 > maxMin) continue;
 			l.add(u);
 		}
-		l.sort(Comparator.comparingDouble((User u) -> Store.km(me.lat, me.lng, u.lat, u.lng))
-				.thenComparing(u -> -Math.max(u.reported, u.registered)));
+		Comparator<User> recent = Comparator.comparingLong(u -> -Math.max(u.reported, u.registered));
+		Comparator<User> near = Comparator.comparingDouble((User u) -> Store.km(me.lat, me.lng, u.lat, u.lng));
+		l.sort(filter && "1".equals(r.t("OrderByType")) ? recent.thenComparing(near) : near.thenComparing(recent));
 		Table t = new Table();
 		for (User u : l) if (t.size() < limit) t.add(person(s, u, me));
 		return t;

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -21,6 +22,7 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -161,7 +163,7 @@ public class OtherScreensJobsTest {
 		for (String label : labels) {
 			java.util.ArrayList<View> found = new java.util.ArrayList<View>();
 			root.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-			found.get(0).performClick();
+			found.get(found.size() - 1).performClick(); // the last: the option 时间 comes after the heading 在线时间
 		}
 		root.findViewById(R.id.dialog_nearby_btn_submit).performClick();
 		ShadowLooper.idleMainLooper();
@@ -317,6 +319,42 @@ public class OtherScreensJobsTest {
 		Intent page = shadowOf(people).getNextStartedActivity();
 		assertEquals(OtherProfileSuibiActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(her, page.getStringExtra("linjieID"));
+	}
+
+	// scrolling to the end adds the next page, unfiltered or filtered, and the filter can sort by time
+	@Test
+	public void newFriendsPagesOnScrollAndSortsTheFilterByTime() {
+		for (int i = 0; i < 22; i++) {
+			locate(TestSupport.register("邻居" + i, "123456", "女"), 108.95 + i * 0.001, 34.25);
+		}
+		String far = TestSupport.register("远方", "123456", "女");
+		locate(far, 110, 34.25);
+		LinjieServer.store().user(far).reported += 60000; // the most recently active, and the farthest
+		NewFriends people = TestSupport.start(NewFriends.class, intent(NewFriends.class));
+		ListView list = people.findViewById(R.id.newFriends_listView_main);
+		TestSupport.waitFor(() -> list.getCount() == 22); // the pull header, the nearest 20 and the footer
+		scrollToEndAndWaitForTheList(list, 25);
+		TestSupport.click(people, R.id.activity_discovery_fujinderen_shaixuan);
+		filter("女", "时间");
+		TestSupport.waitForToast("筛选成功");
+		assertTrue(rows(list).split("\n")[1].contains("远方"));
+		scrollToEndAndWaitForTheList(list, 25);
+	}
+
+	/** Scrolls to the end and waits until the list's adapter tells it that it now holds count rows. */
+	private static void scrollToEndAndWaitForTheList(ListView list, int count) {
+		boolean[] told = { false };
+		((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				told[0] = list.getAdapter().getCount() == count;
+			}
+		});
+		list.setSelection(list.getCount() - 1);
+		ShadowLooper.idleMainLooper();
+		AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
+		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		TestSupport.waitFor(() -> told[0]);
 	}
 
 	private static AdapterView<?> peopleList(Activity host) {
@@ -552,7 +590,7 @@ public class OtherScreensJobsTest {
 	public void incomeAndBarPagesLoadTheirWebPages() {
 		IncomeActivity income = TestSupport.start(IncomeActivity.class, intent(IncomeActivity.class).putExtra("linjieID", me));
 		WebView web = income.findViewById(R.id.mine_income_webview);
-		assertEquals("http://earnings.platform.example/home/index?linjieno=" + me, shadowOf(web).getLastLoadedUrl());
+		assertEquals("https://earnings.platform.example/home/index?linjieno=" + me, shadowOf(web).getLastLoadedUrl());
 		LinjieBarActivity bar = TestSupport.start(LinjieBarActivity.class, intent(LinjieBarActivity.class));
 		assertEquals("http://www.bar-portal.example", shadowOf((WebView) bar.findViewById(R.id.activity_linjieBar_webview)).getLastLoadedUrl());
 	}
@@ -574,6 +612,8 @@ public class OtherScreensJobsTest {
 	@Test
 	public void oldNewGroupCreatesAGroupWithItsPicture() throws Exception {
 		NewGroupActivity create = TestSupport.start(NewGroupActivity.class, intent(NewGroupActivity.class).putExtra("group_type", "K歌"));
+		TestSupport.click(create, R.id.new_group_create);
+		TestSupport.waitForToast("请选择群头像");
 		Uri uri = TestSupport.albumPicture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png"), 600, 800);
 		TestSupport.click(create, R.id.reg_photo_layout_selectphotos);
 		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(uri));
@@ -581,8 +621,10 @@ public class OtherScreensJobsTest {
 		ImageFactoryActivity cropper = TestSupport.start(ImageFactoryActivity.class, crop);
 		TestSupport.click(cropper, R.id.imagefactory_btn_ok);
 		shadowOf(create).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-		type(create, R.id.new_group_name, "唱歌");
 		type(create, R.id.new_group_description, "周末唱歌");
+		TestSupport.click(create, R.id.new_group_create);
+		TestSupport.waitForToast("请输入群名称");
+		type(create, R.id.new_group_name, "唱歌");
 		TestSupport.click(create, R.id.new_group_create);
 		TestSupport.waitFor(() -> LinjieServer.store().groups.size() == 1);
 		Store.Group g = LinjieServer.store().groups.values().iterator().next();
@@ -591,6 +633,16 @@ public class OtherScreensJobsTest {
 		assertFalse(g.picture.isEmpty());
 		TestSupport.waitFor(() -> RongIM.joinedGroups.size() == 1);
 		assertEquals(String.valueOf(g.id), RongIM.joinedGroups.get(0).targetId);
+		// The screen then closes without holding the UI thread.
+		long worst = 0, end = System.currentTimeMillis() + 20000;
+		while (!create.isFinishing() && System.currentTimeMillis() < end) {
+			long t = System.currentTimeMillis();
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			worst = Math.max(worst, System.currentTimeMillis() - t);
+			Thread.sleep(20);
+		}
+		assertTrue(create.isFinishing());
+		assertTrue("UI thread held " + worst + " ms", worst < 1000);
 	}
 
 	private QunzuGroupInfo card(String id) {

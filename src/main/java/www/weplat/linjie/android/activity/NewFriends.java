@@ -72,9 +72,9 @@ public class NewFriends extends BaseActivity implements
 	private int REFRESH = 1;//下拉刷新
 	private File cache;// 缓存目录
 
-	public static String paixu;//排序条件 值为：1为按时间，2为按距离，3为默认
+	public static String paixu;//排序条件 值为：时间、距离或其他，发送时分别为1按时间，2按距离，3默认
 	public static String sex;// 性别条件
-	public static String time;// 时间在线条件,单位为分钟
+	public static String time;// 时间在线条件,发送时换算为分钟
 	public static String Fresh = "";
 
 	private String filtrateString = "0";//筛选的邻街号
@@ -157,13 +157,13 @@ public class NewFriends extends BaseActivity implements
 	}
 	@Override
 	protected void initEvents() {
-		new Thread(){
+		runOnUiThread(new Runnable(){
 			public void run() {
 				if("附近的人".equals(name)){
 					nameText.setText("附近的人");
 				}
 			};
-		}.start();
+		});
 		//创建缓存目录
 		try {
 			cache = new File(Environment.getExternalStorageDirectory(), "cache");
@@ -291,12 +291,13 @@ public class NewFriends extends BaseActivity implements
 		}else{
 			minutes = "100000";
 		}
+		final String order;
 		if("时间".equals(paixu)){
-			paixu = "1";
+			order = "1";
 		}else if("距离".equals(paixu)){
-			paixu = "2";
+			order = "2";
 		}else{
-			paixu = "3";
+			order = "3";
 		}
 		//使用新的AsyncTask调用接口
 		putAsyncTask(new AsyncTask<Void, Void, Boolean>() {
@@ -310,7 +311,7 @@ public class NewFriends extends BaseActivity implements
 				map.put("sLinjieNo", filtrateString);
 				map.put("SexOr", sex);
 				map.put("Time", minutes);
-				map.put("OrderByType", 0);
+				map.put("OrderByType", order);
 			}
 			@Override
 			protected Boolean doInBackground(Void... params) {
@@ -351,7 +352,6 @@ public class NewFriends extends BaseActivity implements
 							showCustomToast("筛选成功");
 						}else{
 							FILTRATE = 1;
-							newFriendsAdapter = new NearByFriendAdapter(NewFriends.this, Friends, cache);
 							newFriendsAdapter.notifyDataSetChanged();	
 							footView.setVisibility(View.GONE);
 						}
@@ -471,7 +471,6 @@ public class NewFriends extends BaseActivity implements
 						if(result){
 							try{
 								FLAG = 1;
-								newFriendsAdapter = new NearByFriendAdapter(NewFriends.this, Friends, cache);
 								newFriendsAdapter.notifyDataSetChanged();	
 								footView.setVisibility(View.GONE);
 							}catch(Exception e){

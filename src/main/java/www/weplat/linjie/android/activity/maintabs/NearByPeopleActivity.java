@@ -66,7 +66,7 @@ public class NearByPeopleActivity extends FragmentActivity {
         name = this.getIntent().getStringExtra("name");
 
 
-        Thread thread = new Thread() {
+        Runnable thread = new Runnable() {
             public void run() {
 
                 if ("附近的人".equals(name)) {
@@ -75,7 +75,7 @@ public class NearByPeopleActivity extends FragmentActivity {
 
             }
         };
-        thread.start();
+        runOnUiThread(thread);
 
         // InitViewPager must run before initEvents, because the submit listener calls friend.
         // InitTextView must also come first, because initEvents uses tvShaiXuan.
