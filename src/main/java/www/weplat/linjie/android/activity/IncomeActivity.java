@@ -36,7 +36,7 @@ public class IncomeActivity extends BaseActivity {
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		// 拼接url
 		String mLinjieNo = getIntent().getStringExtra("linjieID");
-		http = new StringBuffer("http://earnings.platform.example/home/index?linjieno=");
+		http = new StringBuffer("https://earnings.platform.example/home/index?linjieno=");
 		url = http.append(mLinjieNo).toString();
 		System.out.println("请求的url为：" +url);
 		mIvBack = (ImageView) findViewById(R.id.activity_mine_income_iv_back);

@@ -100,7 +100,7 @@ public class NewGroupActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * Reads the whole file at mPath, Base64-encodes it and uploads it on a new thread. mPath is
 	 * set only by a crop result, so a photo shown without cropping is never uploaded. Any
-	 * exception here is only printed, and then no group is created.
+	 * exception here asks for a picture, and then no group is created.
 	 */
 	private void initDate() 
 	{
@@ -134,6 +134,13 @@ public class NewGroupActivity extends BaseActivity implements View.OnClickListen
 							msg.what = 2;
 							msg.obj = group_icon_result;
 							handler.sendMessage(msg);
+						} else {
+							runOnUiThread(new Runnable() {
+								public void run() {
+									showCustomToast("网络异常，请稍后重试！");
+									isoncl = true;
+								}
+							});
 						}
 					
 				}
@@ -141,6 +148,8 @@ public class NewGroupActivity extends BaseActivity implements View.OnClickListen
 			}.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			showCustomToast("请选择群头像");
+			isoncl = true;
 		}finally{
 			try {
 				if (inputStream != null) {
@@ -213,11 +222,11 @@ public class NewGroupActivity extends BaseActivity implements View.OnClickListen
 			mTakePicturePath = PhotoUtils.takePicture(this);
 			break;
 		case R.id.new_group_create://点击保存
-			// The create button works only once per activity instance. Later taps are ignored,
-			// whatever the upload returned.
+			// Taps are ignored while a create is under way; a refused or failed one allows the
+			// next tap.
 			if (isoncl) {
-				initDate();
 				isoncl = false;
+				initDate();
 			}
 			break;
 		default:
@@ -351,16 +360,19 @@ public class NewGroupActivity extends BaseActivity implements View.OnClickListen
 					if (result) {
 
 					} else {
-
+						showCustomToast("网络异常，请稍后再试");
+						isoncl = true;
+						return;
 					}
-					try {
-						Thread.sleep(3000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					finish();
+					handler.postDelayed(new Runnable() {
+						public void run() {
+							finish();
+						}
+					}, 3000);
 				}
 			});
+		} else {
+			isoncl = true;
 		}
 	}
 
