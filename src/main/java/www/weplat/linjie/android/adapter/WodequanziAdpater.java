@@ -785,9 +785,11 @@ public  void GetImages(final String linjieQID,final Shuoshuo shuoshuo,final View
                                     for (int i = 0; i < commentInfos.size(); i++) {
                                         mDbWrapper.insertComment(commentInfos.get(i));
                                     }
-
+                                    if (commentInfos.size() > 0) {
+                                        notifyDataSetChanged();
+                                    }
                                 }
-
+                                cursor.close();
                             }
                         }
                     }
@@ -810,7 +812,11 @@ public  void GetImages(final String linjieQID,final Shuoshuo shuoshuo,final View
                                     for (int i = 0; i < praises.size(); i++) {
                                         mDbWrapper.insertPraise(praises.get(i));
                                     }
+                                    if (praises.size() > 0) {
+                                        notifyDataSetChanged();
+                                    }
                                 }
+                                cursor.close();
                             }
                         }
                     }
@@ -860,6 +866,7 @@ public  void GetImages(final String linjieQID,final Shuoshuo shuoshuo,final View
                 commentInfos.add(commentInfo);
                 cursor.moveToNext();
             }
+            cursor.close();
             return commentInfos;
         } else {
             return commentInfos;
@@ -880,16 +887,17 @@ public  void GetImages(final String linjieQID,final Shuoshuo shuoshuo,final View
                 praises.add(praise);
                 cursor.moveToNext();
             }
+            cursor.close();
             return praises;
         } else {
+            cursor.close();
             return praises;
         }
     }
 //传进来 praises ，返回 赞 值。
     private String getPraiseName(List<Praise> praises) {
         // Joins the names with commas and drops the last comma, e.g. names "A" and "B" give "A,B".
-        // The list must not be empty: with no names, substring(0, -1) throws
-        // StringIndexOutOfBoundsException.
+        // An empty list gives "".
         String praiseNames = "";
         StringBuffer praiseName = new StringBuffer();
 
@@ -897,6 +905,9 @@ public  void GetImages(final String linjieQID,final Shuoshuo shuoshuo,final View
             praiseName.append(praises.get(i).getPraiseName()).append("、");
             praiseNames = praiseNames + praises.get(i).getPraiseName() + ",";
 
+        }
+        if (praiseNames.length() == 0) {
+            return "";
         }
         System.out.println(praiseNames.substring(0, praiseNames.length() - 1) + "   praiseName");
         return praiseNames.substring(0, praiseNames.length() - 1);
