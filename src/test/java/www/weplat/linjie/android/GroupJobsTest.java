@@ -323,6 +323,23 @@ public class GroupJobsTest {
 	}
 
 	@Test
+	public void aJoinWithTheConnectionLostCanBeTriedAgain() throws Exception {
+		String g = group("K歌群", "7", LAT + 0.01, LNG);
+		TQunzuGroupInfo card = kSongCard(g);
+		LinjieServer.stop();
+		try {
+			click(card, R.id.qunzu_group_talk);
+			waitForToast("网络异常，请稍后重试");
+		} finally {
+			LinjieServer.start(Integer.getInteger("linjie.server.port", 18080));
+		}
+		assertTrue(card.findViewById(R.id.qunzu_group_talk).isClickable());
+		click(card, R.id.qunzu_group_talk);
+		waitForToast("添加成功");
+		assertEquals(List.of(owner, me), members(g));
+	}
+
+	@Test
 	public void aJoinedMemberGoesStraightToChatAndIsNotJoinedTwice() {
 		String g = group("K歌群", "7", LAT + 0.01, LNG);
 		TQunzuGroupInfo card = kSongCard(g);
@@ -365,6 +382,44 @@ public class GroupJobsTest {
 		click(card, R.id.other_group_join);
 		assertEquals(chats + 1, RongIM.chats.size());
 		assertEquals(1, RongIM.joinedGroups.size());
+	}
+
+	@Test
+	public void aNearbyGroupJoinWithTheConnectionLostCanBeTriedAgain() throws Exception {
+		String g = group("读书群", "1", LAT + 0.01, LNG);
+		ListView l = groupList(nearbyGroups(1));
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		LinjieServer.stop();
+		OtherGroupInfo card;
+		try {
+			clickRow(l, 0);
+			card = next(nearby, OtherGroupInfo.class);
+			click(card, R.id.other_group_join);
+			waitForToast("网络异常，请稍后重试");
+			assertNull(crash[0]);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
+			LinjieServer.start(Integer.getInteger("linjie.server.port", 18080));
+		}
+		assertTrue(card.findViewById(R.id.other_group_join).isClickable());
+		click(card, R.id.other_group_join);
+		waitForToast("你已经是群成员了，跟大家打个招呼吧。");
+		assertEquals(List.of(owner, me), members(g));
+	}
+
+	@Test
+	public void aRefusedNearbyGroupJoinOpensNoChat() {
+		group("读书群", "1", LAT + 0.01, LNG);
+		clickRow(groupList(nearbyGroups(1)), 0);
+		OtherGroupInfo card = next(nearby, OtherGroupInfo.class);
+		waitFor(() -> ((GridView) card.findViewById(R.id.gv_main_a)).getAdapter() != null);
+		LinjieServer.store().groups.clear(); // the owner dissolved it meanwhile
+		click(card, R.id.other_group_join);
+		waitForToast("添加失败");
+		assertTrue(RongIM.joinedGroups.isEmpty() && RongIM.chats.isEmpty());
+		assertTrue(card.findViewById(R.id.other_group_join).isClickable());
 	}
 
 	@Test

@@ -97,8 +97,9 @@ public class OtherGroupInfo extends BaseActivity implements  View.OnClickListene
                 resultObject = WebService.callWebService(METHOD_NAME_SelectWhetherInGroup, map_2, SOAP_ACTION_SelectWhetherInGroup);
                 System.out.println(mID+resultObject+"resultObjectresultObject");
                 // boolean_bObject is written before message 4 is sent, so case 4 sees the value.
-                // Until then it stays null, and a tap on the join button takes the join path.
-                boolean_bObject = resultObject.getProperty("SelectWhetherInGroupResult").toString();
+                // Until then it stays null, and a tap on the join button takes the join path. A failed
+                // call (null reply) leaves it null too.
+                if (resultObject != null) boolean_bObject = resultObject.getProperty("SelectWhetherInGroupResult").toString();
                 Message message = new Message();
                 message.obj = resultObject;
                 message.what = 4;
@@ -260,9 +261,9 @@ public class OtherGroupInfo extends BaseActivity implements  View.OnClickListene
                     map_1.put("UserID", MainTabActivity.linjieID);
                     map_1.put("GroupID", mID);
                     resultObject = WebService.callWebService(METHOD_NAME_AddGroupMembers, map_1, SOAP_ACTION_AddGroupMembers);
-                    // The reply value is kept in bObject. Message 2 carries no object, so the
-                    // handler relies only on the message code.
-                    bObject = resultObject.getProperty("GroupAddMembersResult").toString();
+                    // The reply value is kept in bObject, null when the call failed. Message 2
+                    // carries no object, so the handler relies only on the message code.
+                    bObject = resultObject == null ? null : resultObject.getProperty("GroupAddMembersResult").toString();
                     Message message = new Message();
                     message.what = 2;
                     handler.sendMessage(message);
@@ -338,10 +339,17 @@ public class OtherGroupInfo extends BaseActivity implements  View.OnClickListene
                     break;
                 case 2:
                     SoapObject obj = (SoapObject)msg.obj;
+                    // Only the server's "添加成功" is a join. A failed call or a refusal says so and
+                    // lets the button be tapped again.
+                    if (!"添加成功".equals(bObject)) {
+                        showCustomToast(bObject == null ? "网络异常，请稍后重试" : "添加失败");
+                        mJoin.setClickable(true);
+                        break;
+                    }
                     // The server call has already added the user to the group. This also registers
                     // the group with RongIM under mName. Only on success does the label switch to
                     // the chat text and the chat window open. An error leaves the screen as it
-                    // was.
+                    // was, the button again clickable.
                     RongIM.getInstance().joinGroup(mID, mName, new RongIM.OperationCallback() {
                         @Override
                         public void onSuccess() {
@@ -356,6 +364,7 @@ public class OtherGroupInfo extends BaseActivity implements  View.OnClickListene
                         }
                         @Override
                         public void onError(RongIM.OperationCallback.ErrorCode arg0) {
+                            mJoin.setClickable(true);
                         }
                     });
 

@@ -119,8 +119,8 @@ public class TQunzuGroupInfo extends BaseActivity implements View.OnClickListene
 
                 		
                 		showCustomToast(resultMessage);
-                		// Clicking disabled this button. Only the success branch re-enables it, so
-                		// after a failure it stays disabled.
+                		// Clicking disabled this button. Both branches, and a failed call, re-enable
+                		// it.
                 		mTalk.setClickable(true);
                 		
                 		// Stores the group locally for the logged-in user, keyed by the tableFirst
@@ -131,6 +131,7 @@ public class TQunzuGroupInfo extends BaseActivity implements View.OnClickListene
                 		StartGroupchats();
                 	}else{
                 		showCustomToast("添加失败");
+                		mTalk.setClickable(true);
                 	}
                 	break;
             	case 3:
@@ -373,7 +374,13 @@ public class TQunzuGroupInfo extends BaseActivity implements View.OnClickListene
 							message.what = 2;
 							handler.sendMessage(message);
 						} else {
-							showCustomToast("网络异常，请稍后重试");
+							// Toasts and views belong to the UI thread.
+							runOnUiThread(new Runnable() {
+								public void run() {
+									showCustomToast("网络异常，请稍后重试");
+									mTalk.setClickable(true);
+								}
+							});
 						}
 					}
 				}.start();
