@@ -292,6 +292,33 @@ public class NoteJobsTest {
 		assertEquals(me + " 谢谢 " + c.id, r.author + " " + r.content + " " + r.reply);
 	}
 
+	// in a note's detail, each reply names the author of the comment it answers
+	@Test
+	public void noteDetailRepliesNameWhomTheyAnswer() {
+		String id = post(ann, "看回复");
+		String a = call("AddLinjieQuanComment", "LinJieQID", id, "CommentID", ann, "contert", "一").getProperty(0).toString();
+		String b = call("AddLinjieQuanComment", "LinJieQID", id, "CommentID", bob, "contert", "二").getProperty(0).toString();
+		call("PostEssayComment", "EssayID", id, "LinjieNO", me, "Contert", "回一", "EssayCommentId", a);
+		call("PostEssayComment", "EssayID", id, "LinjieNO", me, "Contert", "回二", "EssayCommentId", b);
+		call("AddLinjieQuanComment", "LinJieQID", id, "CommentID", bob, "contert", "三");
+		NearByFeedsActivity feeds = feeds();
+		waitFor(() -> rows(feeds, 0).size() == 1);
+		clickRow(list(feeds, 0), 0);
+		LinjieNoteInfoActivity detail = next(feeds, LinjieNoteInfoActivity.class);
+		ListView comments = (ListView) detail.findViewById(R.id.activity_linjienote_lst_comment);
+		waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 5);
+		List<View> shown = new ArrayList<View>();
+		for (int i = 0; i < 5; i++) {
+			shown.add(comments.getAdapter().getView(i, null, comments));
+		}
+		List<String> says = new ArrayList<String>();
+		waitFor(() -> {
+			says.clear();
+			shown.forEach(v -> says.add(text(v, R.id.replyNametoName)));
+			return says.toString().equals("[安娜说：, 鲍勃说：, 小明回复安娜说：, 小明回复鲍勃说：, 鲍勃说：]");
+		});
+	}
+
 	// praising a note counts once and changes the icon
 	@Test
 	public void praiseCountsOnce() {
@@ -660,6 +687,25 @@ public class NoteJobsTest {
 		waitForToast("关注成功");
 		assertEquals("1 0", call("JudgeFriends", "linjieNo", me, "userID", cat).getProperty(0) + " "
 				+ call("JudgeFriends", "linjieNo", me, "userID", bob).getProperty(0));
+	}
+
+	// an author's profile shows their latest note, how many notes they have and how far away they are
+	@Test
+	public void profileShowsLatestNoteCountAndDistance() {
+		locate(ann, 34.25, 108.95);
+		post(ann, "早的");
+		post(ann, "新的");
+		Location fix = new Location("gps");
+		fix.setLatitude(34.26);
+		fix.setLongitude(108.95);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation("gps", fix);
+		BaseApplication.mLocationClient.start();
+		waitFor(() -> BaseApplication.mLatitude == 34.26);
+		OtherProfileActivity page = profile(ann, "安娜").get();
+		waitFor(() -> !text(page, R.id.otherprofile_htv_dynamic_size).isEmpty());
+		assertEquals("新的 2 1.11km", text(page, R.id.otherprofile_htv_dynamic) + " "
+				+ text(page, R.id.otherprofile_htv_dynamic_size) + " " + text(page, R.id.otherprofile_htv_dynamic_distance));
 	}
 
 	// offline: a reply from a note's detail and a follow from the author's page that reach no back end say so,

@@ -194,6 +194,9 @@ public class OtherProfileActivity extends BaseActivity implements
 		mIvGender = (ImageView) findViewById(R.id.yonghuxiangqing_gender);
 		mTextViewAge = (TextView) findViewById(R.id.yonghuxiangqing_age);
 		mIcon=(ImageView) findViewById(R.id.yonghuxiangqing_icon);
+		mHtvDynamic = (HandyTextView) findViewById(R.id.otherprofile_htv_dynamic);
+		mHtvDynamicSize = (HandyTextView) findViewById(R.id.otherprofile_htv_dynamic_size);
+		mHtvSynamicDistance = (HandyTextView) findViewById(R.id.otherprofile_htv_dynamic_distance);
 		mImageViewBack.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -110,15 +110,18 @@ public class LinjieNoteInfoAdapter extends BaseAdapter {
 			if(!"0".equals(ReplyCommentID)){
 				System.out.println("调用单个评论查询接口");
 				/*调用接口，查询该评论*/
+				final String replyId = ReplyCommentID, name1 = Name1;
+				final TextView replyView = holder.replyNametoName;
 				Thread tt = new Thread() {
 					@Override
 					public void run() {
-						SelectCommentById(ReplyCommentID);
+						SelectCommentById(replyId, name1, replyView);
 					}
 				};
 				tt.start();
 
-				holder.replyNametoName.setText(Name1 + "回复" + Name2 +"说：");
+				// The replied-to name is filled in when the lookup answers.
+				holder.replyNametoName.setText(Name1 + "回复说：");
 				System.out.println("判断回复代号，写入数据");
 			}else {
 				holder.replyNametoName.setText(Name1 + "说：") ;
@@ -190,7 +193,7 @@ public class LinjieNoteInfoAdapter extends BaseAdapter {
 
 
 	/*根据回复代号，得到回复此条评论的人的姓名*/
-	private void SelectCommentById(String replyCommentID){
+	private void SelectCommentById(String replyCommentID, final String name1, final TextView replyView){
 		// The map is final so the anonymous thread below can read it.
 		final Map<String , Object> map = new HashMap<String , Object>();
 		try {
@@ -203,7 +206,7 @@ public class LinjieNoteInfoAdapter extends BaseAdapter {
 							soapAction_SelectCommentById);
 					// A null response leaves Name2 as it was.
 					if (null != result) {
-						praiseCommentById(result);
+						praiseCommentById(result, name1, replyView);
 					}
 				}
 			};
@@ -212,7 +215,7 @@ public class LinjieNoteInfoAdapter extends BaseAdapter {
 		}
 	}
 
-	private void praiseCommentById(SoapObject result){
+	private void praiseCommentById(SoapObject result, final String name1, final TextView replyView){
 		replyCommentList = new ArrayList<CommentInfo>();
 		try {
 			System.out.println("解析评论的数据");
@@ -227,6 +230,13 @@ public class LinjieNoteInfoAdapter extends BaseAdapter {
 			commentInfo.setNickname("" + str.getProperty("CommentName"));
 			Name2 = commentInfo.getNickname();
 			System.out.println("Name2的名字"+Name2);
+			final String name2 = Name2;
+			((Activity) context).runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					replyView.setText(name1 + "回复" + name2 + "说：");
+				}
+			});
 			
 		} catch (Exception ex) {
 			System.out.println("附近随笔异常"+ex);
