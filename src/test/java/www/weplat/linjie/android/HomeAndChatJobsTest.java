@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -461,6 +462,19 @@ public class HomeAndChatJobsTest {
 		});
 		assertEquals("CHATROOM 7 进入了聊天室", RongIM.sentMessages.get(0).toString());
 		waitFor(() -> "缘来是你(2)".equals(((ActionBar) space.findViewById(R.id.rc_actionbar)).getTitleTextView().getText().toString()));
+	}
+
+	// a poll that finds the room still empty leaves the title as it is
+	@Test
+	public void chatRoomPollOfAnEmptyRoom() {
+		RongIM.connectedUserId = null; // not connected: entering the room is not recorded
+		ChatSpace space = start(ChatSpace.class,
+				new Intent(RuntimeEnvironment.getApplication(), ChatSpace.class).putExtra("title", "缘来是你").putExtra("chatRoomId", "9"));
+		timers.add(ReflectionHelpers.getField(space, "task"));
+		List<AsyncTask<?, ?, ?>> tasks = ReflectionHelpers.getField(space, "mAsyncTasks");
+		waitFor(() -> tasks.size() >= 2 && tasks.stream().allMatch(t -> t.getStatus() == AsyncTask.Status.FINISHED));
+		ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+		assertEquals("缘来是你(1)", ((ActionBar) space.findViewById(R.id.rc_actionbar)).getTitleTextView().getText().toString());
 	}
 
 	// the chat room's back button leaves the room

@@ -69,7 +69,7 @@ public class ChatSpace extends BaseActivity {
 	private String SOAP_ACTION_USERSINFO = "http://tempuri.org/" + METHOD_NAME_USERSINFO;
 	
 	private ChatRoomMember chatRoomMember;
-	private List<ChatRoomMember> chatRoomMemberList = null;
+	private List<ChatRoomMember> chatRoomMemberList = new ArrayList<ChatRoomMember>();
 	
 	private ChatRoomMemberAdapter chatRoomMemberAdapter;
 	
