@@ -98,7 +98,9 @@ public class AccountJobsTest {
 	/** Signs in on the welcome screen through the sign-in stand-in with a platform account. */
 	private WelcomeActivity platformSignIn(SHARE_MEDIA platform, String id, String name) {
 		Bundle auth = new Bundle();
-		auth.putString("access_token", id);
+		String token = "token-" + System.nanoTime(); // a new one at each sign-in
+		auth.putString("openid", id);
+		auth.putString("access_token", token);
 		Map<String, Object> info = new HashMap<String, Object>();
 		info.put("screen_name", name);
 		info.put("nickname", name);
@@ -107,7 +109,8 @@ public class AccountJobsTest {
 		info.put("profile_image_url", "http://qq.example/head.png");
 		info.put("headimgurl", "http://wx.example/head.png");
 		info.put("openid", id);
-		info.put("access_token", id);
+		info.put("uid", id);
+		info.put("access_token", token);
 		UMSocialService.setPlatformAccount(platform, auth, info);
 		WelcomeActivity welcome = TestSupport.start(WelcomeActivity.class);
 		TestSupport.click(welcome, platform == SHARE_MEDIA.QQ ? R.id.qq_login

@@ -167,7 +167,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 			public void onComplete(Bundle bundle, SHARE_MEDIA arg1)
 			{
 				if (platform.equals(SHARE_MEDIA.QQ)) {
-					unionid=bundle.get("access_token").toString();//qq与微信不同,bundle.get("access_token")获取
+					unionid=bundle.get("openid").toString();//qq与微信不同,bundle.get("openid")获取
 				}
 				qq_login.setClickable(true);
 				weixin_login.setClickable(true);     
@@ -219,7 +219,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 						name=info.get("screen_name").toString();//新浪名称
 						sex=info.get("gender").toString();//性别
 						header_image=info.get("profile_image_url").toString();//头像
-						unionid=info.get("access_token").toString();//id
+						unionid=info.get("uid").toString();//id
 						terrace="新浪";
 					}
 					Map<String , Object> map= new HashMap<String, Object>();			
