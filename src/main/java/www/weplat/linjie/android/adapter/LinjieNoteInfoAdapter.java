@@ -230,7 +230,7 @@ public class LinjieNoteInfoAdapter extends BaseAdapter {
 			commentInfo.setNickname("" + str.getProperty("CommentName"));
 			Name2 = commentInfo.getNickname();
 			System.out.println("Name2的名字"+Name2);
-			final String name2 = Name2;
+			final String name2 = commentInfo.getNickname(); // not the shared Name2, which another row's lookup may have set
 			((Activity) context).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
