@@ -309,6 +309,7 @@ public class AccountJobsTest {
 		Store.User u = LinjieServer.store().users.values().iterator().next();
 		assertEquals("女", u.sex);
 		assertEquals("1990-01-01", u.birthday);
+		TestSupport.waitForStarted(perfect); // the sign-in that follows ends within this test
 	}
 
 	@Test
