@@ -135,6 +135,14 @@ public class NoteJobsTest {
 		return rows(list(feeds, page));
 	}
 
+	/** Opens the detail of the one note in the nearby feed. */
+	private static LinjieNoteInfoActivity openTheOnlyNote() {
+		NearByFeedsActivity feeds = feeds();
+		waitFor(() -> rows(feeds, 0).size() == 1);
+		clickRow(list(feeds, 0), 0);
+		return next(feeds, LinjieNoteInfoActivity.class);
+	}
+
 	private static NearByFeedsActivity feeds() {
 		return start(NearByFeedsActivity.class);
 	}
@@ -273,10 +281,7 @@ public class NoteJobsTest {
 		String id = post(ann, "看详情");
 		call("AddLinJieQPraise", "LinJieQID", id, "PraiseID", bob);
 		call("AddLinjieQuanComment", "LinJieQID", id, "CommentID", bob, "contert", "写得好");
-		NearByFeedsActivity feeds = feeds();
-		waitFor(() -> rows(feeds, 0).size() == 1);
-		clickRow(list(feeds, 0), 0);
-		LinjieNoteInfoActivity detail = next(feeds, LinjieNoteInfoActivity.class);
+		LinjieNoteInfoActivity detail = openTheOnlyNote();
 		ListView comments = (ListView) detail.findViewById(R.id.activity_linjienote_lst_comment);
 		waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1
 				&& "鲍勃觉得赞".equals(text(detail.getWindow().getDecorView(), R.id.activity_linjienote_tv_zanname)));
@@ -301,10 +306,7 @@ public class NoteJobsTest {
 		call("PostEssayComment", "EssayID", id, "LinjieNO", me, "Contert", "回一", "EssayCommentId", a);
 		call("PostEssayComment", "EssayID", id, "LinjieNO", me, "Contert", "回二", "EssayCommentId", b);
 		call("AddLinjieQuanComment", "LinJieQID", id, "CommentID", bob, "contert", "三");
-		NearByFeedsActivity feeds = feeds();
-		waitFor(() -> rows(feeds, 0).size() == 1);
-		clickRow(list(feeds, 0), 0);
-		LinjieNoteInfoActivity detail = next(feeds, LinjieNoteInfoActivity.class);
+		LinjieNoteInfoActivity detail = openTheOnlyNote();
 		ListView comments = (ListView) detail.findViewById(R.id.activity_linjienote_lst_comment);
 		waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 5);
 		List<View> shown = new ArrayList<View>();
@@ -714,10 +716,7 @@ public class NoteJobsTest {
 	public void replyAndFollowWithoutNetworkSaySo() throws Exception {
 		String id = post(ann, "没网了");
 		call("AddLinjieQuanComment", "LinJieQID", id, "CommentID", bob, "contert", "写得好");
-		NearByFeedsActivity feeds = feeds();
-		waitFor(() -> rows(feeds, 0).size() == 1);
-		clickRow(list(feeds, 0), 0);
-		LinjieNoteInfoActivity detail = next(feeds, LinjieNoteInfoActivity.class);
+		LinjieNoteInfoActivity detail = openTheOnlyNote();
 		ListView comments = (ListView) detail.findViewById(R.id.activity_linjienote_lst_comment);
 		waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), OtherProfileSuibiActivity.class);
