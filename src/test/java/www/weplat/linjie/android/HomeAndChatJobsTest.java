@@ -462,6 +462,10 @@ public class HomeAndChatJobsTest {
 		});
 		assertEquals("CHATROOM 7 进入了聊天室", RongIM.sentMessages.get(0).toString());
 		waitFor(() -> "缘来是你(2)".equals(((ActionBar) space.findViewById(R.id.rc_actionbar)).getTitleTextView().getText().toString()));
+		// a volume key leaves the polling on: someone who comes in later is counted
+		space.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		LinjieServer.store().joinChatroom("7", TestSupport.register("鲍勃", "123456", "男"));
+		waitFor(() -> "缘来是你(3)".equals(((ActionBar) space.findViewById(R.id.rc_actionbar)).getTitleTextView().getText().toString()));
 	}
 
 	// a poll that finds the room still empty leaves the title as it is
@@ -475,6 +479,19 @@ public class HomeAndChatJobsTest {
 		waitFor(() -> tasks.size() >= 2 && tasks.stream().allMatch(t -> t.getStatus() == AsyncTask.Status.FINISHED));
 		ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
 		assertEquals("缘来是你(1)", ((ActionBar) space.findViewById(R.id.rc_actionbar)).getTitleTextView().getText().toString());
+	}
+
+	// a chat room closed by the system, not by back, stops polling
+	@Test
+	public void chatRoomClosedWithoutBackStopsPolling() throws Exception {
+		ActivityController<ChatSpace> c = Robolectric.buildActivity(ChatSpace.class,
+				new Intent(RuntimeEnvironment.getApplication(), ChatSpace.class).putExtra("title", "缘来是你").putExtra("chatRoomId", "9")).setup();
+		timers.add(ReflectionHelpers.getField(c.get(), "task"));
+		List<AsyncTask<?, ?, ?>> tasks = ReflectionHelpers.getField(c.get(), "mAsyncTasks");
+		waitFor(() -> tasks.size() >= 2);
+		c.pause().stop().destroy();
+		Thread.sleep(5500);
+		assertTrue(tasks.isEmpty());
 	}
 
 	// the chat room's back button leaves the room

@@ -499,8 +499,16 @@ public class ChatSpace extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Any key, not only Back, stops polling, and the timer is not restarted afterwards.
-		timer.cancel(); //定时器停止
+		// Back leaves the room and stops polling; other keys leave it running.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			timer.cancel(); //定时器停止
+		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel(); //定时器停止
+		super.onDestroy();
 	}
 }
