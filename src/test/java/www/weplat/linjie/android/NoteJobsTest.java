@@ -2,6 +2,7 @@ package www.weplat.linjie.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static www.weplat.linjie.android.TestSupport.call;
@@ -453,14 +454,22 @@ public class NoteJobsTest {
 		waitForToast("没有更多数据");
 	}
 
-	// post a text note from the home tab "随笔"; it shows in the feeds and on my page
+	// post a text note from the home tab "随笔"; it shows in the feeds and on my page, and a send that fails says so
 	@Test
-	public void postTextNote() {
+	public void postTextNote() throws Exception {
 		MainTabActivity home = start(MainTabActivity.class);
 		TabHost tabs = home.getTabHost();
 		tabs.setCurrentTabByTag("发送随笔");
 		SendtextActivity send = (SendtextActivity) home.getLocalActivityManager().getActivity("发送随笔");
 		((EditText) send.findViewById(R.id.et_pengyouquan_message)).setText("今天天气好");
+		LinjieServer.stop(); // a failed send says so and opens nothing
+		try {
+			click(send, R.id.bt_pengyouquan_sendmenssage);
+			waitForToast("网络异常，请稍后再试");
+		} finally {
+			LinjieServer.start(Integer.getInteger("linjie.server.port", 18080));
+		}
+		assertNull(shadowOf(send).getNextStartedActivity());
 		click(send, R.id.bt_pengyouquan_sendmenssage);
 		assertEquals(NearByFeedsActivity.class.getName(), waitForStarted(send).getComponent().getClassName());
 		waitFor(() -> store().notes.size() == 1);

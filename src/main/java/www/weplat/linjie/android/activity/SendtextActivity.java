@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -69,24 +70,30 @@ public class SendtextActivity  extends Activity {
 				map.put("contert", content);
 				map.put("name", name);
 				
-				// The SOAP call runs off the main thread, and its result is only printed.
+				// The SOAP call runs off the main thread; only an answered call stores the local
+				// copy and opens the feed.
 				new Thread(){
 					public void run(){
 						resultObject = WebService.callWebService(METHOD_NAME_ADDLINJIENO, map,SOAP_ACTION_ADDLINJIENO);
 						System.out.println("resultObject=fa送消息=="+resultObject);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								if (resultObject == null) {
+									Toast.makeText(SendtextActivity.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
+									return;
+								}
+								UserInfo userInfo=new UserInfo();
+								userInfo.setLinjieid(linjieNo);
+								userInfo.setName(name);
+								userInfo.setContent(content);
+								dbWrapper.insertSend(userInfo);
+								sendMyshuoshuo = "wordshuoshuo";
+								Intent intent=new Intent(SendtextActivity.this,NearByFeedsActivity.class);
+								startActivity(intent);
+							}
+						});
 					}
 				}.start();
-				
-				// This runs without waiting for the worker thread. The row is inserted and the
-				// feed opened whether or not the call succeeds.
-				UserInfo userInfo=new UserInfo();
-				userInfo.setLinjieid(linjieNo);
-				userInfo.setName(name);
-				userInfo.setContent(content);
-				dbWrapper.insertSend(userInfo);
-				sendMyshuoshuo = "wordshuoshuo";
-				Intent intent=new Intent(SendtextActivity.this,NearByFeedsActivity.class);
-				startActivity(intent);
 			}
 		});
 	}
