@@ -15,8 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.DatePicker;
@@ -127,10 +125,7 @@ public class AccountJobsTest {
 	@Test
 	public void logInWithNumberAndPassword() {
 		String no = TestSupport.register("小明", "123456", "男");
-		Location fix = new Location("gps");
-		fix.setLongitude(116.4);
-		fix.setLatitude(39.9);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation("gps", fix);
+		TestSupport.lastKnownLocation(39.9, 116.4);
 		BaseApplication.mLocationClient.start();
 		WelcomeActivity welcome = TestSupport.start(WelcomeActivity.class);
 		TestSupport.click(welcome, R.id.mBtnLogin);

@@ -16,12 +16,9 @@ import static www.weplat.linjie.android.TestSupport.waitForToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -94,11 +91,7 @@ public class GroupJobsTest {
 
 	/** The device's position, as the location stand-in reports it. */
 	private static void locate(double lat, double lng) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+		TestSupport.lastKnownLocation(lat, lng);
 		BaseApplication.mLocationClient.start();
 	}
 
@@ -331,7 +324,7 @@ public class GroupJobsTest {
 			click(card, R.id.qunzu_group_talk);
 			waitForToast("网络异常，请稍后重试");
 		} finally {
-			LinjieServer.start(Integer.getInteger("linjie.server.port", 18080));
+			TestSupport.startServer();
 		}
 		assertTrue(card.findViewById(R.id.qunzu_group_talk).isClickable());
 		click(card, R.id.qunzu_group_talk);
@@ -401,7 +394,7 @@ public class GroupJobsTest {
 			assertNull(crash[0]);
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(old);
-			LinjieServer.start(Integer.getInteger("linjie.server.port", 18080));
+			TestSupport.startServer();
 		}
 		assertTrue(card.findViewById(R.id.other_group_join).isClickable());
 		click(card, R.id.other_group_join);
@@ -541,7 +534,7 @@ public class GroupJobsTest {
 		waitFor(() -> ReflectionHelpers.getField(form, "imageUrl") != null);
 		LinjieServer.stop();
 		createClick(form, "网络异常，请稍后重试！");
-		LinjieServer.start(Integer.getInteger("linjie.server.port", 18080));
+		TestSupport.startServer();
 		click(form, R.id.new_group_create);
 		waitFor(() -> LinjieServer.store().groups.size() == 1 && ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "创建成功，是否邀请好友加入群组".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));

@@ -18,8 +18,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.View;
@@ -197,11 +195,7 @@ public class HomeAndChatJobsTest {
 	// the location timer's first tick reports my position
 	@Test
 	public void locationTimerReportsMyPosition() {
-		Location fix = new Location("gps");
-		fix.setLatitude(34.27);
-		fix.setLongitude(108.95);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation("gps", fix);
+		TestSupport.lastKnownLocation(34.27, 108.95);
 		home();
 		waitFor(() -> LinjieServer.store().users.get(me).lat == 34.27);
 		assertEquals(108.95, LinjieServer.store().users.get(me).lng, 0);

@@ -17,12 +17,9 @@ import static www.weplat.linjie.android.TestSupport.waitForToast;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -190,11 +187,7 @@ public class NoteJobsTest {
 	public void sameCityFeedShowsNotesPostedNearMe() {
 		locate(ann, 34.25, 108.95);
 		locate(bob, 39.90, 116.40);
-		Location fix = new Location("gps");
-		fix.setLatitude(34.26);
-		fix.setLongitude(108.94);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation("gps", fix);
+		TestSupport.lastKnownLocation(34.26, 108.94);
 		BaseApplication.mLocationClient.start();
 		NearByFeedsActivity feeds = feeds();
 		click(feeds, R.id.nearbyfeeds_theSameCity);
@@ -467,7 +460,7 @@ public class NoteJobsTest {
 			click(send, R.id.bt_pengyouquan_sendmenssage);
 			waitForToast("网络异常，请稍后再试");
 		} finally {
-			LinjieServer.start(Integer.getInteger("linjie.server.port", 18080));
+			TestSupport.startServer();
 		}
 		assertNull(shadowOf(send).getNextStartedActivity());
 		click(send, R.id.bt_pengyouquan_sendmenssage);
@@ -706,11 +699,7 @@ public class NoteJobsTest {
 		locate(ann, 34.25, 108.95);
 		post(ann, "早的");
 		post(ann, "新的");
-		Location fix = new Location("gps");
-		fix.setLatitude(34.26);
-		fix.setLongitude(108.95);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation("gps", fix);
+		TestSupport.lastKnownLocation(34.26, 108.95);
 		BaseApplication.mLocationClient.start();
 		waitFor(() -> BaseApplication.mLatitude == 34.26);
 		OtherProfileActivity page = profile(ann, "安娜").get();
@@ -742,7 +731,7 @@ public class NoteJobsTest {
 			assertEquals(View.VISIBLE, notes.findViewById(R.id.iv_follow).getVisibility());
 			assertEquals(View.GONE, notes.findViewById(R.id.iv_followed).getVisibility());
 		} finally {
-			LinjieServer.start(Integer.getInteger("linjie.server.port", 18080));
+			TestSupport.startServer();
 		}
 	}
 }

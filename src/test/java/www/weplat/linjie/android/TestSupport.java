@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -56,11 +59,25 @@ public final class TestSupport {
 
 	/** Starts the back-end replacement (once per JVM) with empty data, and forgets what the IM stand-in recorded. */
 	public static void freshServer() throws Exception {
-		LinjieServer.start(Integer.getInteger("linjie.server.port", 18080));
+		startServer();
 		LinjieServer.reset();
 		RongIM.reset();
 		RongIM.init(RuntimeEnvironment.getApplication());
 		freshDatabase();
+	}
+
+	/** Starts the back-end replacement on this run's port; after LinjieServer.stop() it answers again, its data kept. */
+	public static void startServer() throws Exception {
+		LinjieServer.start(Integer.getInteger("linjie.server.port", 18080));
+	}
+
+	/** Gives the device a last known GPS fix, which the location stand-in reports. */
+	public static void lastKnownLocation(double latitude, double longitude) {
+		Location fix = new Location("gps");
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation("gps", fix);
 	}
 
 	/** Forgets the app's database singletons, which outlive a test's application, as a new process would, and binds them

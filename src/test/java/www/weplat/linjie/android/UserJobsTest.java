@@ -304,7 +304,7 @@ public class UserJobsTest {
 			assertEquals("小红", rows((ListView) TestSupport.start(AttentionActivity.class, page(AttentionActivity.class, me)).findViewById(R.id.address_attention_listView)));
 			assertEquals("小红", rows((ListView) TestSupport.start(FansActivity.class, page(FansActivity.class, me)).findViewById(R.id.address_fans_listView)));
 		} finally {
-			LinjieServer.start(Integer.getInteger("linjie.server.port", 18080));
+			TestSupport.startServer();
 		}
 	}
 
@@ -350,7 +350,7 @@ public class UserJobsTest {
 			tasksDone(offline);
 			assertEquals("数据加载失败...", ShadowToast.getTextOfLatestToast());
 		} finally {
-			LinjieServer.start(Integer.getInteger("linjie.server.port", 18080));
+			TestSupport.startServer();
 		}
 	}
 
@@ -394,7 +394,7 @@ public class UserJobsTest {
 			more.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 			tasksDone(a);
 		} finally {
-			LinjieServer.start(Integer.getInteger("linjie.server.port", 18080));
+			TestSupport.startServer();
 		}
 		more.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		TestSupport.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 12);
